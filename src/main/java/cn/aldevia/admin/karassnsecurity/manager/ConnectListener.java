@@ -1,0 +1,8 @@
+package cn.aldevia.admin.karassnsecurity.manager;
+
+/**
+ * Receives the new connection state as an int code.
+ */
+public interface ConnectListener {
+    void onStateChanged(int state);
+}

@@ -1,0 +1,106 @@
+package cn.aldevia.admin.karassnsecurity.utils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+/**
+ * 对几个常用的配置了属性的 ImageLoader
+ */
+public class ImageLoaders {
+
+    private static DisplayImageOptions roundedOptions = null;
+    private static DisplayImageOptions roundedOptionsAlt = null;
+    private static DisplayImageOptions rgbOptions = null;
+    private static DisplayImageOptions rgbListenerOptions = null;
+
+    /**
+     * 用于圆角图片
+     *
+     * @param dimenRes
+     * @param uri
+     * @param imageView
+     */
+    public static void displayRoundedImage(int dimenRes, String uri, ImageView imageView) {
+        if (roundedOptionsAlt == null) {
+            roundedOptionsAlt = new DisplayImageOptions.Builder()
+                    .b(0)
+                    .c(0)
+                    .d(0)
+                    .b(true)
+                    .c(true)
+                    .e(true)
+                    .a(new RoundedBitmapDisplayer(dimenRes))
+                    .d();
+        }
+        ImageLoader.getInstance().displayImage(uri, imageView, roundedOptionsAlt);
+    }
+
+    /**
+     * 用于圆角图片
+     *
+     * @param dimenRes
+     * @param uri
+     * @param imageView
+     */
+    public static void displayRoundedImageAlt(int dimenRes, String uri, ImageView imageView) {
+        if (roundedOptions == null) {
+            roundedOptions = new DisplayImageOptions.Builder()
+                    .b(0)
+                    .c(0)
+                    .d(0)
+                    .b(true)
+                    .c(true)
+                    .e(true)
+                    .a(new RoundedBitmapDisplayer(dimenRes))
+                    .d();
+        }
+        ImageLoader.getInstance().displayImage(uri, imageView, roundedOptions);
+    }
+
+    /**
+     * 为了减少内存使用同时也不影响显示
+     * 使用的是.RGB_565
+     *
+     * @param uri
+     * @param imageView
+     */
+    public static void displayRgbImage(String uri, ImageView imageView) {
+        if (imageView != null) {
+            if (rgbOptions == null) {
+                rgbOptions = new DisplayImageOptions.Builder()
+                        .b(0)
+                        .c(0)
+                        .d(0)
+                        .b(false)
+                        .c(true)
+                        .e(true)
+                        .a(Bitmap.Config.RGB_565)
+                        .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                        .d();
+            }
+            ImageLoader.getInstance().displayImage(uri, imageView, rgbOptions);
+        }
+    }
+
+    public static void displayImage(String uri, ImageView imageView, ImageLoadingListener imageLoadingListener) {
+        if (rgbListenerOptions == null) {
+            rgbListenerOptions = new DisplayImageOptions.Builder()
+                    .b(0)
+                    .c(0)
+                    .d(0)
+                    .b(true)
+                    .e(true)
+                    .a(Bitmap.Config.RGB_565)
+                    .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .d();
+        }
+        ImageLoader.getInstance().displayImage(uri, imageView, rgbListenerOptions, imageLoadingListener);
+    }
+
+}
