@@ -242,7 +242,7 @@ public class DeviceFragment extends Fragment {
      */
     private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.u);
+        filter.addAction(Constant.deviceChangedAction);
         MyApp.registerLocalReceiver(refreshReceiver, filter);
     }
 
@@ -522,7 +522,7 @@ public class DeviceFragment extends Fragment {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.u)) {
+            if (intent.getAction().equals(Constant.deviceChangedAction)) {
                 if (hostAdapter != null) {
                     hostAdapter.notifyDataSetChanged();
                 }

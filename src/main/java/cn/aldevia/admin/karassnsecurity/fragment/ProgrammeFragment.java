@@ -95,9 +95,9 @@ public class ProgrammeFragment extends Fragment {
         // This registration is paired with the unregister in onDestroyView. Each new view
         // registers again, so the two must stay matched.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.ACTION_BATTERY_STATUS);
-        filter.addAction(Constant.ACTION_WIRELESS_STATUS);
-        filter.addAction(Constant.ACTION_GENERAL_RESULT);
+        filter.addAction(Constant.batteryStatusAction);
+        filter.addAction(Constant.wirelessStatusAction);
+        filter.addAction(Constant.generalStatusAction);
         MyApp.registerLocalReceiver(receiver, filter);
     }
 
@@ -169,16 +169,16 @@ public class ProgrammeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // A battery status of 0 shows the switch as checked. Any other value shows it
             // unchecked.
-            if (intent.getAction().equals(Constant.ACTION_BATTERY_STATUS)) {
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+            if (intent.getAction().equals(Constant.batteryStatusAction)) {
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     L.logInfo("battery", "battery==" + (int) hostParseInfo.getBattaryStatus());
                     switchBtnBattery.setChecked(hostParseInfo.getBattaryStatus() == 0);
                 }
 
-            } else if (intent.getAction().equals(Constant.ACTION_WIRELESS_STATUS)) {
+            } else if (intent.getAction().equals(Constant.wirelessStatusAction)) {
                 //无线报警状态返回
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     // Only a value of 1 counts as open. Every other value shows the closed label.
                     if (hostParseInfo.getWirelessIsOpen() == 1) {
@@ -189,10 +189,10 @@ public class ProgrammeFragment extends Fragment {
                         tvWirelessStatus.setText(R.string.status_wireless_close);
                     }
                 }
-            } else if (intent.getAction().equals(Constant.ACTION_GENERAL_RESULT)) {
+            } else if (intent.getAction().equals(Constant.generalStatusAction)) {
                 // Every general result hides the loading indicator, whatever its id or outcome.
                 getControlActivity().hideLoading();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     // Only id -123 with result 0 flips the switch, and only while a toggle is
                     // pending. Results that arrive with nothing pending are ignored.

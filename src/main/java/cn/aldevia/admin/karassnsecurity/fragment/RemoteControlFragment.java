@@ -124,11 +124,11 @@ public class RemoteControlFragment extends Fragment {
         }
         L.logInfo("receiveCode", "code=" + host.getXDevice().getMacAddress());
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.ACTION_DEVICE_STATE);
-        filter.addAction(Constant.ACTION_HOST_STATUS);
-        filter.addAction(Constant.ACTION_VOLUME);
-        filter.addAction(Constant.ACTION_DEFENCE_RESULT);
-        filter.addAction(Constant.ACTION_PUSH_MESSAGE);
+        filter.addAction(Constant.deviceChangedAction);
+        filter.addAction(Constant.securityStatusAction);
+        filter.addAction(Constant.innerAlarmStatusAction);
+        filter.addAction(Constant.deviceDefenceStatusAction);
+        filter.addAction(Constant.devicePushStatusAction);
         // Unregistered only in onDestroy.
         MyApp.registerLocalReceiver(statusReceiver, filter);
     }
@@ -151,10 +151,10 @@ public class RemoteControlFragment extends Fragment {
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.ACTION_HOST_STATUS)) {
+            if (intent.getAction().equals(Constant.securityStatusAction)) {
                 //队列收到数据通知
                 getDeviceActivity().hideLoading();
-                HostParseInfo bean = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_PARSE_INFO);
+                HostParseInfo bean = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Only msgId 0x04 updates defence, wifi and time; other ids just hide loading.
                 if (bean != null && bean.getMsgId() == 0x04) {
                     // An out-of-range status returns before the wifi and time fields are touched.
@@ -207,8 +207,8 @@ public class RemoteControlFragment extends Fragment {
                 }
             }
             //音量
-            else if (intent.getAction().equals(Constant.ACTION_VOLUME)) {
-                HostParseInfo bean = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_PARSE_INFO);
+            else if (intent.getAction().equals(Constant.innerAlarmStatusAction)) {
+                HostParseInfo bean = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 byte vol = bean.getVolArm();
                 L.logInfo("innerRemote", vol + "");
                 // Only values 0 to 2 index R.array.vol; any other value leaves the text unchanged.
@@ -217,7 +217,7 @@ public class RemoteControlFragment extends Fragment {
                 }
             }
             //在线状态
-            else if (intent.getAction().equals(Constant.ACTION_DEVICE_STATE)) {
+            else if (intent.getAction().equals(Constant.deviceChangedAction)) {
                 String mac1 = intent.getExtras().getString("device-mac");
                 if (mac1 != null && mac1.equals(HostManage.getInstance().getCurrentHost().getMacAddress())) {
                     // A missing extra gives -1, which counts as offline.
@@ -228,10 +228,10 @@ public class RemoteControlFragment extends Fragment {
                         setOnline(false);
                     }
                 }
-            } else if (intent.getAction().equals(Constant.ACTION_DEFENCE_RESULT)) {
+            } else if (intent.getAction().equals(Constant.deviceDefenceStatusAction)) {
                 getDeviceActivity().hideLoading();
                 L.logInfo("tag", "dismiss");
-                HostParseInfo msg = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_PARSE_INFO);
+                HostParseInfo msg = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // 0 means success. On failure nothing changes apart from hiding the loading
                 // indicator.
                 if (msg.getIsDefenceOK() == 0) {//设防成功
@@ -254,9 +254,9 @@ public class RemoteControlFragment extends Fragment {
                 }
             }
             //推送消息
-            else if (intent.getAction().equals(Constant.ACTION_PUSH_MESSAGE)) {
+            else if (intent.getAction().equals(Constant.devicePushStatusAction)) {
                 getDeviceActivity().hideLoading();
-                HostParseInfo decodeValue = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_PARSE_INFO);
+                HostParseInfo decodeValue = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // The message is handled only when the sender id equals the current host's device
                 // id.
                 if (HostManage.getInstance().getCurrentHost().getXDevice() != null && null != decodeValue && HostManage.getInstance().getCurrentHost().getXDevice().getDeviceId() == decodeValue.getFromId()) {

@@ -141,8 +141,8 @@ public class ReceivePacketManage {
         hostParseInfo.setGeneralResult(packet.payload[2]);
 
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_GENERAL_RESULT);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.generalStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -188,8 +188,8 @@ public class ReceivePacketManage {
         hostParseInfo.setEnterCodingStyle(packet.payload[1]);
         hostParseInfo.setEnterCoding(packet.payload[2]);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_ENTER_CODING);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.deviceIfCodingAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -199,8 +199,8 @@ public class ReceivePacketManage {
         hostParseInfo.setCommand(packet.payload[1]);
         hostParseInfo.setResult(packet.payload[2]);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_COMMAND_RESULT);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.deviceControlStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -211,8 +211,8 @@ public class ReceivePacketManage {
         hostParseInfo.setDefenceStatus(packet.payload[1]);
         hostParseInfo.setIsDefenceOK(packet.payload[2]);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_DEFENCE_RESULT);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.deviceDefenceStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -223,11 +223,11 @@ public class ReceivePacketManage {
         Intent intent = new Intent();
         // Only subcodes 0x12 and 0x14 reach this helper, so one of the two actions is always set.
         if (packet.payload[1] == 0x12) {
-            intent.setAction(Constant.ACTION_DELETE_REMOTE_DEVICE);
+            intent.setAction(Constant.codingDeleteRemoteStatusAction);
         } else if (packet.payload[1] == 0x14) {
-            intent.setAction(Constant.ACTION_DELETE_ALARM_CODE);
+            intent.setAction(Constant.codingDeleteDetectorStatusAction);
         }
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -238,8 +238,8 @@ public class ReceivePacketManage {
         hostParseInfo.setCodeStatus(packet.payload[2]);
 
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_CODE_STATUS);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.codingDetectorStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -305,8 +305,8 @@ public class ReceivePacketManage {
                         }
 
                         Intent intent = new Intent();
-                        intent.setAction(Constant.ACTION_ALARM_HISTORY);
-                        intent.putExtra(Constant.EXTRA_DATA, (Serializable) armHistoryInfos);
+                        intent.setAction(Constant.armHistoryStatusAction);
+                        intent.putExtra(Constant.extraData, (Serializable) armHistoryInfos);
                         MyApp.sendLocalBroadcast(intent);
                     }
                 } else {
@@ -373,8 +373,8 @@ public class ReceivePacketManage {
         // The list is broadcast even when every slot was empty, so receivers also learn that there
         // are no remote devices.
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_REMOTE_DEVICE_LIST);
-        intent.putExtra(Constant.EXTRA_DATA, (Serializable) deviceInfoList);
+        intent.setAction(Constant.getRemoteDeviceStatusAction);
+        intent.putExtra(Constant.extraData, (Serializable) deviceInfoList);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -498,8 +498,8 @@ public class ReceivePacketManage {
         timingArmList.add(arm1);
         timingArmList.add(arm2);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_TIMING_ARM);
-        intent.putParcelableArrayListExtra(Constant.EXTRA_DATA, timingArmList);
+        intent.setAction(Constant.armAtTimeStatusAction);
+        intent.putParcelableArrayListExtra(Constant.extraData, timingArmList);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -535,8 +535,8 @@ public class ReceivePacketManage {
         }
 
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_DETECTOR_LIST);
-        intent.putExtra(Constant.EXTRA_DATA, (Serializable) detectorDeviceInfos);
+        intent.setAction(Constant.getDetectorStatusAction);
+        intent.putExtra(Constant.extraData, (Serializable) detectorDeviceInfos);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -603,8 +603,8 @@ public class ReceivePacketManage {
         hostParseInfo.setWirelessIsOpen((byte) payload[4]);
         hostParseInfo.setWirelessCode(codeBytes);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_WIRELESS_STATE);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.wirelessStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -622,8 +622,8 @@ public class ReceivePacketManage {
         HostParseInfo hostParseInfo = new HostParseInfo();
         hostParseInfo.setBattaryStatus((byte) payload[4]);
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_BATTERY_STATUS);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.batteryStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -662,8 +662,8 @@ public class ReceivePacketManage {
             hostParseInfo.setAlarmDelay((byte) payload[7]);
         }
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_ARM_DELAY);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.delaySetStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
 
     }
@@ -706,8 +706,8 @@ public class ReceivePacketManage {
         }
         L.logInfo("parse", "decodeInnerAlarm");
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_INNER_ALARM);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.innerAlarmStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -739,8 +739,8 @@ public class ReceivePacketManage {
             hostParseInfo.setDefenceTime(data);
         }
         Intent intent = new Intent();
-        intent.setAction(Constant.ACTION_DEFENCE_STATE);
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.setAction(Constant.securityStatusAction);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 
@@ -769,11 +769,11 @@ public class ReceivePacketManage {
         // Subcode 0x27 reports armed areas and 0x28 reports disarmed areas; both arrive here from
         // the inner-command dispatcher.
         if (payload[2] == 0x27) {
-            intent.setAction(Constant.ACTION_AREA_ARM_STATUS);
+            intent.setAction(Constant.armAreaHomeoffStatusAction);
         } else if (payload[2] == 0x28) {
-            intent.setAction(Constant.ACTION_AREA_DISARM_STATUS);
+            intent.setAction(Constant.armAreaStatusAction);
         }
-        intent.putExtra(Constant.EXTRA_DATA, hostParseInfo);
+        intent.putExtra(Constant.extraData, hostParseInfo);
         MyApp.sendLocalBroadcast(intent);
     }
 

@@ -64,7 +64,7 @@ public class AlarmListActivity extends BaseActivity {
     }
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.ACTION_HOST_STATE_CHANGE);
+        filter.addAction(Constant.deviceChangedAction);
         MyApp.registerLocalReceiver(receiver,filter);
     }
 
@@ -93,7 +93,7 @@ public class AlarmListActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.ACTION_HOST_STATE_CHANGE)) {
+            if (intent.getAction().equals(Constant.deviceChangedAction)) {
                 // Only redraws rows from hostList. The list itself is not fetched again.
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

@@ -91,8 +91,8 @@ public class AlarmWirelessActivity extends BaseActivity {
 
     private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.ACTION_WIRELESS_INFO);
-        intentFilter.addAction(Constant.ACTION_GENERAL_RESULT);
+        intentFilter.addAction(Constant.wirelessStatusAction);
+        intentFilter.addAction(Constant.generalStatusAction);
         MyApp.registerLocalReceiver(receiver, intentFilter);
     }
 
@@ -175,18 +175,18 @@ public class AlarmWirelessActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.ACTION_WIRELESS_INFO)) {
+            if (intent.getAction().equals(Constant.wirelessStatusAction)) {
                 hideLoading();
-                HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParse != null) {
                     switchBtn.setChecked(hostParse.getWirelessIsOpen() == 1 ? true : false);
                     // Spaces are stripped so that the label holds the bare digit string that
                     // openAlarmCode and sendWirelessCommand parse.
                     tvCode.setText((XlinkUtils.formatCode(hostParse.getWirelessCode())).replace(" ", ""));
                 }
-            } else if (intent.getAction().equals(Constant.ACTION_GENERAL_RESULT)) {
+            } else if (intent.getAction().equals(Constant.generalStatusAction)) {
                 hideLoading();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only id -123 with result 0 changes the UI. Any other reply just ends loading.
                 if (hostParseInfo != null && hostParseInfo.getGeneralId() == -123 && hostParseInfo.getGeneralResult() == 0) {
                     if (pendingOp == STATE_TOGGLE) {

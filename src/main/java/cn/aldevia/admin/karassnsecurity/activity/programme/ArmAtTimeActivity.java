@@ -87,8 +87,8 @@ public class ArmAtTimeActivity extends BaseActivity {
 
     private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.ACTION_TIMING_ARM_INFO);
-        intentFilter.addAction(Constant.ACTION_GENERAL_RESULT);
+        intentFilter.addAction(Constant.armAtTimeStatusAction);
+        intentFilter.addAction(Constant.generalStatusAction);
         MyApp.registerLocalReceiver(receiver, intentFilter);
     }
 
@@ -143,9 +143,9 @@ public class ArmAtTimeActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.ACTION_TIMING_ARM_INFO)) {
+            if (intent.getAction().equals(Constant.armAtTimeStatusAction)) {
                 hideLoading();
-                ArrayList<TimingArm> tempTimes = intent.getParcelableArrayListExtra(Constant.EXTRA_DATA);
+                ArrayList<TimingArm> tempTimes = intent.getParcelableArrayListExtra(Constant.extraData);
                 // Copies fields into the existing objects instead of swapping the list, so the
                 // adapter keeps its reference. The reply must hold at least timingArms.size()
                 // entries. Extra entries are ignored.
@@ -160,7 +160,7 @@ public class ArmAtTimeActivity extends BaseActivity {
                 // Any action other than timing info is the general result, the only other action
                 // registered.
                 hideLoading();
-                HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
 
                 if (hostParse != null && hostParse.getGeneralId() == -121) {
                     if (hostParse.getGeneralResult() == 0) {

@@ -90,13 +90,13 @@ public class DetectorManageActivity extends BaseActivity {
 
     private void requestDeviceList() {
         // Requests the list in four ranges of four areas, 1–4 through 13–16, which covers
-        // maxDetectors. The Constant.H branch redraws only when receivedCount reaches 4, so the
+        // maxDetectors. The Constant.getDetectorStatusAction branch redraws only when receivedCount reaches 4, so the
         // number of calls here must match that count.
         KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getDevice(), 1, 4, null);
         KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getDevice(), 5, 8, null);
         KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getDevice(), 9, 12, null);
         KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getDevice(), 13, 16, null);
-        // The first Constant.H reply after this clears the old list. That way a reload after
+        // The first Constant.getDetectorStatusAction reply after this clears the old list. That way a reload after
         // successful coding replaces the rows instead of appending duplicates. The reply count
         // also restarts from zero.
         clearOnNextLoad = true;
@@ -105,10 +105,10 @@ public class DetectorManageActivity extends BaseActivity {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.A);
-        filter.addAction(Constant.H);
-        filter.addAction(Constant.B);
-        filter.addAction(Constant.D);
+        filter.addAction(Constant.codingDetectorStatusAction);
+        filter.addAction(Constant.getDetectorStatusAction);
+        filter.addAction(Constant.generalStatusAction);
+        filter.addAction(Constant.deviceIfCodingAction);
         MyApp.registerLocalReceiver(receiver, filter);
     }
 
@@ -139,8 +139,8 @@ public class DetectorManageActivity extends BaseActivity {
                     nextAreaId = XlinkUtils.findFreeId(areaIds, maxDetectors);
                 }
 
-                // The outcome of this command arrives later as broadcasts. Constant.D opens the
-                // coding dialog and Constant.A reports the coding status.
+                // The outcome of this command arrives later as broadcasts. Constant.deviceIfCodingAction opens the
+                // coding dialog and Constant.codingDetectorStatusAction reports the coding status.
                 KCmdManage.getInstance().sendSetDelay(HostManage.getInstance().getDevice(), nextAreaId, null);
                 return true;
             }
@@ -165,7 +165,7 @@ public class DetectorManageActivity extends BaseActivity {
                 return;
             }
 
-            // Kept in a field so a later Constant.B reply with id -121 can apply its type to the
+            // Kept in a field so a later Constant.generalStatusAction reply with id -121 can apply its type to the
             // same row.
             editedDevice = (DetectorDeviceInfo) data.getExtras().getSerializable("detector_device");
             if (selectedIndex != -1) {
@@ -226,11 +226,11 @@ public class DetectorManageActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String onAction = intent.getAction();
-            if (onAction.equals(Constant.A)) {
-                // Every Constant.A broadcast closes the coding dialog, whatever its code type or
+            if (onAction.equals(Constant.codingDetectorStatusAction)) {
+                // Every Constant.codingDetectorStatusAction broadcast closes the coding dialog, whatever its code type or
                 // status.
                 codingDialog.dismiss();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.p);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null && hostParseInfo.getCodeType() == 25) {
                     switch (hostParseInfo.getCodeStatus()) {
                         case 6:
@@ -272,12 +272,12 @@ public class DetectorManageActivity extends BaseActivity {
                     }
                 }
                 showCrouton(message);
-            } else if (onAction.equals(Constant.H)) {
+            } else if (onAction.equals(Constant.getDetectorStatusAction)) {
                 L.logInfo(tag, "test 123");
                 // A list reply also closes the loading indicator shown in onCreate.
                 codingDialog.dismiss();
                 hideLoading();
-                List<DetectorDeviceInfo> deviceInfos = (List<DetectorDeviceInfo>) intent.getExtras().getSerializable(Constant.p);
+                List<DetectorDeviceInfo> deviceInfos = (List<DetectorDeviceInfo>) intent.getExtras().getSerializable(Constant.extraData);
                 if (clearOnNextLoad) {
                     clearOnNextLoad = false;
                     detectors.clear();
@@ -308,8 +308,8 @@ public class DetectorManageActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     refreshEmptyState();
                 }
-            } else if (onAction.equals(Constant.B)) {
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.p);
+            } else if (onAction.equals(Constant.generalStatusAction)) {
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only replies with general id -121 are handled here; a result of 0 applies the
                 // stored edited type to the selected row.
                 if (hostParseInfo != null && hostParseInfo.getGeneralId() == -121) {
@@ -322,8 +322,8 @@ public class DetectorManageActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (onAction.equals(Constant.D)) {
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.p);
+            } else if (onAction.equals(Constant.deviceIfCodingAction)) {
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Shows the coding dialog only for this style and value. It is not shown again if
                 // it is already open.
                 if (hostParseInfo != null && hostParseInfo.getEnterCodingStyle() == 19 && hostParseInfo.getEnterCoding() == 0) {

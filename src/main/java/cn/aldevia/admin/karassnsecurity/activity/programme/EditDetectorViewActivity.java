@@ -177,7 +177,7 @@ public class EditDetectorViewActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 showLoading();
-                // Edits a clone, so device stays unchanged until a Constant.B reply with result 0
+                // Edits a clone, so device stays unchanged until a Constant.generalStatusAction reply with result 0
                 // confirms the save.
                 DetectorDeviceInfo modifiedDevice = (DetectorDeviceInfo) device.clone();
                 String modifiedName = tvDetectorName.getText().toString().trim();
@@ -201,8 +201,8 @@ public class EditDetectorViewActivity extends BaseActivity {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Constant.G);
-        filter.addAction(Constant.B);
+        filter.addAction(Constant.codingDeleteDetectorStatusAction);
+        filter.addAction(Constant.generalStatusAction);
         MyApp.registerLocalReceiver(receiver, filter);
     }
 
@@ -242,7 +242,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The screen closes only when Constant.G reports result 0; any other
+                        // The screen closes only when Constant.codingDeleteDetectorStatusAction reports result 0; any other
                         // result shows a failure toast and stays.
                         KCmdManage.getInstance().sendSetOption(HostManage.getInstance().getDevice(), device.getAreaId(), null);
                         deleteDialog.dismiss();
@@ -260,8 +260,8 @@ public class EditDetectorViewActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String onAction = intent.getAction();
-            if (onAction.equals(Constant.G)) {
-                HostParseInfo bean = (HostParseInfo) intent.getExtras().getSerializable(Constant.p);
+            if (onAction.equals(Constant.codingDeleteDetectorStatusAction)) {
+                HostParseInfo bean = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 int resultDelete = bean.getResultDeleteRemoteDevice();
                 if (resultDelete == 0) {
                     // Tells the list screen to remove the row instead of updating it.
@@ -270,10 +270,10 @@ public class EditDetectorViewActivity extends BaseActivity {
                 } else {
                     showToast(UIUtils.getString2(R.string.tips_del_parts_fail));
                 }
-            } else if (onAction.equals(Constant.B)) {
-                // Loading is hidden on any Constant.B broadcast, including ones with other ids.
+            } else if (onAction.equals(Constant.generalStatusAction)) {
+                // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.
                 hideLoading();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.p);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null && hostParseInfo.getGeneralId() == -121) {
                     int resultId;
                     if (hostParseInfo.getGeneralResult() == 0) {

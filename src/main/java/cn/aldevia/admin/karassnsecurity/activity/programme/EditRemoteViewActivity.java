@@ -57,12 +57,12 @@ public class EditRemoteViewActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             //此界面  做的无线遥控 的编辑
-            if (intent.getAction().equals(Constant.ACTION_DELETE_REMOTE_DEVICE)) {
+            if (intent.getAction().equals(Constant.codingDeleteRemoteStatusAction)) {
 
                 hideLoading();
 
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 // A missing result object counts as failure; only result 0 marks the remote
                 // deleted and closes the screen.
                 if(null != hostParseInfo&&hostParseInfo.getResultDeleteRemoteDevice() == 0){
@@ -74,13 +74,13 @@ public class EditRemoteViewActivity extends BaseActivity {
                 }
 
 
-            } else if (intent.getAction().equals(Constant.ACTION_GENERAL_RESULT)) {
+            } else if (intent.getAction().equals(Constant.generalStatusAction)) {
 
                 //编辑无线遥控的命名--直接获取
                 hideLoading();
 
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
 
                 if (hostParseInfo != null) {
                     // ACTION_GENERAL_RESULT also carries replies to other commands; only general
@@ -158,8 +158,8 @@ public class EditRemoteViewActivity extends BaseActivity {
         tvRemoteName.setText(deviceInfo.getName());
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.ACTION_DELETE_REMOTE_DEVICE);
-        intentFilter.addAction(Constant.ACTION_GENERAL_RESULT);
+        intentFilter.addAction(Constant.codingDeleteRemoteStatusAction);
+        intentFilter.addAction(Constant.generalStatusAction);
         // Registered in onCreate and released in onDestroy, so replies are handled for the whole
         // life of the screen.
         MyApp.registerLocalReceiver(resultReceiver,intentFilter);

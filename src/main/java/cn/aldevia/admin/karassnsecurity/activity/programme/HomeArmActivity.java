@@ -50,12 +50,12 @@ public class HomeArmActivity extends BaseActivity {
             // Every broadcast this receiver gets ends the loading indicator, including general
             // results for other commands.
             hideLoading();
-            if (intent.getAction().equals(Constant.ACTION_TAG_STATUS)) {
+            if (intent.getAction().equals(Constant.armAreaStatusAction)) {
                 //获取当前的布防状态
                 L.logInfo(tag,"receiver");
 
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     int armStatus[] = hostParseInfo.getArmAreaStatus();
                     // Both status actions are handled the same way; only the query sent in
@@ -65,9 +65,9 @@ public class HomeArmActivity extends BaseActivity {
                 }
 
 
-            } else if (intent.getAction().equals(Constant.ACTION_UNTAG_STATUS)){
+            } else if (intent.getAction().equals(Constant.armAreaHomeoffStatusAction)){
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     int armStatus[] = hostParseInfo.getArmAreaStatus();
                     //根据告警状态刷新开关
@@ -75,10 +75,10 @@ public class HomeArmActivity extends BaseActivity {
                 }
 
 
-            }else if (intent.getAction().equals(Constant.ACTION_GENERAL_RESULT)){
+            }else if (intent.getAction().equals(Constant.generalStatusAction)){
                 //结果包恢复--进入到这里
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if(hostParseInfo != null){
                     // Only general id -123 is treated as the reply to the save here.
                     if(hostParseInfo.getGeneralId() == -123){
@@ -141,13 +141,13 @@ public class HomeArmActivity extends BaseActivity {
         if(armType == 0){
             //发送指令
             KCmdManage.getInstance().sendQueryTag(HostManage.getInstance().getCurrentDevice(), null);
-            intentFilter.addAction(Constant.ACTION_TAG_STATUS);
+            intentFilter.addAction(Constant.armAreaStatusAction);
         }else{
             KCmdManage.getInstance().sendQueryUntag(HostManage.getInstance().getCurrentDevice(),null);
-            intentFilter.addAction(Constant.ACTION_UNTAG_STATUS);
+            intentFilter.addAction(Constant.armAreaHomeoffStatusAction);
         }
 
-        intentFilter.addAction(Constant.ACTION_GENERAL_RESULT);
+        intentFilter.addAction(Constant.generalStatusAction);
 
         showLoading();
         MyApp.registerLocalReceiver(statusReceiver,intentFilter);

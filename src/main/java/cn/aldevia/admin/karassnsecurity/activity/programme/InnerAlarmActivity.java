@@ -47,11 +47,11 @@ public class InnerAlarmActivity extends BaseActivity {
     private BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constant.ACTION_INNER_ALARM)) {
+            if (intent.getAction().equals(Constant.innerAlarmStatusAction)) {
 
                 hideLoading();
 
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Volume and duration arrive as list row indexes.
                 byte volPositon = hostParseInfo.getVolArm();
                 byte durationArm = hostParseInfo.getDurationArm();
@@ -72,24 +72,24 @@ public class InnerAlarmActivity extends BaseActivity {
                 }
 
 
-            } else if (intent.getAction().equals(Constant.ACTION_GENERAL_RESULT)) {
+            } else if (intent.getAction().equals(Constant.generalStatusAction)) {
 
                 hideLoading();
 
                 Bundle bundle = intent.getExtras();
-                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.EXTRA_HOST_PARSE_INFO);
+                HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 // Only general id -123 is treated as the reply to the save.
                 if (hostParseInfo.getGeneralId() == -123) {
                     if (hostParseInfo.getGeneralResult() == 0) {
                         //保存成功
                         showToast(UIUtils.getString2(R.string.tips_save_success));
                         //然后--更新当前的值
-                        intent.setAction(Constant.ACTION_INNER_ALARM);
+                        intent.setAction(Constant.innerAlarmStatusAction);
                         HostParseInfo hostInfo = new HostParseInfo();
                         hostInfo.setVolArm((byte)volPosition);
                         hostInfo.setDurationArm((byte)durationPosition);
                         L.logInfo("INNER",""+volPosition);
-                        intent.putExtra(Constant.EXTRA_HOST_PARSE_INFO,hostInfo);
+                        intent.putExtra(Constant.extraData,hostInfo);
                         MyApp.sendLocalBroadcast(intent);
                     } else {
                         showToast(UIUtils.getString2(R.string.tips_save_fail));
@@ -143,8 +143,8 @@ public class InnerAlarmActivity extends BaseActivity {
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction(Constant.ACTION_INNER_ALARM);
-        intentFilter.addAction(Constant.ACTION_GENERAL_RESULT);
+        intentFilter.addAction(Constant.innerAlarmStatusAction);
+        intentFilter.addAction(Constant.generalStatusAction);
 
         MyApp.registerLocalReceiver(alarmReceiver, intentFilter);
     }

@@ -200,8 +200,8 @@ public class RemoteCtrManageActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (intent.getAction().equals(Constant.BROADCAST_DEVICE_LIST)) {
-                List<DeviceInfo> list = (List<DeviceInfo>) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+            if (intent.getAction().equals(Constant.getRemoteDeviceStatusAction)) {
+                List<DeviceInfo> list = (List<DeviceInfo>) intent.getExtras().getSerializable(Constant.extraData);
                 if (list != null) {
                     // Only the first reply after a request clears the list. The second reply
                     // appends to it.
@@ -234,7 +234,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                     }
 
                 }
-            } else if (intent.getAction().equals(Constant.BROADCAST_CODING_DEVICE_STATUS)) {
+            } else if (intent.getAction().equals(Constant.codingDetectorStatusAction)) {
                 L.logInfo("remote", "BROADCAST_CODING_DEVICE_STATUS");
                 // The dialog is dismissed on every status broadcast, even one this screen did not
                 // start.
@@ -245,7 +245,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                 }
                 awaitingCodingResult = false;
 
-                HostParseInfo info = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo info = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only code type 0x18 is handled. Its statuses 0x01 to 0x07 each pick a tip
                 // string.
                 if (info != null && info.getCodeType() == 0x18) {
@@ -284,8 +284,8 @@ public class RemoteCtrManageActivity extends BaseActivity {
                     }
                 }
                 showCrouton(tipMessage);
-            } else if (intent.getAction().equals(Constant.BROADCAST_ENTER_CODING)) {
-                HostParseInfo info = (HostParseInfo) intent.getSerializableExtra(Constant.EXTRA_DATA);
+            } else if (intent.getAction().equals(Constant.deviceIfCodingAction)) {
+                HostParseInfo info = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 if (info != null) {
                     int style = info.getEnterCodingStyle();
                     int key = info.getEnterCoding();
@@ -307,10 +307,9 @@ public class RemoteCtrManageActivity extends BaseActivity {
      */
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.BROADCAST_DEVICE_LIST);
-        intentFilter.addAction(Constant.BROADCAST_CODING_DEVICE_STATUS);
-        intentFilter.addAction(Constant.BROADCAST_CODING_EVENT);
-        intentFilter.addAction(Constant.BROADCAST_ENTER_CODING);
+        intentFilter.addAction(Constant.getRemoteDeviceStatusAction);
+        intentFilter.addAction(Constant.codingDetectorStatusAction);
+        intentFilter.addAction(Constant.deviceIfCodingAction);
         MyApp.registerLocalReceiver(receiver, intentFilter);
     }
 

@@ -77,8 +77,8 @@ public class SettingDelayActivity extends BaseActivity {
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constant.BROADCAST_DELAY_INFO);
-        intentFilter.addAction(Constant.BROADCAST_GENERAL_RESULT);
+        intentFilter.addAction(Constant.delaySetStatusAction);
+        intentFilter.addAction(Constant.generalStatusAction);
         MyApp.registerLocalReceiver(resultReceiver, intentFilter);
     }
 
@@ -157,18 +157,18 @@ public class SettingDelayActivity extends BaseActivity {
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (intent.getAction().equals(Constant.BROADCAST_DELAY_INFO)) {
+            if (intent.getAction().equals(Constant.delaySetStatusAction)) {
                 hideLoading();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     // The alarm delay fills the arm row and the arm delay fills the defence row.
                     // This matches the setter each dialog uses.
                     tvArmText.setText(XlinkUtils.toSeconds(hostParseInfo.getAlarmDelay()) + "s");
                     tvDefenceText.setText(XlinkUtils.toSeconds(hostParseInfo.getArmDelay()) + "s");
                 }
-            } else if (intent.getAction().equals(Constant.BROADCAST_GENERAL_RESULT)) {
+            } else if (intent.getAction().equals(Constant.generalStatusAction)) {
                 hideLoading();
-                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.EXTRA_DATA);
+                HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
                     int generalId = hostParseInfo.getGeneralId();
                     int generalResult = hostParseInfo.getGeneralResult();
