@@ -24,8 +24,8 @@ import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.manager.AppManager;
 import cn.aldevia.admin.karassnsecurity.utils.UIUtils;
 import cn.aldevia.admin.karassnsecurity.widget.LoadingDialog;
-import cn.aldevia.admin.karassnsecurity.widget.crouton.Crouton;
-import cn.aldevia.admin.karassnsecurity.widget.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Activity基类
@@ -267,24 +267,24 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Crouton消息
      */
     protected void showCroutonResource(int resId) {
-        Crouton.makeText(this, resId, Style.e, R.id.toolbar).show();
+        Crouton.makeText(this, resId, Style.ALERT, R.id.toolbar).show();
     }
 
 
     public void showCrouton(String msg) {
-        Crouton.makeText(this, msg, Style.e, R.id.toolbar).show();
+        Crouton.makeText(this, msg, Style.ALERT, R.id.toolbar).show();
     }
 
     /**
      * Crouton消息
      */
     protected void showAltCroutonResource(int resId) {
-        Crouton.makeText(this, resId, Style.f, R.id.toolbar).show();
+        Crouton.makeText(this, resId, Style.CONFIRM, R.id.toolbar).show();
     }
 
 
     public void showAltCrouton(String msg) {
-        Crouton.makeText(this, msg, Style.f, R.id.toolbar).show();
+        Crouton.makeText(this, msg, Style.CONFIRM, R.id.toolbar).show();
     }
 
 

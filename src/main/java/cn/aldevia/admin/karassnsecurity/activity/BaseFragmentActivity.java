@@ -167,20 +167,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         if (oldFragment != null) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
             if (fragment.isAdded()) {
-                ft.c(fragment);
+                ft.show(fragment);
             } else {
-                ft.a(R.id.ll_main, fragment, tag).c(fragment);
+                ft.add(R.id.ll_main, fragment, tag).show(fragment);
             }
         }
         // currentFragment is updated before the transaction is committed.
         currentFragment = fragment;
-        ft.h();
+        ft.commit();
 
         switching = false;
     }
@@ -189,14 +189,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void replaceFragment(Fragment fragment, String tag) {
         if (fragment == currentFragment)
             return;
-        fragmentManager.beginTransaction().b(R.id.ll_main, fragment).i();
+        fragmentManager.beginTransaction().replace(R.id.ll_main, fragment).commitAllowingStateLoss();
         currentFragment = fragment;
     }
 
     public void removeFragment(Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(fragment);
-        transaction.i();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -218,16 +218,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         // With shouldAttach false, the else branch runs even for a fragment that is already added.
         if (fragment.isAdded() && shouldAttach) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
-            ft.b(R.id.ll_main, fragment, tag);
+            ft.replace(R.id.ll_main, fragment, tag);
         }
         currentFragment = fragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -246,16 +246,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         if (fragment.isAdded()) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
             // Only a newly added fragment goes on the back stack.
-            ft.b(R.id.ll_main, fragment, tag).addToBackStack((String) null);
+            ft.replace(R.id.ll_main, fragment, tag).addToBackStack((String) null);
         }
         currentFragment = fragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
 

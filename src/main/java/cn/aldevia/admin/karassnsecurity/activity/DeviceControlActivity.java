@@ -95,11 +95,11 @@ public class DeviceControlActivity extends BaseActivity {
         // Must be assigned before any click reaches switchTab.
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .a(R.id.main_content, fragments.get(TAB_REMOTE_CONTROL))
-                .a(R.id.main_content, fragments.get(TAB_PROGRAMME))
-                .b(fragments.get(TAB_PROGRAMME))
-                .c(fragments.get(TAB_REMOTE_CONTROL))
-                .h();
+                .add(R.id.main_content, fragments.get(TAB_REMOTE_CONTROL))
+                .add(R.id.main_content, fragments.get(TAB_PROGRAMME))
+                .hide(fragments.get(TAB_PROGRAMME))
+                .show(fragments.get(TAB_REMOTE_CONTROL))
+                .commit();
 
         // Index 0 is the remote-control tab. currentTab stays 0, so the first btnControl click
         // still reaches switchTab.
@@ -202,16 +202,16 @@ public class DeviceControlActivity extends BaseActivity {
             if (show.isAdded()) {
 
                 transaction
-                        .b(dismiss)
-                        .c(show)
-                        .h();
+                        .hide(dismiss)
+                        .show(show)
+                        .commit();
 
 
             } else {
                 transaction
-                        .b(dismiss)
-                        .a(R.id.main_content, show, tabTags[index])
-                        .h();
+                        .hide(dismiss)
+                        .add(R.id.main_content, show, tabTags[index])
+                        .commit();
 
             }
 

@@ -147,13 +147,13 @@ public class HomeActivity extends BaseActivity {
 
         // 从缓存中恢复fragment
         if (savedInstanceState != null) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    ft.b(fragment);
+                    ft.hide(fragment);
                 }
             }
-            ft.c(fragments[0]).h();
+            ft.show(fragments[0]).commit();
         }
 
         currentIndex = index;
@@ -176,13 +176,13 @@ public class HomeActivity extends BaseActivity {
         if (mineFragment == null) mineFragment = new MineFragment();
 
         if (index == 1) {
-            fragmentManager.a().a(R.id.fragment_container, msgFragment, fragmentTags[1])
-                    .a(R.id.fragment_container, deviceFragment, fragmentTags[0])
-                    .b(deviceFragment).c(msgFragment).h();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, msgFragment, fragmentTags[1])
+                    .add(R.id.fragment_container, deviceFragment, fragmentTags[0])
+                    .hide(deviceFragment).show(msgFragment).commit();
         } else {
-            fragmentManager.a().a(R.id.fragment_container, msgFragment, fragmentTags[1])
-                    .a(R.id.fragment_container, deviceFragment, fragmentTags[0])
-                    .b(msgFragment).c(deviceFragment).h();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, msgFragment, fragmentTags[1])
+                    .add(R.id.fragment_container, deviceFragment, fragmentTags[0])
+                    .hide(msgFragment).show(deviceFragment).commit();
         }
     }
 
@@ -243,12 +243,12 @@ public class HomeActivity extends BaseActivity {
 
         if (currentIndex != index) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.b(fragments[currentIndex]);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.hide(fragments[currentIndex]);
             if (!fragments[index].isAdded()) {
-                ft.a(R.id.fragment_container, fragments[index], fragmentTags[index]);
+                ft.add(R.id.fragment_container, fragments[index], fragmentTags[index]);
             }
-            ft.c(fragments[index]).h();
+            ft.show(fragments[index]).commit();
         }
 
         // 还原当前按钮背景

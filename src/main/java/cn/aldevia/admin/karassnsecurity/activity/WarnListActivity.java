@@ -69,7 +69,7 @@ public class WarnListActivity extends BaseActivity {
 
     @Override
     public void initContent() {
-        showTitle(HostManage.getInstance().getCurrentHost().getName());
+        showTitle(HostManage.getInstance().getSelectedHost().getName());
         setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,12 +100,12 @@ public class WarnListActivity extends BaseActivity {
      * 请求历史报警
      */
     private void requestArmHistory() {
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 1, 5, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 6, 10, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 11, 15, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 16, 20, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 21, 25, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getCurrentHost(), 26, 30, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 1, 5, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 6, 10, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 11, 15, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 16, 20, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 21, 25, null);
+        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 26, 30, null);
     }
 
     private void registerAlarmReceiver() {

@@ -123,7 +123,7 @@ public class ArmHistoryAdapter extends BaseAdapter{
                     +" "+XlinkUtils.formatByte(eventTime[3])+":"+XlinkUtils.formatByte(eventTime[4])+":"+XlinkUtils.formatByte(eventTime[5]));
             holder.tvDeviceType.setText(historyInfo.getName());
             // Every row shows the currently selected host's name, not one stored on the entry.
-            holder.tvDeviceName.setText(HostManage.getInstance().getCurrentHost().getName());
+            holder.tvDeviceName.setText(HostManage.getInstance().getSelectedHost().getName());
         }
         return convertView;
     }

@@ -60,7 +60,7 @@ public class HistoryAdapter extends BaseAdapter {
         TextView text2 = (TextView) XlinkUtils.findView(convertView,R.id.item_history_text2);
         TextView time = (TextView) XlinkUtils.findView(convertView,R.id.item_history_time);
         // Every row shows the current host label, not a value from the entry.
-        text1.setText(HostManage.getInstance().getCurrentHostLabel());
+        text1.setText(HostManage.getInstance().getSelectedHost().getName());
         text2.setText(historyInfo.getContent());
         return convertView;
     }

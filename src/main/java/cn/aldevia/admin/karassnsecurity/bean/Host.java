@@ -48,9 +48,9 @@ public class Host implements Serializable {
      * sees the old value.
      */
     public void setState(int state) {
-        if (state == 0 && getMacAddress().equals(HostManage.getInstance().getCurrentHostMac())) {
+        if (state == 0 && getMacAddress().equals(HostManage.getInstance().getCurrentMac())) {
             MyApp.getInstance().sendDeviceStateBroadcast(getMacAddress(), state);
-        } else if (state == -1 && getMacAddress().equals(HostManage.getInstance().getCurrentHostMac())) {
+        } else if (state == -1 && getMacAddress().equals(HostManage.getInstance().getCurrentMac())) {
             MyApp.getInstance().sendDeviceStateBroadcast(getMacAddress(), state);
         }
         this.state = state;

@@ -195,7 +195,7 @@ public class PacketParse {
             //先加入前两个字节
             unEscapeBuffer.writeByte(buffer[0]);
             // The first two bytes are always kept. After that, any byte whose raw predecessor is
-            // 0x7E or 0x7D is dropped.
+            // 0x7E or 0x7D is dropped, and 0x7D 0x02 stands for 0x7E.
             unEscapeBuffer.writeByte(buffer[1]);
 
             //从第三个字节开始循环
@@ -203,7 +203,7 @@ public class PacketParse {
                 //若未发现转义标志
                 if (buffer[i - 1] != 0x7E && buffer[i - 1] != 0x7D) {
                     //则添加该字节
-                    unEscapeBuffer.writeByte(buffer[i]);
+                    unEscapeBuffer.writeByte(buffer[i] == 0x7D && buffer[i + 1] == 0x02 ? (byte) 0x7E : buffer[i]);
                 }
             }
             //把此缓冲区的内容写入一个新创建的 byte 数组，返回byte数组

@@ -105,7 +105,7 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
                 L.logInfo("Search", "macAddress==" + macAddress);
                 L.logInfo("Search", "ip==" + module.getModuleIP());
                 if (macAddress != null) {
-                    getHostActivity().wifiPassword = macAddress;
+                    getHostActivity().macAddress = macAddress;
                 }
             }
         });

@@ -225,7 +225,7 @@ public class AddHostScanFragment extends BaseFragment {
                                 // The host is added only if its device id is unknown. For a known
                                 // id the stored entry stays, and the default name goes on this
                                 // object only when it has no name.
-                                Host existedHost = HostManage.getInstance().getHost(host.getXDevice().getDeviceId());
+                                Host existedHost = HostManage.getInstance().getHostByDeviceId(host.getXDevice().getDeviceId());
                                 if (existedHost == null) {
                                     host.setName(getString(R.string.host_name_default));
                                     HostManage.getInstance().addHost(host);
@@ -239,7 +239,7 @@ public class AddHostScanFragment extends BaseFragment {
                                 // up by device id.
                                 fetchDeviceName(host.getXDevice().getProductId(), host.getXDevice().getDeviceId());
                                 host.setState(0);
-                                HostManage.getInstance().setCurrentHost(host);
+                                HostManage.getInstance().setSelectedHost(host);
                                 handler.removeCallbacks(timeoutRunnable);
                                 // show the success page only once
                                 if (!isSubscribed) {
@@ -296,7 +296,7 @@ public class AddHostScanFragment extends BaseFragment {
                 if (statusCode == 200) {
                     String nickname = response.get("name");
                     L.logInfo("getDeviceExtraAttr", "nick_name==" + nickname);
-                    HostManage.getInstance().getHost(deviceId).setName(nickname);
+                    HostManage.getInstance().getHostByDeviceId(deviceId).setName(nickname);
                     L.logInfo(productKey + "==" + deviceId + "==" + nickname);
                 }
             }

@@ -70,7 +70,7 @@ public class AlarmFragment extends Fragment {
     }
 
     private void loadHosts() {
-        hostList = HostManage.getInstance().getHostList();
+        hostList = HostManage.getInstance().getAllHosts();
         for (Host host : hostList) {
             L.logInfo("hostStatus", "status" + host.getState());
         }
@@ -96,7 +96,7 @@ public class AlarmFragment extends Fragment {
             if (layHistory != null && layNoAlarm != null) {
                 // Visibility is recomputed from a fresh host list each time the fragment is shown.
                 // The null checks cover a call while no view is bound.
-                if (HostManage.getInstance().getHostList().size() > 0) {
+                if (HostManage.getInstance().getAllHosts().size() > 0) {
                     layHistory.setVisibility(View.VISIBLE);
                     layNoAlarm.setVisibility(View.GONE);
                 } else {
@@ -110,7 +110,7 @@ public class AlarmFragment extends Fragment {
     @OnItemClick(R.id.lvHost)
     void onItemSelected(int position) {
         // position indexes hostList as it was captured in loadHosts.
-        HostManage.getInstance().setCurrentHost(hostList.get(position));
+        HostManage.getInstance().setSelectedHost(hostList.get(position));
         startActivity(new Intent(getActivity(), WarnListActivity.class));
     }
 

@@ -97,7 +97,7 @@ public class DeviceFragment extends Fragment {
         setHasOptionsMenu(true);
         topBar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(topBar);
-        title.setText(UIUtils.getString(R.string.title_device));
+        title.setText(UIUtils.getString2(R.string.title_device));
         // Every toolbar menu item opens the add-host flow, because the item is not checked.
         topBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class DeviceFragment extends Fragment {
             }
         });
 
-        for (Host host : HostManage.getInstance().getHostList()) {
+        for (Host host : HostManage.getInstance().getAllHosts()) {
             if (host != null) {
                 L.logInfo("init_before" + host.toString());
             }
@@ -130,9 +130,9 @@ public class DeviceFragment extends Fragment {
                 renameItem.setBackground(new ColorDrawable(Color.rgb(0x12, 0xA8, 0xEE)));
                 renameItem.setBackgroundColorResource(R.color.colorContext);
                 // set item width
-                renameItem.setWidth(UIUtils.dip2px(90));
+                renameItem.setWidth(UIUtils.dp2px(90));
                 // set item title
-                renameItem.setTitle(UIUtils.getString(R.string.txt_reset_name));
+                renameItem.setTitle(UIUtils.getString2(R.string.txt_reset_name));
                 // set item title fontsize
                 renameItem.setTitleSize(18);
                 // set item title font color
@@ -146,9 +146,9 @@ public class DeviceFragment extends Fragment {
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xE9, 0x25, 0x35)));
 
                 // set item width
-                deleteItem.setWidth(UIUtils.dip2px(90));
+                deleteItem.setWidth(UIUtils.dp2px(90));
                 // set item title
-                deleteItem.setTitle(UIUtils.getString(R.string.txt_del));
+                deleteItem.setTitle(UIUtils.getString2(R.string.txt_del));
                 // set item title fontsize
                 deleteItem.setTitleSize(18);
                 // set item title font color
@@ -171,8 +171,8 @@ public class DeviceFragment extends Fragment {
                     case 1:
                         // The delete dialog holds the swiped position. The list must not be
                         // reordered before confirmation, or a different host is removed.
-                        customDialog = CustomDialog.create(MyApp.getInstance().getCurrentActivity(),
-                                UIUtils.getString(R.string.txt_delete_host),
+                        customDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(),
+                                UIUtils.getString2(R.string.txt_delete_host),
                                 getString(R.string.msg_delete_host,
                                         hostList.get(position).getName()),
                                 getString(R.string.definite_text),
@@ -201,7 +201,7 @@ public class DeviceFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The host is both set as current and passed as a Serializable extra, so Host must
                 // implement Serializable.
-                HostManage.getInstance().setCurrentHost(hostList.get(position));
+                HostManage.getInstance().setSelectedHost(hostList.get(position));
                 Intent intent = new Intent(getActivity(), DeviceControlActivity.class);
                 intent.putExtra("host", (Serializable) hostList.get(position));
                 startActivity(intent);
@@ -224,7 +224,7 @@ public class DeviceFragment extends Fragment {
                 // An empty name is ignored without any request or loading dialog.
                 if (!TextUtils.isEmpty(name)) {
                     //重命名操作，请求服务器更新名字
-                    ((HomeActivity)getActivity()).showLoadingDialog();
+                    ((HomeActivity)getActivity()).showLoading();
                     // The local name changes before the server answers and stays changed even if
                     // the request fails.
                     hostList.get(position).setName(name);
@@ -286,7 +286,7 @@ public class DeviceFragment extends Fragment {
     private void refreshHostList() {
         // hostList is replaced by HostManage's list on every call. The adapter is created once
         // with the list present at that time.
-        hostList = HostManage.getInstance().getHostList();
+        hostList = HostManage.getInstance().getAllHosts();
         for (Host hostStatus : hostList) {
             L.logInfo("hostStatus", "status" + hostStatus.toString());
         }
@@ -332,13 +332,13 @@ public class DeviceFragment extends Fragment {
                 // Skips the update when the fragment is no longer attached to an activity.
                 if (code == 200 && getHomeActivity() != null) {
                     String name = extra.get("name");
-                    Host host = HostManage.getInstance().getHost(deviceId);
+                    Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (!TextUtils.isEmpty(name)) {
                         host.setName(name);
                         L.logInfo(productId + "==" + deviceId + "==" + name);
                     } else {
                         // A missing or empty server name falls back to the default host name.
-                        host.setName(UIUtils.getString(R.string.host_name_default));
+                        host.setName(UIUtils.getString2(R.string.host_name_default));
                     }
                     // Stores the host so the name survives a later reload from HostManage.
                     HostManage.getInstance().saveHost(host);
@@ -363,11 +363,11 @@ public class DeviceFragment extends Fragment {
         HttpManage.getInstance().setDeviceExtraAttrNickName(productId, deviceId, name, new HttpManage.ResultCallback() {
             @Override
             public void onSuccess(int code, Object result) {
-                ((HomeActivity) getActivity()).dismissLoadingDialog();
-                ((HomeActivity) getActivity()).showSuccessTip(UIUtils.getString(R.string.tips_rename_success));
+                ((HomeActivity) getActivity()).hideLoading();
+                ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString2(R.string.tips_rename_success));
                 L.logInfo("setDeviceExtraAttrNickName", "code==" + code);
                 if (code == 200) {
-                    Host host = HostManage.getInstance().getHost(deviceId);
+                    Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (host != null) {
                         host.setName(name);
                         hostAdapter.notifyDataSetChanged();
@@ -386,8 +386,8 @@ public class DeviceFragment extends Fragment {
                 } else if (error.getCode() == 1001001) {
                     message = getString(R.string.net_err_hint);
                 }
-                ((HomeActivity) getActivity()).showFailTip(message);
-                ((HomeActivity) getActivity()).dismissLoadingDialog();
+                ((HomeActivity) getActivity()).showCrouton(message);
+                ((HomeActivity) getActivity()).hideLoading();
             }
         });
 
@@ -400,7 +400,7 @@ public class DeviceFragment extends Fragment {
         HttpManage.getInstance().getSubscribeList(MyApp.getInstance().getAppId(), 0, new HttpManage.ResultCallback() {
             @Override
             public void onSuccess(int i, Object result) {
-                String s = (String) result;
+                String s = String.valueOf(result);
                 L.logInfo("sendGetDevice", s);
             }
 
@@ -448,7 +448,7 @@ public class DeviceFragment extends Fragment {
                         XDevice xdevice = XlinkAgent.JsonToDevice(jsonObject);
                         XlinkAgent.getInstance().initDevice(xdevice);
                         Host host = new Host(xdevice);
-                        Host host_local = HostManage.getInstance().getHost(deviceId);
+                        Host host_local = HostManage.getInstance().getHostByDeviceId(deviceId);
                         // Keeps a name stored locally. Otherwise "KS-W1A" is shown until
                         // fetchDeviceName answers.
                         if (host_local != null && !TextUtils.isEmpty(host_local.getName())) {
@@ -471,7 +471,7 @@ public class DeviceFragment extends Fragment {
                 }
                 // Local hosts not returned by the server are dropped. An empty server list clears
                 // every host.
-                HostManage.getInstance().clearHosts();
+                HostManage.getInstance().clearAll();
                 for (Host host : newHosts) {
                     HostManage.getInstance().saveHost(host);
                 }
@@ -500,7 +500,7 @@ public class DeviceFragment extends Fragment {
             // when the key is absent.
             int id = data.getExtras().getInt("add_devuce");
             if (id != -1) {
-                Host host = HostManage.getInstance().getHost(id);
+                Host host = HostManage.getInstance().getHostByDeviceId(id);
                 if (host != null) {
                     fetchDeviceName(host.getXDevice().getProductId(), id);
                     refreshHostList();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cn.aldevia.admin.karassnsecurity.R;
-import cn.aldevia.admin.karassnsecurity.widget.roundedImg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 public class MineFragment$$ViewInjector
 {

@@ -45,7 +45,7 @@ import cn.aldevia.admin.karassnsecurity.utils.SharedPreferencesUtil;
 import cn.aldevia.admin.karassnsecurity.utils.UIUtils;
 import cn.aldevia.admin.karassnsecurity.widget.flycoDialog.dialog.listener.OnOperItemClickL;
 import cn.aldevia.admin.karassnsecurity.widget.flycoDialog.dialog.widget.ActionSheetDialog;
-import cn.aldevia.admin.karassnsecurity.widget.roundedImg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,7 +152,7 @@ public class MineFragment extends Fragment {
 			public void updateAvatar(int requestCode,Map<String, String> result){
 				String avatar = result.get("url");
 				if(!TextUtils.isEmpty(avatar)){
-					((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString(R.string.avater_alert_success));
+					((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString2(R.string.avater_alert_success));
 					SharedPreferencesUtil.putString("avatar",avatar);
 					ImageLoaders.displayRgbImage(avatar, ivAvatar);
 			}
@@ -169,13 +169,13 @@ public class MineFragment extends Fragment {
 	public void onClick(View v){
 		switch (v.getId()){
 			case R.id.ivAvatar:
-				final String takePhoto = UIUtils.getString(R.string.item_take_photo);
-				final String photoAlbum = UIUtils.getString(R.string.item_album);
+				final String takePhoto = UIUtils.getString2(R.string.item_take_photo);
+				final String photoAlbum = UIUtils.getString2(R.string.item_album);
 				String[] stringItems = new String[]{takePhoto, photoAlbum};
 				// The item positions are 0 for take photo and 1 for album. The switch below
 				// depends on this order of stringItems.
 				final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), stringItems, null);
-				dialog.isTitleShow(false).titleTextSize(14.5f).cancelText(UIUtils.getString(R.string.cancel_text)).itemTextColor(UIUtils.getColor(R.color.red)).show();
+				dialog.isTitleShow(false).titleTextSize(14.5f).cancelText(UIUtils.getString2(R.string.cancel_text)).itemTextColor(UIUtils.getColor2(R.color.red)).show();
 				dialog.setOnOperItemClickL(new OnOperItemClickL() {
 					@Override
 					public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -213,8 +213,8 @@ public class MineFragment extends Fragment {
 				// notification caches, blanking the stored password, and stopping the token
 				// refresh service. login_username is kept, so the name stays filled in.
 				MyApp.getInstance().logout(getActivity());
-				DeviceManage.getInstance().clearDevices();
-				HostManage.getInstance().clearHosts();
+				DeviceManage.getInstance().clear();
+				HostManage.getInstance().clearAll();
 				NotifyManage.getInstance().clearInstance();
 				SharedPreferencesUtil.putString("login_password","");
 				getActivity().stopService(new Intent(getActivity(), RefreshTokenService.class));
@@ -229,7 +229,7 @@ public class MineFragment extends Fragment {
 	
 	@PermissionFail(requestCode = cameraPermissionCode)
 	public void onCameraPermissionDenied() {
-		UIUtils.showToast(UIUtils.getString(R.string.tips_camera_not_granted));
+		UIUtils.showToast(UIUtils.getString2(R.string.tips_camera_not_granted));
 	}
 	
 	@PermissionSuccess(requestCode = storagePermissionCode)
@@ -239,7 +239,7 @@ public class MineFragment extends Fragment {
 	
 	@PermissionFail(requestCode = storagePermissionCode)
 	public void onStoragePermissionDenied() {
-		UIUtils.showToast(UIUtils.getString(R.string.tips_extern_not_granted));
+		UIUtils.showToast(UIUtils.getString2(R.string.tips_extern_not_granted));
 	}
 	
 	@Override

@@ -219,7 +219,7 @@ public class RemoteControlFragment extends Fragment {
             //在线状态
             else if (intent.getAction().equals(Constant.deviceChangedAction)) {
                 String mac1 = intent.getExtras().getString("device-mac");
-                if (mac1 != null && mac1.equals(HostManage.getInstance().getCurrentHost().getMacAddress())) {
+                if (mac1 != null && mac1.equals(HostManage.getInstance().getSelectedHost().getMacAddress())) {
                     // A missing extra gives -1, which counts as offline.
                     int status = intent.getIntExtra("status", -1);
                     if (status == 0) {
@@ -259,7 +259,7 @@ public class RemoteControlFragment extends Fragment {
                 HostParseInfo decodeValue = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // The message is handled only when the sender id equals the current host's device
                 // id.
-                if (HostManage.getInstance().getCurrentHost().getXDevice() != null && null != decodeValue && HostManage.getInstance().getCurrentHost().getXDevice().getDeviceId() == decodeValue.getFromId()) {
+                if (HostManage.getInstance().getSelectedHost().getXDevice() != null && null != decodeValue && HostManage.getInstance().getSelectedHost().getXDevice().getDeviceId() == decodeValue.getFromId()) {
                     PushBean pushValue = XlinkUtils.parsePushBean(decodeValue.getPushValue());
                     // The url field holds the event type code and imageUrl holds the time string.
                     String type = pushValue.getUrl();

@@ -4,5 +4,5 @@ package cn.aldevia.admin.karassnsecurity.manager;
  * Receives the new connection state as an int code.
  */
 public interface ConnectListener {
-    void onStateChanged(int state);
+    void onConnectResult(int state);
 }

@@ -101,5 +101,12 @@ public class DeviceManage {
         devices.remove(deviceId);
     }
 
+    /**
+     * Drops the cached devices after the host list changed, so they are loaded again.
+     */
+    public void refreshDevices() {
+        clear();
+    }
+
 
 }

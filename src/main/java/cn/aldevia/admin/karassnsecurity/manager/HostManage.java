@@ -98,7 +98,7 @@ public class HostManage {
         return null;
     }
 
-    private void saveHost(Host host) {
+    public void saveHost(Host host) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(host);
         // The serialized host carries the password, so only the MAC is logged

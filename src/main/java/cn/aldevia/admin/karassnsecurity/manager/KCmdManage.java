@@ -158,11 +158,9 @@ public class KCmdManage {
 
         wb.writeByte((byte) 0x7e);//Size-Flag
 
-        // Only bytes strictly between the two flags are escaped. Count is taken before any
-        // insertion.
-        int count = wb.length();
+        // Only bytes strictly between the two flags are escaped.
         //前后两个已经做了处理
-        for (int i = 1; i < count - 1; i++) {
+        for (int i = 1; i < wb.length() - 1; i++) {
             //查找包头包尾中间有没有出现和包头包尾一样的
             if (wb.getByte(i) == 0x7e) {
                 wb.setByte(i, (byte) 0x7d);// 0x7e 转为 0x7d 0x02

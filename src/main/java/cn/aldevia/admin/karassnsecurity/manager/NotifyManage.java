@@ -162,7 +162,7 @@ public class NotifyManage {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_TIME, history.getTime());
-			Host host = HostManage.getInstance().getHost(history.getDeviceId());
+			Host host = HostManage.getInstance().getHostByDeviceId(history.getDeviceId());
 			// With no matching host, title is left unset and stored as NULL.
 			if(host != null){
 				values.put(COLUMN_TITLE, host.getName());

@@ -498,12 +498,12 @@ public class SendTask {
 
             switch (result) {
                 case 0:
-                    HostManage.getInstance().onDeviceConnected(xDevice);
+                    HostManage.getInstance().addOrUpdateHost(xDevice);
                     XlinkAgent.getInstance().sendProbe(xDevice); //连接成功后，立即probe一下，获取设备状态
                     setDeviceStatus(xDevice, true);
                     break;
                 case 1:
-                    HostManage.getInstance().onDeviceConnected(xDevice);
+                    HostManage.getInstance().addOrUpdateHost(xDevice);
                     setDeviceStatus(xDevice, true);
                     break;
                 case 110:

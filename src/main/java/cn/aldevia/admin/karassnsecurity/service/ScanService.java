@@ -30,7 +30,7 @@ public class ScanService extends IntentService {
 
         //发送扫描完成消息
         Intent finishBroadcast = new Intent(ACTION_SCAN_FINISH);
-        LocalBroadcastManager.getInstance(this).a(finishBroadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(finishBroadcast);
         isScanning = false;
     }
 

@@ -29,14 +29,14 @@ public class ImageLoaders {
     public static void displayRoundedImage(int dimenRes, String uri, ImageView imageView) {
         if (roundedOptionsAlt == null) {
             roundedOptionsAlt = new DisplayImageOptions.Builder()
-                    .b(0)
-                    .c(0)
-                    .d(0)
-                    .b(true)
-                    .c(true)
-                    .e(true)
-                    .a(new RoundedBitmapDisplayer(dimenRes))
-                    .d();
+                    .showImageOnLoading(0)
+                    .showImageForEmptyUri(0)
+                    .showImageOnFail(0)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(dimenRes))
+                    .build();
         }
         ImageLoader.getInstance().displayImage(uri, imageView, roundedOptionsAlt);
     }
@@ -51,14 +51,14 @@ public class ImageLoaders {
     public static void displayRoundedImageAlt(int dimenRes, String uri, ImageView imageView) {
         if (roundedOptions == null) {
             roundedOptions = new DisplayImageOptions.Builder()
-                    .b(0)
-                    .c(0)
-                    .d(0)
-                    .b(true)
-                    .c(true)
-                    .e(true)
-                    .a(new RoundedBitmapDisplayer(dimenRes))
-                    .d();
+                    .showImageOnLoading(0)
+                    .showImageForEmptyUri(0)
+                    .showImageOnFail(0)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(dimenRes))
+                    .build();
         }
         ImageLoader.getInstance().displayImage(uri, imageView, roundedOptions);
     }
@@ -74,15 +74,15 @@ public class ImageLoaders {
         if (imageView != null) {
             if (rgbOptions == null) {
                 rgbOptions = new DisplayImageOptions.Builder()
-                        .b(0)
-                        .c(0)
-                        .d(0)
-                        .b(false)
-                        .c(true)
-                        .e(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                        .d();
+                        .showImageOnLoading(0)
+                        .showImageForEmptyUri(0)
+                        .showImageOnFail(0)
+                        .cacheInMemory(false)
+                        .cacheOnDisc(true)
+                        .considerExifParams(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                        .build();
             }
             ImageLoader.getInstance().displayImage(uri, imageView, rgbOptions);
         }
@@ -91,14 +91,14 @@ public class ImageLoaders {
     public static void displayImage(String uri, ImageView imageView, ImageLoadingListener imageLoadingListener) {
         if (rgbListenerOptions == null) {
             rgbListenerOptions = new DisplayImageOptions.Builder()
-                    .b(0)
-                    .c(0)
-                    .d(0)
-                    .b(true)
-                    .e(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .d();
+                    .showImageOnLoading(0)
+                    .showImageForEmptyUri(0)
+                    .showImageOnFail(0)
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .build();
         }
         ImageLoader.getInstance().displayImage(uri, imageView, rgbListenerOptions, imageLoadingListener);
     }

@@ -53,7 +53,7 @@ public class PushDialog extends Dialog{
         timeView = (TextView) mView.findViewById(R.id.tvTime);
 
         // A device with no known host gives an empty title.
-        Host host = HostManage.getInstance().getHost(this.historyInfo.getDeviceId());
+        Host host = HostManage.getInstance().getHostByDeviceId(this.historyInfo.getDeviceId());
         String homeName = host != null ? host.getName() : "";
 
         // Back or an outside tap cancels without running the button handlers, so the ringtone must
@@ -115,7 +115,7 @@ public class PushDialog extends Dialog{
      */
     public void updateHistoryInfo(HistoryInfo info) {
         this.historyInfo = info;
-        Host host = HostManage.getInstance().getHost(info.getDeviceId());
+        Host host = HostManage.getInstance().getHostByDeviceId(info.getDeviceId());
         String title = host != null ? host.getName() : "";
         setTitle(title);
         setContent(info.getContent());

@@ -78,6 +78,13 @@ public class RenameDialog extends Dialog {
         editText.setHint(hint);
     }
 
+    /**
+     * Fills the field with the current name. The length filter in force at this point applies.
+     */
+    public void setDefaultName(String name) {
+        editText.setText(name);
+    }
+
     public void setMaxLength(int length) {
         editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(length)});
         tipsView.setText(MyApp.getInstance().getString(R.string.tips_length_input, length));

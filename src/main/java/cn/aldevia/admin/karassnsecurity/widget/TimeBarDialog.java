@@ -42,10 +42,10 @@ public class TimeBarDialog extends BottomBaseDialog<TimeBarDialog> {
     }
 
     @Override
-    public View a() {
-        h(1.0f);
-        a(new SlideBottomEnter());
-        View inflate = View.inflate(d, R.layout.dialog_custom_base, null);
+    public View onCreateView() {
+        widthScale(1.0f);
+        showAnim(new SlideBottomEnter());
+        View inflate = View.inflate(context, R.layout.dialog_custom_base, null);
         cancelView = (TextView) inflate.findViewById(R.id.tv_canel);
         titleView = (TextView) inflate.findViewById(R.id.tv_title);
         doneView = (TextView) inflate.findViewById(R.id.tv_done);
@@ -54,7 +54,7 @@ public class TimeBarDialog extends BottomBaseDialog<TimeBarDialog> {
         // Must run after seekBar and maxView are found, since it writes to both; 255 is the
         // default until a caller sets another max.
         setMaxProgress(255);
-        inflate.setBackgroundDrawable(CornerUtils.a(Color.parseColor("#ffffff"), j(5.0f)));
+        inflate.setBackgroundDrawable(CornerUtils.cornerDrawable(Color.parseColor("#ffffff"), dp2px(5.0f)));
 
         return inflate;
     }
@@ -77,7 +77,7 @@ public class TimeBarDialog extends BottomBaseDialog<TimeBarDialog> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforeShow() {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,15 +49,17 @@ public class AddHostBaseActivity extends BaseFragmentActivity {
 
 
     public String wifiName = "";
-    public String wifiPassword="";
+    public String macAddress="";
     public String hostName="";
     public final String apiKey = "YOUR_API_KEY";
+    public String MK3229_ID;
     public int deviceId=-1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addhost_base);
+        MK3229_ID = getString(R.string.product_id);
 
         ButterKnife.inject(this);
 

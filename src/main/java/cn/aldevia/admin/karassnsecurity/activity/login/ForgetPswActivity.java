@@ -119,7 +119,7 @@ public class ForgetPswActivity extends BaseActivity {
             return emailType;
         }
 
-        if (XlinkUtils.isMobile(account)) {
+        if (XlinkUtils.isMobileNumber(account)) {
             return mobileType;
         }
 

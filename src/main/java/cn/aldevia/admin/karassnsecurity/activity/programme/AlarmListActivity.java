@@ -52,9 +52,9 @@ public class AlarmListActivity extends BaseActivity {
         ButterKnife.inject(this);
         // Captured once here so that onResume can make this host current again after a child
         // screen returns.
-        deviceMac = HostManage.getInstance().getCurrentHost().getMacAddress();
+        deviceMac = HostManage.getInstance().getSelectedHost().getMacAddress();
         L.logInfo("currentMac123", deviceMac);
-        hostList = HostManage.getInstance().getHostList();
+        hostList = HostManage.getInstance().getAllHosts();
         adapter = new HostListAdapter(this,hostList);
         lvAlarmList.setAdapter(adapter);
 
@@ -106,7 +106,7 @@ public class AlarmListActivity extends BaseActivity {
         super.onResume();
         // Makes the host that was current when this screen opened current again, whatever another
         // screen set in between.
-        HostManage.getInstance().setCurrentHost(HostManage.getInstance().getHostByMac(deviceMac));
+        HostManage.getInstance().setSelectedHost(HostManage.getInstance().getHost(deviceMac));
         L.logInfo("currentMac",deviceMac);
     }
 

@@ -86,7 +86,7 @@ public class AlarmWirelessActivity extends BaseActivity {
         initCodeWindow();
         // Registered before the query is sent so that its reply is not missed.
         registerActionReceiver();
-        KCmdManage.getInstance().sendQueryFlags(HostManage.getInstance().getCurrentHost(), null);
+        KCmdManage.getInstance().sendQueryFlags(HostManage.getInstance().getSelectedHost(), null);
     }
 
     private void registerActionReceiver() {
@@ -162,7 +162,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 L.logInfo("cccc", values[i] + "");
             }
             byte[] codebyte = XlinkUtils.intsToBytes(values);
-            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getCurrentHost(), status, codebyte, null);
+            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codebyte, null);
         }
     }
 

@@ -53,7 +53,7 @@ public class ArmAtTimeActivity extends BaseActivity {
                 showLoading();
                 // Any menu item saves. All entries go out at once, including untouched ones. The
                 // reply comes back as general result -121.
-                KCmdManage.getInstance().sendTimingArms(HostManage.getInstance().getCurrentHost(), timingArms, null);
+                KCmdManage.getInstance().sendTimingArms(HostManage.getInstance().getSelectedHost(), timingArms, null);
                 return true;
             }
         });
@@ -82,7 +82,7 @@ public class ArmAtTimeActivity extends BaseActivity {
         initListView();
         registerActionReceiver();
         // Sent after the receiver is registered so that the reply is caught.
-        KCmdManage.getInstance().sendQueryTimers(HostManage.getInstance().getCurrentHost(), null);
+        KCmdManage.getInstance().sendQueryTimers(HostManage.getInstance().getSelectedHost(), null);
     }
 
     private void registerActionReceiver() {

@@ -26,7 +26,7 @@ public class CatalogArmActivity extends BaseActivity {
         setContentView(R.layout.activity_catalog_arm);
         // The title comes from the current host, so that host must be set before this screen
         // opens.
-        showTitle(HostManage.getInstance().getCurrentHost().getName());
+        showTitle(HostManage.getInstance().getSelectedHost().getName());
     }
 
     /**

@@ -187,7 +187,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 modifiedDevice.setName(modifiedName.substring(0, modifiedName.lastIndexOf(" ")));
                 byte[] number = initTitleBar(selectedType);
                 modifiedDevice.setType(number);
-                KCmdManage.getInstance().sendDetectorInfo(HostManage.getInstance().getDevice(), modifiedDevice, null);
+                KCmdManage.getInstance().sendDetectorInfo(HostManage.getInstance().getSelectedHost(), modifiedDevice, null);
                 return true;
             }
         });
@@ -244,7 +244,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The screen closes only when Constant.codingDeleteDetectorStatusAction reports result 0; any other
                         // result shows a failure toast and stays.
-                        KCmdManage.getInstance().sendSetOption(HostManage.getInstance().getDevice(), device.getAreaId(), null);
+                        KCmdManage.getInstance().sendSetOption(HostManage.getInstance().getSelectedHost(), device.getAreaId(), null);
                         deleteDialog.dismiss();
                     }
                 }, getString(R.string.cancel_text), new View.OnClickListener() {

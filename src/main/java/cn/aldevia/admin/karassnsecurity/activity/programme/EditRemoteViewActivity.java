@@ -127,7 +127,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 //去掉最后面的一个空格和数字
                 deviceToSend.setName(newName.substring(0,newName.lastIndexOf(" ")));//防区\遥控器
 
-                KCmdManage.getInstance().sendDeviceInfo(HostManage.getInstance().getCurrentDevice(),deviceToSend,null);
+                KCmdManage.getInstance().sendDeviceInfo(HostManage.getInstance().getSelectedHost(),deviceToSend,null);
 
                 return false;
             }
@@ -183,7 +183,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(txt)){
                     // Appends a space and the area id formatted to width 2; saving strips this
                     // suffix again at the last space. Empty input keeps the old text.
-                    tvRemoteName.setText(txt + " " + XlinkUtils.formatNumber(deviceInfo.getAreaId(),2));
+                    tvRemoteName.setText(txt + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(),2));
                 }
 
             }
@@ -201,7 +201,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Deletion is keyed by the area id; the loading indicator stays up until
                         // resultReceiver gets ACTION_DELETE_REMOTE_DEVICE.
-                        KCmdManage.getInstance().sendSetIndex(HostManage.getInstance().getCurrentDevice(),deviceInfo.getAreaId(),null);
+                        KCmdManage.getInstance().sendSetIndex(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
                         deleteDialog.dismiss();
                         showLoading();
                         return;

@@ -140,10 +140,10 @@ public class HomeArmActivity extends BaseActivity {
         // is ignored.
         if(armType == 0){
             //发送指令
-            KCmdManage.getInstance().sendQueryTag(HostManage.getInstance().getCurrentDevice(), null);
+            KCmdManage.getInstance().sendQueryTag(HostManage.getInstance().getSelectedHost(), null);
             intentFilter.addAction(Constant.armAreaStatusAction);
         }else{
-            KCmdManage.getInstance().sendQueryUntag(HostManage.getInstance().getCurrentDevice(),null);
+            KCmdManage.getInstance().sendQueryUntag(HostManage.getInstance().getSelectedHost(),null);
             intentFilter.addAction(Constant.armAreaHomeoffStatusAction);
         }
 
@@ -180,10 +180,10 @@ public class HomeArmActivity extends BaseActivity {
 
             if(armType == 0){
                 //发送布防指令
-                KCmdManage.getInstance().sendTag(HostManage.getInstance().getCurrentDevice(),areaArmStatus,null);
+                KCmdManage.getInstance().sendTag(HostManage.getInstance().getSelectedHost(),areaArmStatus,null);
             }else if(armType == 1) {
                 //发送撤防指令
-                KCmdManage.getInstance().sendUntag(HostManage.getInstance().getCurrentDevice(), areaArmStatus, null);
+                KCmdManage.getInstance().sendUntag(HostManage.getInstance().getSelectedHost(), areaArmStatus, null);
             }
 
         }

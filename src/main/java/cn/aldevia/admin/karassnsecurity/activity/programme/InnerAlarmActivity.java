@@ -137,7 +137,7 @@ public class InnerAlarmActivity extends BaseActivity {
         initVolList();
         // Registered before the request goes out, so the reply is handled.
         registerReceiver();
-        KCmdManage.getInstance().sendRequestInfo(HostManage.getInstance().getCurrentDevice(),null);
+        KCmdManage.getInstance().sendRequestInfo(HostManage.getInstance().getSelectedHost(),null);
     }
 
     private void registerReceiver() {
@@ -234,14 +234,14 @@ public class InnerAlarmActivity extends BaseActivity {
             // Volume row 0 sends 0 for both values and ignores the chosen duration.
             if (volPosition == 0) {
                 //静音
-                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getCurrentDevice(),0,0,null);
+                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getSelectedHost(),0,0,null);
                 return;
             } else {
                 //volPosition(0,1,2,3)
                 L.logInfo("duration", "" + durationPosition);
                 // Sends the row indexes directly: volume row 2 and duration row 4 go out as 2 and
                 // 4.
-                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getCurrentDevice(), volPosition, durationPosition, null);
+                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getSelectedHost(), volPosition, durationPosition, null);
                 return;
             }
 

@@ -66,7 +66,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
     private CodingDialog codingDialog;
     /**
      * The slot sent with enterRemoteCoding. It stays 1 while the list is empty. Otherwise it is
-     * taken from getFirstFreeNumber over the current area ids with a bound of 16.
+     * taken from findFreeId over the current area ids with a bound of 16.
      */
     private int syncCode = 1;
 
@@ -125,11 +125,11 @@ public class RemoteCtrManageActivity extends BaseActivity {
                             DeviceInfo deviceInfo = deviceList.get(i);
                             areaIds[i] = deviceInfo.getAreaId();
                         }
-                        syncCode = XlinkUtils.getFirstFreeNumber(areaIds, 16);
+                        syncCode = XlinkUtils.findFreeId(areaIds, 16);
                     }
                     // The coding dialog is not shown here. It opens when BROADCAST_ENTER_CODING
                     // arrives.
-                    KCmdManage.getInstance().enterRemoteCoding(HostManage.getInstance().getHostDevice(), syncCode, null);
+                    KCmdManage.getInstance().sendSetDelayLimit(HostManage.getInstance().getSelectedHost(), syncCode, null);
                 }
 
                 return true;
@@ -191,8 +191,8 @@ public class RemoteCtrManageActivity extends BaseActivity {
      */
     private void requestDeviceList() {
         L.logInfo("RemoteDevice", "get device");
-        KCmdManage.getInstance().getRemoteDevices(HostManage.getInstance().getHostDevice(), 1, 4, null);
-        KCmdManage.getInstance().getRemoteDevices(HostManage.getInstance().getHostDevice(), 5, 8, null);
+        KCmdManage.getInstance().sendQueryRange(HostManage.getInstance().getSelectedHost(), 1, 4, null);
+        KCmdManage.getInstance().sendQueryRange(HostManage.getInstance().getSelectedHost(), 5, 8, null);
         resetListPending = true;
         responseCount = 0;
     }
@@ -324,7 +324,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
         super.onDestroy();
         // Takes the host out of coding if this screen ever entered it.
         if (inCodingMode) {
-            KCmdManage.getInstance().exitCoding(HostManage.getInstance().getHostDevice(), null);
+            KCmdManage.getInstance().sendClearConfig(HostManage.getInstance().getSelectedHost(), null);
         }
         MyApp.unregisterLocalReceiver(receiver);
     }

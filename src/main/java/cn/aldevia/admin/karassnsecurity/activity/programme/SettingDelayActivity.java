@@ -94,7 +94,7 @@ public class SettingDelayActivity extends BaseActivity {
     }
 
     private void requestDelayInfo() {
-        KCmdManage.getInstance().getDelay(HostManage.getInstance().getHostDevice(), null);
+        KCmdManage.getInstance().sendQueryConfig(HostManage.getInstance().getSelectedHost(), null);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SettingDelayActivity extends BaseActivity {
             public void onSelectDone(final int num) {
                 pendingDefenceDelay = num;
                 showLoading();
-                KCmdManage.getInstance().setArmDelay(HostManage.getInstance().getHostDevice(), num, null);
+                KCmdManage.getInstance().sendSetLevel(HostManage.getInstance().getSelectedHost(), num, null);
             }
         });
     }
@@ -143,7 +143,7 @@ public class SettingDelayActivity extends BaseActivity {
             public void onSelectDone(final int num) {
                 pendingArmDelay = num;
                 showLoading();
-                KCmdManage.getInstance().setAlarmDelay(HostManage.getInstance().getHostDevice(), num, null);
+                KCmdManage.getInstance().sendSetMode(HostManage.getInstance().getSelectedHost(), num, null);
             }
         });
     }

@@ -63,7 +63,7 @@ public class TimingArmEditActivity extends BaseActivity {
 			// %H:%M gives a 24-hour hh:mm label, e.g. hour 7, minute 5 shows 07:05.
 			tvArmText.setText(timingArm.getArmTime().format("%H:%M"));
 			tvDisArmText.setText(timingArm.getDisArmTime().format("%H:%M"));
-			tvCycleText.setText(XlinkUtils.formatCycleWeeks(timingArm.getCycleDate()));
+			tvCycleText.setText(XlinkUtils.formatCycleDate(timingArm.getCycleDate()));
 		}
 		// One popup serves both the arm and disarm times. Each show call resets its title, start
 		// values and listener.
@@ -133,7 +133,7 @@ public class TimingArmEditActivity extends BaseActivity {
 					Log.e("data", cycleDate + "");
 					Log.e("data", XlinkUtils.formatByte(cycleDate));
 					this.timingArm.setCycleDate(cycleDate);
-					tvCycleText.setText(XlinkUtils.formatCycleWeeks(timingArm.getCycleDate()));
+					tvCycleText.setText(XlinkUtils.formatCycleDate(timingArm.getCycleDate()));
 				}
 				break;
 		}

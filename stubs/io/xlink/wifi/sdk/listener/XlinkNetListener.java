@@ -1,0 +1,20 @@
+/* Stand-in for the XLink Wi-Fi SDK (io.xlink.wifi.sdk), which is not served: the agent's events. */
+package io.xlink.wifi.sdk.listener;
+
+import io.xlink.wifi.sdk.XDevice;
+
+public interface XlinkNetListener {
+    void onStart(int code);
+
+    void onLogin(int code);
+
+    void onLocalDisconnect(int code);
+
+    void onDisconnect(int code);
+
+    void onRecvPipeData(XDevice xDevice, byte flags, byte[] data);
+
+    void onRecvPipeSyncData(XDevice xDevice, byte flags, byte[] data);
+
+    void onDeviceStateChanged(XDevice xDevice, int state);
+}
