@@ -5,8 +5,12 @@
  * key, and answers each frame the app's KCmdManage builds with the frame ReceivePacketManage
  * decodes: 0x85/0x87 store what they carry (general result 0x01), 0x84/0x86/0x88 answer from what is
  * stored, 0x89 operates (0x09), 0x8C answers from its event log (0x0C). A reply payload starts with
- * the request's message id. It also answers a SmartLink "LINK\n..." datagram with "LINKED\n<mac>".
- * Test API: start(), stop(), raiseEvent(channel, event).
+ * the request's message id. It also answers a SmartLink "LINK\n<ssid>\n<password>" datagram with
+ * "LINKED\n<mac>" and keeps the Wi-Fi settings it was given.
+ * After an enter-coding operation it pairs the next remote or detector whose button is pressed
+ * (pressDevice) and reports the result as the host does, or reports a time-out after the
+ * alarmhost.coding.ms setting (30000) without a press.
+ * Test API: start(), stop(), raiseEvent(channel, event), pressDevice(remote, address), wifi().
  */
 package alarmhost;
 
@@ -58,9 +62,17 @@ public class AlarmHostStandIn {
     /** Events, newest first: channel, event, time. */
     private final LinkedList<String[]> log = new LinkedList<>();
     private boolean alarmOn;
+    /** The Wi-Fi settings of the last SmartLink datagram: ssid, password. */
+    private String[] wifi;
     /** 0 when not coding, else the code type its result will carry: 0x18 remote, 0x19 detector. */
     private int codingType;
     private int codingSlot;
+    /** The app that started coding, its enter-coding frame and the coding round a time-out belongs to. */
+    private SocketAddress codingApp;
+    private byte[] codingFrame;
+    private int codingRound;
+    /** The app whose frame is being answered. */
+    private SocketAddress sender;
 
     public AlarmHostStandIn(String productId, String mac, int deviceId) {
         this.productId = productId;
@@ -98,6 +110,11 @@ public class AlarmHostStandIn {
         socket.close();
     }
 
+    /** The Wi-Fi settings the last SmartLink datagram gave: ssid, password; null before one came. */
+    public synchronized String[] wifi() {
+        return wifi;
+    }
+
     /** Logs the event and pushes "CCCC,EEEE,yyMMddHHmmss" to the connected apps. */
     public synchronized void raiseEvent(String channel, String event) {
         String time = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
@@ -109,6 +126,7 @@ public class AlarmHostStandIn {
     private synchronized void handle(byte[] data, SocketAddress from) throws IOException {
         String text = new String(data, StandardCharsets.UTF_8);
         if (text.startsWith("LINK\n")) {
+            wifi = text.substring(5).split("\n", 2);
             byte[] linked = ("LINKED\n" + mac).getBytes(StandardCharsets.UTF_8);
             socket.send(new DatagramPacket(linked, linked.length, from));
             return;
@@ -147,6 +165,7 @@ public class AlarmHostStandIn {
                 return;
             }
             ack(id, 0, from);
+            sender = from;
             byte[] reply = answer(Arrays.copyOfRange(data, 5, data.length));
             if (reply != null) send(PIPE_DATA, 0, reply, from);
         }
@@ -215,7 +234,7 @@ public class AlarmHostStandIn {
                     break;
                 case 0x89:
                     command = 0x09;
-                    operate(p, out);
+                    operate(p, f, out);
                     break;
                 case 0x8c:
                     command = 0x0c;
@@ -315,7 +334,7 @@ public class AlarmHostStandIn {
     }
 
     /** operation, length, argument -> operation (or the code type when coding ends), result (0 = done). */
-    private void operate(byte[] p, ByteArrayOutputStream out) {
+    private void operate(byte[] p, byte[] f, ByteArrayOutputStream out) {
         int op = p[0] & 0xff;
         int arg = p.length > 2 ? p[2] & 0xff : 0;
         int result = 0;
@@ -337,8 +356,9 @@ public class AlarmHostStandIn {
             case 0x13:
                 codingType = op == 0x11 ? 0x18 : 0x19;
                 codingSlot = arg;
-                // Coding goes here: a remote or detector pressed while coding would be stored in the
-                // first free slot from codingSlot on and reported as (codingType, 1). Not done yet.
+                codingApp = sender;
+                codingFrame = f;
+                startCodingTimeOut(++codingRound);
                 break;
             case 0x12:
             case 0x14:
@@ -357,6 +377,65 @@ public class AlarmHostStandIn {
         }
         out.write(op);
         out.write(result);
+    }
+
+    /**
+     * The button of a remote (2-byte address) or a detector (3-byte address) pressed near the host.
+     * While coding, the host pairs it into the first free slot from the one asked for (remotes 1-8,
+     * detectors 1-16) and reports (code type, 1), or reports 2 (already coded), 3 (a remote while
+     * coding detectors), 4 (a detector while coding remotes) or 7 (no free slot); coding then ends.
+     * Outside coding a press is ignored.
+     */
+    public synchronized void pressDevice(boolean remote, int address) {
+        if (codingType == 0) return;
+        if (remote != (codingType == 0x18)) {
+            codingResult(remote ? 3 : 4);
+            return;
+        }
+        int type = remote ? 4 : 5;
+        byte[] addr = new byte[FIELD_LENGTH[type][1]];
+        for (int i = 0; i < addr.length; i++) addr[i] = (byte) (address >> 8 * (addr.length - 1 - i));
+        for (Map.Entry<Integer, Map<Integer, byte[]>> record : records.entrySet()) {
+            if (record.getKey() >> 8 == type && Arrays.equals(addr, record.getValue().get(1))) {
+                codingResult(2);
+                return;
+            }
+        }
+        int slot = codingSlot;
+        while (records.containsKey(type << 8 | slot)) slot++;
+        if (slot > (remote ? 8 : 16)) {
+            codingResult(7);
+            return;
+        }
+        Map<Integer, byte[]> record = new HashMap<>();
+        record.put(1, addr);
+        record.put(2, new byte[]{1});
+        records.put(type << 8 | slot, record);
+        codingResult(1);
+    }
+
+    /** Ends coding and sends (code type, result) to the app that started it, under the message id after its request's. */
+    private void codingResult(int result) {
+        byte[] request = codingFrame.clone();
+        request[9] = (byte) (request[9] % 124 + 1);
+        send(PIPE_DATA, 0, frame(0x09, request, new byte[]{request[9], (byte) codingType, (byte) result}), codingApp);
+        codingType = 0;
+    }
+
+    /** Coding still on after alarmhost.coding.ms ends with a time-out (5). */
+    private void startCodingTimeOut(final int round) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(Long.getLong("alarmhost.coding.ms", 30000));
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (AlarmHostStandIn.this) {
+                if (codingType != 0 && codingRound == round && !socket.isClosed()) codingResult(5);
+            }
+        }, "alarm-host-coding");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Arm state 0 disarmed, 1 away, 2 home; the arm time is kept and the change logged and pushed as the host's (0000). */

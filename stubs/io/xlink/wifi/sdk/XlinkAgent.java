@@ -80,8 +80,9 @@ public class XlinkAgent {
         int value;
     }
 
-    public static void init(Context context) {
-        getInstance();
+    /** Starts the SDK anew, as a new process would: no listeners, devices or cloud login yet. */
+    public static synchronized void init(Context context) {
+        instance = new XlinkAgent();
     }
 
     public static synchronized XlinkAgent getInstance() {

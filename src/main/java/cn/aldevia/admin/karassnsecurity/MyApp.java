@@ -28,6 +28,8 @@ import cn.aldevia.admin.karassnsecurity.manager.ReceivePacketManage;
 import cn.aldevia.admin.karassnsecurity.utils.SharedPreferencesUtil;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -63,6 +65,7 @@ public class MyApp extends Application implements XlinkNetListener {
         appKey = SharedPreferencesUtil.getString(Constant.appKey, "");
         accessToken = SharedPreferencesUtil.getString(Constant.accessTokenKey, "");
 
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         XlinkAgent.init(this);
         XlinkAgent.getInstance().setCloudServer(getString(R.string.server_url));
         XlinkAgent.getInstance().addXlinkListener(this);

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import accountserver.AccountServer;
 import alarmhost.AlarmHostStandIn;
@@ -17,10 +19,13 @@ import cn.aldevia.admin.karassnsecurity.http.HttpManage;
 import cn.aldevia.admin.karassnsecurity.manager.HostManage;
 import cn.aldevia.admin.karassnsecurity.utils.SharedPreferencesUtil;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.listener.ScanDeviceListener;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +58,23 @@ public abstract class JobTestBase {
         alarmHost = new AlarmHostStandIn(MyApp.getInstance().getString(R.string.product_id), HOST_MAC, HOST_ID);
         alarmHost.start();
         XlinkAgent.getInstance().start();
+        // The crouton queue is static: one left showing by an earlier test would hold back new ones.
+        Crouton.cancelAllCroutons();
     }
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws Exception {
         XlinkAgent.getInstance().stop();
         alarmHost.stop();
         server.stop();
+        // The local broadcast manager is process-wide: the screens a test leaves open must not
+        // hear the broadcasts of later tests.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(MyApp.getInstance());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : ((Map<?, ?>) receivers.get(broadcasts)).keySet().toArray()) {
+            broadcasts.unregisterReceiver((BroadcastReceiver) receiver);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */

@@ -215,9 +215,9 @@ public class DeviceFragment extends Fragment {
         if (renameDialog == null) {
             renameDialog = new RenameDialog(getActivity());
         }
-        renameDialog.setDefaultName(hostList.get(position).getName());
         // Names longer than 6 characters cannot be entered.
         renameDialog.setMaxLength(6);
+        renameDialog.setDefaultName(hostList.get(position).getName());
         renameDialog.setOnConfirmListener(new RenameDialog.OnConfirmListener() {
             @Override
             public void onConfirm(String name) {
@@ -446,7 +446,6 @@ public class DeviceFragment extends Fragment {
                         device_json.put("accesskey", accesskey);
                         jsonObject.put("device", device_json);
                         XDevice xdevice = XlinkAgent.JsonToDevice(jsonObject);
-                        XlinkAgent.getInstance().initDevice(xdevice);
                         Host host = new Host(xdevice);
                         Host host_local = HostManage.getInstance().getHostByDeviceId(deviceId);
                         // Keeps a name stored locally. Otherwise "KS-W1A" is shown until
@@ -473,7 +472,8 @@ public class DeviceFragment extends Fragment {
                 // every host.
                 HostManage.getInstance().clearAll();
                 for (Host host : newHosts) {
-                    HostManage.getInstance().saveHost(host);
+                    HostManage.getInstance().addHost(host);
+                    XlinkAgent.getInstance().initDevice(host.getXDevice());
                 }
                 refreshHostList();
             }

@@ -152,15 +152,12 @@ public class ProgrammeFragment extends Fragment {
     }
 
     /**
-     * A command is sent only while the switch reads open. It asks for the opposite state and marks
-     * a toggle as pending.
+     * Asks for the opposite of the state the switch reads and marks a toggle as pending.
      */
     private void toggleBackupBattery() {
-        if (switchBtnBattery.isOpen()) {
-            pendingState = PENDING_STATE;
-            getControlActivity().showLoading();
-            KCmdManage.getInstance().sendSetSwitch(host, !switchBtnBattery.isOpen(), null);
-        }
+        pendingState = PENDING_STATE;
+        getControlActivity().showLoading();
+        KCmdManage.getInstance().sendSetSwitch(host, !switchBtnBattery.isOpen(), null);
     }
 
 

@@ -211,8 +211,8 @@ public class RemoteControlFragment extends Fragment {
                 HostParseInfo bean = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 byte vol = bean.getVolArm();
                 L.logInfo("innerRemote", vol + "");
-                // Only values 0 to 2 index R.array.vol; any other value leaves the text unchanged.
-                if (vol >= 0 && vol <= 2) {
+                // Only values 0 to 3 index R.array.vol; any other value leaves the text unchanged.
+                if (vol >= 0 && vol <= 3) {
                     tvVol.setText(UIUtils.getStringArray2(R.array.vol)[vol]);
                 }
             }

@@ -1,0 +1,229 @@
+package cn.aldevia.admin.karassnsecurity.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.aldevia.admin.karassnsecurity.JobTestBase;
+import cn.aldevia.admin.karassnsecurity.R;
+import cn.aldevia.admin.karassnsecurity.activity.DeviceControlActivity;
+import cn.aldevia.admin.karassnsecurity.activity.HomeActivity;
+import cn.aldevia.admin.karassnsecurity.bean.HistoryInfo;
+import cn.aldevia.admin.karassnsecurity.bean.Host;
+import cn.aldevia.admin.karassnsecurity.manager.HostManage;
+import cn.aldevia.admin.karassnsecurity.manager.NotifyManage;
+import cn.aldevia.admin.karassnsecurity.manager.PCManage;
+import cn.aldevia.admin.karassnsecurity.utils.UIUtils;
+import cn.aldevia.admin.karassnsecurity.widget.RenameDialog;
+import cn.aldevia.admin.karassnsecurity.widget.swipemenulist.SwipeMenuListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10 Home tabs, J11 messages, J15 host list, J17 rename, J18 delete. */
+public class HomeJobsTest extends JobTestBase {
+
+    private final String defaultName = UIUtils.getString2(R.string.host_name_default);
+
+    @Before
+    public void loggedInWithHost() throws Exception {
+        NotifyManage.getInstance().clearInstance();
+        HostManage.getInstance().clearAll();
+        signUpAndLogIn("13600000002", "secret12");
+        addConnectedHost(1234);
+    }
+
+    @Test
+    public void tabsSwitchAndBackAsksToExit() throws Exception {
+        raiseAndWait("0101", "1131");
+        HomeActivity home = openHome(defaultName);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.unread_msg_number).getVisibility());
+
+        int[] tabs = {R.id.lay_msg, R.id.lay_alarm, R.id.lay_mine, R.id.lay_device};
+        String[] shown = {"f1", "f2", "f3", "f0"};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            shadowOf(getMainLooper()).idle();
+            for (String tag : shown) {
+                Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
+                assertEquals(tag.equals(shown[i]), fragment != null && fragment.isVisible());
+            }
+        }
+
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.exit_app_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void messagesNewestFirstAndReadOneByOne() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        home.findViewById(R.id.lay_msg).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layNoMsg).getVisibility());
+        String first = raiseAndWait("0101", "1131");
+        waitFor(() -> !new SimpleDateFormat("yyMMddHHmmss").format(new Date()).equals(first));
+        String second = raiseAndWait("0000", "3401");
+        ListView list = (ListView) home.findViewById(R.id.lvMsg);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        View newest = row(list, 0);
+        assertEquals(defaultName, text(newest, R.id.tvDeviceName));
+        assertEquals(PCManage.getInstance().getName("0000"), text(newest, R.id.tvDeviceType));
+        assertEquals(PCManage.getInstance().getEventName("3401"), text(newest, R.id.tvMsgInfo));
+        assertEquals(second.replaceAll("(..)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6"), text(newest, R.id.time));
+        View older = row(list, 1);
+        assertEquals(PCManage.getInstance().getName("0101"), text(older, R.id.tvDeviceType));
+        assertEquals(PCManage.getInstance().getEventName("1131"), text(older, R.id.tvMsgInfo));
+        assertEquals(home.getString(R.string.txt_i_know), text(older, R.id.btnRead));
+
+        older.findViewById(R.id.btnRead).performClick();
+        assertEquals(home.getString(R.string.txt_msg_read), text(row(list, 1), R.id.btnRead));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.unread_msg_number).getVisibility());
+        row(list, 0).findViewById(R.id.btnRead).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.unread_msg_number).getVisibility());
+    }
+
+    @Test
+    public void unreadCountComesBackFromTheNotifyTable() {
+        NotifyManage notify = NotifyManage.getInstance();
+        notify.addHistory(new HistoryInfo(HOST_ID, "a", "{}", "240101080000", 0));
+        notify.addHistory(new HistoryInfo(HOST_ID, "b", "{}", "240101090000", 0));
+        notify.markRead(notify.getHistory().get(1));
+        notify.clearInstance();
+
+        NotifyManage reloaded = NotifyManage.getInstance();
+        assertEquals(1, reloaded.getUnreadCount());
+        assertEquals("240101090000", reloaded.getHistory().get(0).getTime());
+        assertEquals(0, reloaded.getHistory().get(0).getRead());
+        assertEquals(1, reloaded.getHistory().get(1).getRead());
+    }
+
+    @Test
+    public void hostListShowsServerHostsAndTapOpensControl() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        ListView list = (ListView) home.findViewById(R.id.lvDevice);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.lay_no_device).getVisibility());
+        assertEquals(defaultName, text(row(list, 0), R.id.name));
+        assertEquals(home.getString(R.string.txt_offline), text(row(list, 0), R.id.status));
+
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent control = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceControlActivity.class.getName(), control.getComponent().getClassName());
+        assertEquals(HOST_MAC, ((Host) control.getSerializableExtra("host")).getMacAddress());
+    }
+
+    @Test
+    public void renamedHostKeepsItsNameOnTheServer() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        EditText field = rename(home);
+        assertEquals(defaultName, field.getText().toString());
+        field.setText("Garage");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.tips_rename_success)) != null);
+        assertEquals("Garage", text(row((ListView) home.findViewById(R.id.lvDevice), 0), R.id.name));
+
+        HomeActivity again = openHome("Garage");
+        assertEquals("Garage", rename(again).getText().toString());
+    }
+
+    @Test
+    public void renameIgnoresAnEmptyNameAndShowsNetworkError() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        rename(home).setText("  ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+        assertEquals(defaultName, HostManage.getInstance().getHostByDeviceId(HOST_ID).getName());
+
+        server.stop();
+        rename(home).setText("Garage");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.net_err_hint)) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.start();
+    }
+
+    @Test
+    public void deletedHostLeavesListAndServer() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        ((SwipeMenuListView) home.findViewById(R.id.lvDevice)).performMenuItemClick(0, 1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(find(confirm.getWindow().getDecorView(), home.getString(R.string.msg_delete_host, defaultName)) != null);
+        find(confirm.getWindow().getDecorView(), home.getString(R.string.definite_text)).performClick();
+
+        waitFor(() -> home.findViewById(R.id.lay_no_device).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.lvDevice).getVisibility());
+        assertNull(HostManage.getInstance().getHostByDeviceId(HOST_ID));
+        home.findViewById(R.id.lay_alarm).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lay_no_alarm).getVisibility());
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.lay_no_device).getVisibility() == View.VISIBLE);
+    }
+
+    /** Returns the stored event's time. */
+    private String raiseAndWait(String channel, String event) throws Exception {
+        int count = NotifyManage.getInstance().getHistory().size();
+        alarmHost.raiseEvent(channel, event);
+        waitFor(() -> NotifyManage.getInstance().getHistory().size() > count);
+        return NotifyManage.getInstance().getHistory().get(0).getTime();
+    }
+
+    private HomeActivity openHome(String hostName) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.lvDevice);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && hostName.equals(text(row(list, 0), R.id.name)));
+        return home;
+    }
+
+    /** Swipe menu item 0 of the first host: the rename dialog's field. */
+    private static EditText rename(HomeActivity home) {
+        ((SwipeMenuListView) home.findViewById(R.id.lvDevice)).performMenuItemClick(0, 0);
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etName);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
