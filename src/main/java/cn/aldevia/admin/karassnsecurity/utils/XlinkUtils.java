@@ -150,14 +150,7 @@ public class XlinkUtils {
      * "01 23 01 23".
      */
     public static String formatCode(byte[] code) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < code.length; i++) {
-            if (i > 0) {
-                sb.append(" ");
-            }
-            sb.append(formatByte(code[i]));
-        }
-        return sb.toString();
+        return bytesToHex(code);
     }
 
     public static String joinValues(int... values) {
