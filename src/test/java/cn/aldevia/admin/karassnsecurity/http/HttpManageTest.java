@@ -2,12 +2,11 @@ package cn.aldevia.admin.karassnsecurity.http;
 
 import android.os.Looper;
 
+import cn.aldevia.admin.karassnsecurity.JobTestBase;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.bean.LoginResponse;
 import cn.aldevia.admin.karassnsecurity.bean.SubscribeDevice;
-
-import accountserver.AccountServer;
 
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -16,12 +15,8 @@ import io.xlink.wifi.sdk.listener.XlinkNetListener;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
@@ -46,10 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * HttpManage against the account server stand-in, each result read the way its callers read it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpManageTest {
-
-    private AccountServer server;
+public class HttpManageTest extends JobTestBase {
 
     /** What one callback received. */
     private static class Reply {
@@ -154,28 +146,6 @@ public class HttpManageTest {
 
     private static HttpManage http() {
         return HttpManage.getInstance();
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        AccountServer started = new AccountServer(new URL(MyApp.getInstance().getString(R.string.server_url)).getPort());
-        started.start();
-        server = started;
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** The code of the last text message to phone, as the user reads it. */
-    private String smsCode(String phone) {
-        List<String> sms = server.messagesTo(phone);
-        Matcher m = Pattern.compile("\\d{6}").matcher(sms.get(sms.size() - 1));
-        assertTrue(m.find());
-        return m.group();
     }
 
     /** The link of the last mail to email. */
@@ -453,7 +423,6 @@ public class HttpManageTest {
     @Test
     public void noServerGivesTheNetworkErrorCode() throws Exception {
         server.stop();
-        server = null;
         Reply login = new Reply();
         http().login("13800000001", "secret1", raw(login));
         assertEquals(1001001, login.errorCode());
