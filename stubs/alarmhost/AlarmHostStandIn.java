@@ -1,6 +1,7 @@
 /*
- * Stand-in for the alarm host (a device, not served): listens on a loopback UDP port (default the
- * xlink.scan.port setting, 15987) and speaks the XLink stand-in's wire format (see XlinkAgent).
+ * Stand-in for the alarm host (a device, not served): listens on UDP at its address (loopback unless
+ * one is given) and the xlink.scan.port setting (15987), and speaks the XLink stand-in's wire format
+ * (see XlinkAgent).
  * It answers a scan for its product id, keeps the access key set on it, takes connects with that
  * key, and answers each frame the app's KCmdManage builds with the frame ReceivePacketManage
  * decodes: 0x85/0x87 store what they carry (general result 0x01), 0x84/0x86/0x88 answer from what is
@@ -10,6 +11,10 @@
  * After an enter-coding operation it pairs the next remote or detector whose button is pressed
  * (pressDevice) and reports the result as the host does, or reports a time-out after the
  * alarmhost.coding.ms setting (30000) without a press.
+ * While it runs it keeps its link to the device cloud (the alarmhost.cloud.url setting,
+ * http://127.0.0.1:18080): POST /v2/device/{deviceId}/online {"product_id", "mac", "online"} when
+ * it starts and stops, and POST /v2/device/{deviceId}/event {"data": "CCCC,EEEE,yyMMddHHmmss"} for
+ * each event; a cloud that cannot be reached is left out.
  * Test API: start(), stop(), raiseEvent(channel, event), pressDevice(remote, address), wifi().
  */
 package alarmhost;
@@ -21,8 +26,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.SocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -51,6 +58,7 @@ public class AlarmHostStandIn {
     private final String productId;
     private final String mac;
     private final int deviceId;
+    private final String address;
     private final int port;
     private int accessKey = -1;
     private DatagramSocket socket;
@@ -75,16 +83,23 @@ public class AlarmHostStandIn {
     private SocketAddress sender;
 
     public AlarmHostStandIn(String productId, String mac, int deviceId) {
+        this(productId, mac, deviceId, InetAddress.getLoopbackAddress().getHostAddress());
+    }
+
+    /** A host at another address, such as 127.0.0.2, to be named in the xlink.scan.host list. */
+    public AlarmHostStandIn(String productId, String mac, int deviceId, String address) {
         this.productId = productId;
         this.mac = mac;
         this.deviceId = deviceId;
+        this.address = address;
         this.port = Integer.getInteger("xlink.scan.port", 15987);
         params.put(5, new byte[]{1});
     }
 
     public synchronized void start() throws IOException {
-        final DatagramSocket s = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        final DatagramSocket s = new DatagramSocket(port, InetAddress.getByName(address));
         socket = s;
+        online(true);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,6 +123,29 @@ public class AlarmHostStandIn {
         for (SocketAddress app : sessions) send(BYE, 0, new byte[0], app);
         sessions.clear();
         socket.close();
+        online(false);
+    }
+
+    private void online(boolean online) {
+        cloud("online", "{\"product_id\":\"" + productId + "\",\"mac\":\"" + mac + "\",\"online\":" + online + "}");
+    }
+
+    /** Posts the JSON body to the device cloud's /v2/device/{deviceId}/{path}. */
+    private void cloud(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("alarmhost.cloud.url", "http://127.0.0.1:18080")
+                    + "/v2/device/" + deviceId + "/" + path).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) {
+            // no cloud: the host works on the local network alone
+        }
     }
 
     /** The Wi-Fi settings the last SmartLink datagram gave: ssid, password; null before one came. */
@@ -115,12 +153,13 @@ public class AlarmHostStandIn {
         return wifi;
     }
 
-    /** Logs the event and pushes "CCCC,EEEE,yyMMddHHmmss" to the connected apps. */
+    /** Logs the event and pushes "CCCC,EEEE,yyMMddHHmmss" to the connected apps and the cloud. */
     public synchronized void raiseEvent(String channel, String event) {
         String time = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
         log.addFirst(new String[]{channel, event, time});
-        byte[] text = (channel + "," + event + "," + time).getBytes(StandardCharsets.UTF_8);
-        for (SocketAddress app : sessions) send(SYNC_DATA, 0, text, app);
+        String text = channel + "," + event + "," + time;
+        for (SocketAddress app : sessions) send(SYNC_DATA, 0, text.getBytes(StandardCharsets.UTF_8), app);
+        cloud("event", "{\"data\":\"" + text + "\"}");
     }
 
     private synchronized void handle(byte[] data, SocketAddress from) throws IOException {

@@ -11,9 +11,13 @@
  *                    CONNECT 0 / 102 wrong key; PIPE 0 taken / 5 not connected; PROBE 0 connected / -1 not)
  *                  | 0x82 PIPE_DATA frame bytes (rest) | 0x83 SYNC_DATA event text, UTF-8 (rest)
  *                  | 0x84 BYE (the host goes away)
- * SCAN goes to the xlink.scan.host / xlink.scan.port settings (127.0.0.1:15987 by default), the rest
- * to the address a host answered FOUND from. PIPE and SET_KEY without an ACK in 5 s report -100.
- * Cloud: POST {base}/v2/xlink/login and {base}/v2/user/{user_id}/subscribe (JSON).
+ * SCAN goes to each address of the xlink.scan.host setting (a comma-separated list, 127.0.0.1 by
+ * default) at the xlink.scan.port setting (15987), the rest to the address a host answered FOUND
+ * from. PIPE and SET_KEY without an ACK in 5 s report -100.
+ * Cloud: POST {base}/v2/xlink/login and {base}/v2/user/{user_id}/subscribe (JSON). While logged in,
+ * the agent polls GET {base}/v2/user/{user_id}/events?since=n for the events of the user's
+ * subscribed devices and hands each to onRecvPipeSyncData; an event that also came over UDP from a
+ * connected host is handed on once.
  * Per-call listeners are called on the main thread, XlinkNetListeners on the agent's threads.
  * Returns: -4 agent not started, -6 device address unknown, -10 the datagram could not go out.
  */
@@ -30,6 +34,7 @@ import io.xlink.wifi.sdk.listener.SetDeviceAccessKeyListener;
 import io.xlink.wifi.sdk.listener.SubscribeDeviceListener;
 import io.xlink.wifi.sdk.listener.XlinkNetListener;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +51,9 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,6 +72,8 @@ public class XlinkAgent {
     private final Map<String, XDevice> devices = new ConcurrentHashMap<>();
     private final Map<Integer, Pending> pending = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger();
+    /** The last events handed on, by MAC and text. */
+    private final Set<String> delivered = new LinkedHashSet<>();
     private volatile DatagramSocket socket;
     private volatile ScanDeviceListener scanListener;
     private volatile String scanProductId;
@@ -156,10 +165,11 @@ public class XlinkAgent {
                 JSONObject[] reply = new JSONObject[1];
                 int code;
                 try {
-                    code = post("/v2/xlink/login", null, new JSONObject().put("user_id", appId).put("authorize", authorizeKey), reply);
+                    code = http("POST", "/v2/xlink/login", null, new JSONObject().put("user_id", appId).put("authorize", authorizeKey), reply);
                     if (code == 0) {
-                        accessToken = reply[0].getString("access_token");
                         userId = appId;
+                        accessToken = reply[0].getString("access_token");
+                        pollEvents(accessToken, reply[0].getInt("event_seq"));
                     }
                 } catch (JSONException e) {
                     code = -1;
@@ -181,7 +191,7 @@ public class XlinkAgent {
             public void run() {
                 int code;
                 try {
-                    code = post("/v2/user/" + userId + "/subscribe", accessToken == null ? "" : accessToken,
+                    code = http("POST", "/v2/user/" + userId + "/subscribe", accessToken == null ? "" : accessToken,
                             new JSONObject().put("product_id", xDevice.getProductId()).put("device_id", xDevice.getDeviceId())
                                     .put("mac", xDevice.getMacAddress()).put("access_key", accessKey), new JSONObject[1]);
                 } catch (JSONException e) {
@@ -199,8 +209,43 @@ public class XlinkAgent {
         return 0;
     }
 
+    /** Until this login ends or a new agent takes over, hands on the cloud's events from since on. */
+    private void pollEvents(final String token, final int since) {
+        Thread poller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject[] reply = new JSONObject[1];
+                for (int next = since; token.equals(accessToken) && instance == XlinkAgent.this; ) {
+                    if (http("GET", "/v2/user/" + userId + "/events?since=" + next, token, null, reply) == 0) {
+                        try {
+                            JSONArray events = reply[0].getJSONArray("events");
+                            for (int i = 0; i < events.length(); i++) {
+                                JSONObject e = events.getJSONObject(i);
+                                XDevice device = devices.get(e.getString("mac"));
+                                if (device == null) {
+                                    device = new XDevice(e.getString("mac"), e.getInt("device_id"), e.getString("product_id"), -1);
+                                }
+                                syncData(device, e.getString("data").getBytes(StandardCharsets.UTF_8));
+                            }
+                            next = reply[0].getInt("next");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "xlink-cloud-events");
+        poller.setDaemon(true);
+        poller.start();
+    }
+
     /**
-     * Asks the scan address for devices of productId; each answer goes to listener. A null
+     * Asks the scan addresses for devices of productId; each answer goes to listener. A null
      * listener ends the scan.
      */
     public int scanDeviceByProductId(String productId, ScanDeviceListener listener) {
@@ -261,8 +306,10 @@ public class XlinkAgent {
             out.writeByte(SCAN);
             out.writeInt(0);
             out.writeUTF(productId);
-            socket.send(new DatagramPacket(bytes.toByteArray(), bytes.size(),
-                    InetAddress.getByName(System.getProperty("xlink.scan.host", "127.0.0.1")), Integer.getInteger("xlink.scan.port", 15987)));
+            for (String host : System.getProperty("xlink.scan.host", "127.0.0.1").split(",")) {
+                socket.send(new DatagramPacket(bytes.toByteArray(), bytes.size(),
+                        InetAddress.getByName(host.trim()), Integer.getInteger("xlink.scan.port", 15987)));
+            }
             return 0;
         } catch (Exception e) {
             return -10;
@@ -362,7 +409,7 @@ public class XlinkAgent {
                 } else if (kind == PIPE_DATA) {
                     for (XlinkNetListener l : listeners) l.onRecvPipeData(from, (byte) 0, rest);
                 } else if (kind == SYNC_DATA) {
-                    for (XlinkNetListener l : listeners) l.onRecvPipeSyncData(from, (byte) 0, rest);
+                    syncData(from, rest);
                 } else if (kind == BYE) {
                     from.connectState = -1;
                     for (XlinkNetListener l : listeners) l.onDeviceStateChanged(from, -1);
@@ -373,6 +420,15 @@ public class XlinkAgent {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Hands an event on once: the copy that comes second, over UDP or from the cloud, is dropped. */
+    private void syncData(XDevice device, byte[] data) {
+        synchronized (delivered) {
+            if (!delivered.add(device.getMacAddress() + "," + new String(data, StandardCharsets.UTF_8))) return;
+            if (delivered.size() > 100) delivered.remove(delivered.iterator().next());
+        }
+        for (XlinkNetListener l : listeners) l.onRecvPipeSyncData(device, (byte) 0, data);
     }
 
     /** A scan answer: the address is learnt, and a device of the product asked for goes to the scan listener. */
@@ -401,19 +457,21 @@ public class XlinkAgent {
     }
 
     /**
-     * POSTs body as JSON. Returns 0 with the answer in reply[0], else the server's error code, or
-     * -1 when the server could not be reached.
+     * Sends body, if any, as JSON. Returns 0 with the answer in reply[0], else the server's error
+     * code, or -1 when the server could not be reached.
      */
-    private int post(String path, String token, JSONObject body, JSONObject[] reply) {
+    private int http(String method, String path, String token, JSONObject body, JSONObject[] reply) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(cloudServer + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestMethod(method);
             if (token != null) c.setRequestProperty("Access-Token", token);
-            OutputStream os = c.getOutputStream();
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            os.close();
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                OutputStream os = c.getOutputStream();
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                os.close();
+            }
             int status = c.getResponseCode();
             InputStream in = status < 300 ? c.getInputStream() : c.getErrorStream();
             ByteArrayOutputStream text = new ByteArrayOutputStream();

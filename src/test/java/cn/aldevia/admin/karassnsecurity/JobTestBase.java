@@ -14,6 +14,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import accountserver.AccountServer;
 import alarmhost.AlarmHostStandIn;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
+import cn.aldevia.admin.karassnsecurity.activity.HomeActivity;
+import cn.aldevia.admin.karassnsecurity.activity.SplashActivity;
 import cn.aldevia.admin.karassnsecurity.bean.Host;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
 import cn.aldevia.admin.karassnsecurity.manager.HostManage;
@@ -27,6 +29,7 @@ import io.xlink.wifi.sdk.listener.ScanDeviceListener;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -140,16 +143,22 @@ public abstract class JobTestBase {
         MyApp.getInstance().setAppKey(map.get("authorize"));
     }
 
-    /**
-     * The alarm host found by a scan, keyed, subscribed by the logged-in user and connected, as
-     * adding it left it; it is the selected host.
-     */
     protected Host addConnectedHost(int accessKey) throws Exception {
+        return addConnectedHost(HOST_MAC, accessKey);
+    }
+
+    /**
+     * The alarm host with that MAC found by a scan, keyed, subscribed by the logged-in user and
+     * connected, as adding it left it; it is the selected host.
+     */
+    protected Host addConnectedHost(final String mac, int accessKey) throws Exception {
         final XDevice[] found = new XDevice[1];
         XlinkAgent.getInstance().scanDeviceByProductId(MyApp.getInstance().getString(R.string.product_id), new ScanDeviceListener() {
             @Override
             public void onGotDeviceByScan(XDevice device) {
-                found[0] = device;
+                if (mac.equals(device.getMacAddress())) {
+                    found[0] = device;
+                }
             }
         });
         waitFor(() -> found[0] != null);
@@ -166,6 +175,19 @@ public abstract class JobTestBase {
         XlinkAgent.getInstance().connectDevice(found[0], accessKey, null);
         waitFor(() -> host.getState() == 0);
         return host;
+    }
+
+    /**
+     * The app started again from the launcher with the kept login: a new process's XLink agent,
+     * with nothing connected, SplashActivity and then Home, once the agent is logged in to the cloud.
+     */
+    protected static HomeActivity relaunch() throws Exception {
+        XlinkAgent.getInstance().stop();
+        MyApp.getInstance().onCreate();
+        SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> XlinkAgent.getInstance().isConnectedOuterNet());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(splash, HomeActivity.class);
     }
 
     /** The activity that the given one started last, created and resumed. */

@@ -68,7 +68,8 @@ public class AlarmPushJobsTest extends JobTestBase {
     @Test
     public void hostEventOpensTheAlarmScreenRingingTheChosenTone() throws Exception {
         SharedPreferencesUtil.putString(Constant.ringKey, SIREN);
-        HomeActivity home = openHome();
+        // Home after a start from the launcher: the event comes through the cloud, nothing is connected.
+        HomeActivity home = withNamedHost(relaunch());
         alarmHost.raiseEvent("0101", "1131");
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
@@ -132,7 +133,10 @@ public class AlarmPushJobsTest extends JobTestBase {
 
     /** Home, once its host list has the host from the server. */
     private HomeActivity openHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return withNamedHost(Robolectric.buildActivity(HomeActivity.class).setup().get());
+    }
+
+    private HomeActivity withNamedHost(HomeActivity home) throws Exception {
         String name = UIUtils.getString2(R.string.host_name_default);
         waitFor(() -> HostManage.getInstance().getHostByDeviceId(HOST_ID) != null
                 && name.equals(HostManage.getInstance().getHostByDeviceId(HOST_ID).getName()));
