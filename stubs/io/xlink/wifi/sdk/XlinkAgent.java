@@ -122,7 +122,6 @@ public class XlinkAgent {
             try {
                 socket = new DatagramSocket();
             } catch (IOException e) {
-                for (XlinkNetListener l : listeners) l.onStart(-1);
                 return -1;
             }
             final DatagramSocket s = socket;
@@ -135,7 +134,6 @@ public class XlinkAgent {
             receiver.setDaemon(true);
             receiver.start();
         }
-        for (XlinkNetListener l : listeners) l.onStart(0);
         return 0;
     }
 
@@ -145,7 +143,6 @@ public class XlinkAgent {
             socket = null;
             pending.clear();
             for (XDevice d : devices.values()) d.connectState = -1;
-            for (XlinkNetListener l : listeners) l.onLocalDisconnect(0);
         }
     }
 
@@ -157,24 +154,21 @@ public class XlinkAgent {
         return accessToken != null;
     }
 
-    /** Cloud login; the result goes to onLogin, 0 = ok. */
+    /** Cloud login; on success isConnectedOuterNet() turns true. */
     public int login(final int appId, final String authorizeKey) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject[] reply = new JSONObject[1];
-                int code;
                 try {
-                    code = http("POST", "/v2/xlink/login", null, new JSONObject().put("user_id", appId).put("authorize", authorizeKey), reply);
-                    if (code == 0) {
+                    if (http("POST", "/v2/xlink/login", null, new JSONObject().put("user_id", appId).put("authorize", authorizeKey), reply) == 0) {
                         userId = appId;
                         accessToken = reply[0].getString("access_token");
                         pollEvents(accessToken, reply[0].getInt("event_seq"));
                     }
                 } catch (JSONException e) {
-                    code = -1;
+                    e.printStackTrace();
                 }
-                for (XlinkNetListener l : listeners) l.onLogin(code);
             }
         }).start();
         return 0;
@@ -182,7 +176,6 @@ public class XlinkAgent {
 
     public void logout() {
         accessToken = null;
-        for (XlinkNetListener l : listeners) l.onDisconnect(0);
     }
 
     public int subscribeDevice(final XDevice xDevice, final int accessKey, final SubscribeDeviceListener listener) {

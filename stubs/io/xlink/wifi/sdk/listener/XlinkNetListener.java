@@ -4,14 +4,6 @@ package io.xlink.wifi.sdk.listener;
 import io.xlink.wifi.sdk.XDevice;
 
 public interface XlinkNetListener {
-    void onStart(int code);
-
-    void onLogin(int code);
-
-    void onLocalDisconnect(int code);
-
-    void onDisconnect(int code);
-
     void onRecvPipeData(XDevice xDevice, byte flags, byte[] data);
 
     void onRecvPipeSyncData(XDevice xDevice, byte flags, byte[] data);

@@ -170,22 +170,6 @@ public class MyApp extends Application implements XlinkNetListener {
     }
 
     @Override
-    public void onStart(int code) {
-    }
-
-    @Override
-    public void onLogin(int code) {
-    }
-
-    @Override
-    public void onLocalDisconnect(int code) {
-    }
-
-    @Override
-    public void onDisconnect(int code) {
-    }
-
-    @Override
     public void onRecvPipeData(XDevice xDevice, byte flags, final byte[] data) {
         mainHandler.post(new Runnable() {
             @Override

@@ -51,8 +51,11 @@ public abstract class JobTestBase {
 
     protected static final String HOST_MAC = "ACCF23A1B2C3";
     protected static final int HOST_ID = 1001;
+    protected static final String SECOND_MAC = "ACCF23D4E5F6";
     protected AccountServer server;
     protected AlarmHostStandIn alarmHost;
+    /** A second host at another address, once startSecondHost ran. */
+    protected AlarmHostStandIn secondHost;
 
     @Before
     public void startStandIns() throws Exception {
@@ -69,6 +72,10 @@ public abstract class JobTestBase {
     public void stopStandIns() throws Exception {
         XlinkAgent.getInstance().stop();
         alarmHost.stop();
+        if (secondHost != null) {
+            secondHost.stop();
+            System.clearProperty("xlink.scan.host");
+        }
         server.stop();
         // The local broadcast manager is process-wide: the screens a test leaves open must not
         // hear the broadcasts of later tests.
@@ -141,6 +148,13 @@ public abstract class JobTestBase {
         MyApp.getInstance().setAccessToken(map.get("access_token"));
         MyApp.getInstance().setAppId(Integer.parseInt(map.get("user_id")));
         MyApp.getInstance().setAppKey(map.get("authorize"));
+    }
+
+    /** Starts a second alarm host at 127.0.0.2, which the scan list names too. */
+    protected void startSecondHost() throws Exception {
+        System.setProperty("xlink.scan.host", "127.0.0.1,127.0.0.2");
+        secondHost = new AlarmHostStandIn(MyApp.getInstance().getString(R.string.product_id), SECOND_MAC, 1002, "127.0.0.2");
+        secondHost.start();
     }
 
     protected Host addConnectedHost(int accessKey) throws Exception {

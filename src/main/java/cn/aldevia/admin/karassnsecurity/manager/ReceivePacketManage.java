@@ -249,15 +249,15 @@ public class ReceivePacketManage {
         // Any exception while slicing records drops the whole packet, and no history broadcast is
         // sent for it.
         try {
-            if (packet.payload.length >= 3) {
-                // Byte 1 is a record count accepted only in 1..30; it is a signed byte, so values
-                // of 0x80 and above are negative and rejected.
-                if (packet.payload[1] > 0 && packet.payload[1] <= 30) {
+            if (packet.payload.length >= 2) {
+                // Byte 1 is a record count accepted only in 0..30; it is a signed byte, so values
+                // of 0x80 and above are negative and rejected. A count of 0 is an empty list.
+                if (packet.payload[1] >= 0 && packet.payload[1] <= 30) {
                     // Records start after the two leading payload bytes, so record offsets below
                     // are relative to payload index 2.
                     byte[] data = new byte[packet.payload.length - 2];
                     System.arraycopy(packet.payload, 2, data, 0, data.length);
-                    if (data.length >= 11) {
+                    if (data.length >= 11 || packet.payload[1] == 0) {
                         int currentItemLen = 9;
                         List<ArmHistoryInfo> armHistoryInfos = new ArrayList<>();
                         for (int i = 0; i < data.length; ) {

@@ -2,6 +2,7 @@ package cn.aldevia.admin.karassnsecurity.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J19 alarm history of a host, J20 host list for area arming. */
 public class AlarmHistoryJobsTest extends JobTestBase {
@@ -44,6 +47,11 @@ public class AlarmHistoryJobsTest extends JobTestBase {
 
     @Test
     public void warnListShowsTheHostLogNewestFirst() throws Exception {
+        // An empty log: the host answers with no records.
+        WarnListActivity empty = Robolectric.buildActivity(WarnListActivity.class).setup().get();
+        waitFor(() -> empty.findViewById(R.id.lay_no_alarm).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         // Detector 1 was named earlier on the detector screen.
         DetectorDeviceInfo door = new DetectorDeviceInfo();
         door.setAreaId((byte) 1);
@@ -95,22 +103,29 @@ public class AlarmHistoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void alarmListOpensAreaArmingOfAConnectedHostOnly() throws Exception {
-        AlarmListActivity screen = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+    public void alarmListOpensAreaArmingOfTheTappedConnectedHostOnly() throws Exception {
+        startSecondHost();
+        addConnectedHost(SECOND_MAC, 4321);
+        ActivityController<AlarmListActivity> controller = Robolectric.buildActivity(AlarmListActivity.class).setup();
+        AlarmListActivity screen = controller.get();
         ListView list = (ListView) screen.findViewById(R.id.lvAlarmList);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(2, list.getAdapter().getCount());
+        int first = HOST_MAC.equals(((Host) list.getAdapter().getItem(0)).getMacAddress()) ? 0 : 1;
+        View row = list.getAdapter().getView(first, null, list);
         assertEquals(HOST_MAC, text(row, R.id.name));
         assertEquals(screen.getString(R.string.txt_online), text(row, R.id.status));
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, first, 0);
         CatalogArmActivity arming = next(screen, CatalogArmActivity.class);
-        assertEquals(HOST_MAC, arming.getIntent().getStringExtra("deviceMac"));
+        assertEquals(HOST_MAC, ((TextView) arming.findViewById(R.id.title)).getText().toString());
+        // Back on the list, the host selected before is selected again.
+        controller.pause().resume();
+        assertEquals(SECOND_MAC, HostManage.getInstance().getSelectedHost().getMacAddress());
 
         alarmHost.stop();
         waitFor(() -> host.getState() != 0);
-        row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(first, null, list);
         assertEquals(screen.getString(R.string.txt_offline), text(row, R.id.status));
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, first, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

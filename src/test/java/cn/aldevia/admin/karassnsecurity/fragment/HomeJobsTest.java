@@ -17,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import alarmhost.AlarmHostStandIn;
 import cn.aldevia.admin.karassnsecurity.JobTestBase;
-import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.DeviceControlActivity;
 import cn.aldevia.admin.karassnsecurity.activity.HomeActivity;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J10 Home tabs, J11 messages, J15 host list, J17 rename, J18 delete. */
 public class HomeJobsTest extends JobTestBase {
 
-    private static final String SECOND_MAC = "ACCF23D4E5F6";
     private final String defaultName = UIUtils.getString2(R.string.host_name_default);
 
     @Before
@@ -127,40 +124,32 @@ public class HomeJobsTest extends JobTestBase {
 
     @Test
     public void hostListShowsServerHostsOnlineAndEachTapControlsItsHost() throws Exception {
-        // A second host at another address; the scan list names both addresses.
-        System.setProperty("xlink.scan.host", "127.0.0.1,127.0.0.2");
-        AlarmHostStandIn second = new AlarmHostStandIn(MyApp.getInstance().getString(R.string.product_id), SECOND_MAC, 1002, "127.0.0.2");
-        second.start();
-        try {
-            addConnectedHost(SECOND_MAC, 4321);
-            HomeActivity home = relaunch();
-            ListView list = (ListView) home.findViewById(R.id.lvDevice);
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
-                    && defaultName.equals(text(row(list, 0), R.id.name)) && defaultName.equals(text(row(list, 1), R.id.name)));
-            assertEquals(View.GONE, home.findViewById(R.id.lay_no_device).getVisibility());
-            Set<String> controlled = new HashSet<>();
-            for (int i = 0; i < 2; i++) {
-                assertEquals(home.getString(R.string.txt_online), text(row(list, i), R.id.status));
-                list.performItemClick(row(list, i), i, 0);
-                Intent intent = shadowOf(home).getNextStartedActivity();
-                controlled.add(((Host) intent.getSerializableExtra("host")).getMacAddress());
-                DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
-                control.findViewById(R.id.layArmHome).performClick();
-                waitFor(() -> control.getString(R.string.txt_arm_home).equals(text(control.getWindow().getDecorView(), R.id.tv_arm_status)));
-            }
-            assertEquals(new HashSet<>(Arrays.asList(HOST_MAC, SECOND_MAC)), controlled);
+        startSecondHost();
+        addConnectedHost(SECOND_MAC, 4321);
+        HomeActivity home = relaunch();
+        ListView list = (ListView) home.findViewById(R.id.lvDevice);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && defaultName.equals(text(row(list, 0), R.id.name)) && defaultName.equals(text(row(list, 1), R.id.name)));
+        assertEquals(View.GONE, home.findViewById(R.id.lay_no_device).getVisibility());
+        Set<String> controlled = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(home.getString(R.string.txt_online), text(row(list, i), R.id.status));
+            list.performItemClick(row(list, i), i, 0);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            controlled.add(((Host) intent.getSerializableExtra("host")).getMacAddress());
+            DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+            control.findViewById(R.id.layArmHome).performClick();
+            waitFor(() -> control.getString(R.string.txt_arm_home).equals(text(control.getWindow().getDecorView(), R.id.tv_arm_status)));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(HOST_MAC, SECOND_MAC)), controlled);
 
-            second.stop();
-            HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            ListView shown = (ListView) again.findViewById(R.id.lvDevice);
-            waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
-            for (int i = 0; i < 2; i++) {
-                boolean stopped = SECOND_MAC.equals(((Host) shown.getAdapter().getItem(i)).getMacAddress());
-                assertEquals(again.getString(stopped ? R.string.txt_offline : R.string.txt_online), text(row(shown, i), R.id.status));
-            }
-        } finally {
-            System.clearProperty("xlink.scan.host");
-            second.stop();
+        secondHost.stop();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView shown = (ListView) again.findViewById(R.id.lvDevice);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            boolean stopped = SECOND_MAC.equals(((Host) shown.getAdapter().getItem(i)).getMacAddress());
+            assertEquals(again.getString(stopped ? R.string.txt_offline : R.string.txt_online), text(row(shown, i), R.id.status));
         }
     }
 

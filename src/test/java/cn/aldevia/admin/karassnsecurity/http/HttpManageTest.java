@@ -11,7 +11,6 @@ import cn.aldevia.admin.karassnsecurity.bean.SubscribeDevice;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.listener.SubscribeDeviceListener;
-import io.xlink.wifi.sdk.listener.XlinkNetListener;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -332,36 +330,9 @@ public class HttpManageTest extends JobTestBase {
     public void hostSubscribedThroughXlinkIsListedNamedAndUnsubscribed() throws Exception {
         Map<String, String> login = registerAndLogin("13800000005", "secret1");
         int userId = Integer.parseInt(login.get("user_id"));
-        final AtomicInteger loginCode = new AtomicInteger(Integer.MIN_VALUE);
         XlinkAgent.getInstance().setCloudServer(MyApp.getInstance().getString(R.string.server_url));
-        XlinkAgent.getInstance().addXlinkListener(new XlinkNetListener() {
-            public void onStart(int code) {
-            }
-
-            public void onLogin(int code) {
-                loginCode.set(code);
-            }
-
-            public void onLocalDisconnect(int code) {
-            }
-
-            public void onDisconnect(int code) {
-            }
-
-            public void onRecvPipeData(XDevice xDevice, byte flags, byte[] data) {
-            }
-
-            public void onRecvPipeSyncData(XDevice xDevice, byte flags, byte[] data) {
-            }
-
-            public void onDeviceStateChanged(XDevice xDevice, int state) {
-            }
-        });
         XlinkAgent.getInstance().login(userId, login.get("authorize"));
-        for (int i = 0; i < 200 && loginCode.get() == Integer.MIN_VALUE; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(0, loginCode.get());
+        waitFor(() -> XlinkAgent.getInstance().isConnectedOuterNet());
 
         JSONObject json = new JSONObject().put("device", new JSONObject().put("macAddress", "ACCF23A1B2C3")
                 .put("deviceID", 52001).put("productID", "a3f1c2d4e5b60718293a4b5c6d7e8f90").put("accesskey", 8642));

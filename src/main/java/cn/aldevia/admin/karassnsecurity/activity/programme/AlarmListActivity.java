@@ -75,6 +75,7 @@ public class AlarmListActivity extends BaseActivity {
         switch (hostList.get(position).getState()){
             case 0:
             {
+                HostManage.getInstance().setSelectedHost(hostList.get(position));
                 Bundle bundle = new Bundle();
                 bundle.putString("deviceMac", hostList.get(position).getMacAddress());
                 openActivityWithBundle(CatalogArmActivity.class,bundle);

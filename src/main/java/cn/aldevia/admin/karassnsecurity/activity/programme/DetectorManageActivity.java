@@ -324,9 +324,10 @@ public class DetectorManageActivity extends BaseActivity {
                 }
             } else if (onAction.equals(Constant.deviceIfCodingAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
-                // Shows the coding dialog only for this style and value. It is not shown again if
-                // it is already open.
+                // Only this style and value marks coding mode, which onDestroy ends, and shows the
+                // coding dialog. It is not shown again if it is already open.
                 if (hostParseInfo != null && hostParseInfo.getEnterCodingStyle() == 19 && hostParseInfo.getEnterCoding() == 0) {
+                    coding = true;
                     if (!codingDialog.isShowing()) {
                         codingDialog.show();
                     }

@@ -2,12 +2,15 @@ package cn.aldevia.admin.karassnsecurity.activity.programme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -106,6 +109,14 @@ public class ControlJobsTest extends JobTestBase {
         return loading;
     }
 
+    /** The colour a view stands on: the first opaque colour background from the view up. */
+    private static int behind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable) || Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 0) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     private int color(int id) {
         return MyApp.getInstance().getResources().getColor(id);
     }
@@ -113,6 +124,12 @@ public class ControlJobsTest extends JobTestBase {
     @Test
     public void j21RemoteControlShowsTheHostsStatusAndGoingOffline() throws Exception {
         DeviceControlActivity control = openControl();
+        // The tab labels read on the strip behind them, the selected one in a colour of its own.
+        TextView remote = (TextView) control.findViewById(R.id.btnControl);
+        TextView programme = (TextView) control.findViewById(R.id.btnProgramme);
+        assertNotEquals(behind(remote), remote.getCurrentTextColor());
+        assertNotEquals(behind(programme), programme.getCurrentTextColor());
+        assertNotEquals(remote.getCurrentTextColor(), programme.getCurrentTextColor());
         control.findViewById(R.id.layArmHome).performClick();
         waitFor(() -> !text(control, R.id.tvArmTime).equals(str(R.string.lbl_zero_arm_time)));
         String armTime = text(control, R.id.tvArmTime);

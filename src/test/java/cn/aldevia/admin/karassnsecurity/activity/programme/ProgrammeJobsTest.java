@@ -318,13 +318,18 @@ public class ProgrammeJobsTest extends JobTestBase {
             System.clearProperty("alarmhost.coding.ms");
         }
         assertEquals(1, count(detectors, R.id.lvDetectors));
+        // Leaving the screen while coding takes the host out of coding: a detector pressed later is not paired.
+        startCoding(detectors);
         close(detectors);
 
         RemoteCtrManageActivity remotes = open(control, R.id.rlControlManage, RemoteCtrManageActivity.class);
+        alarmHost.pressDevice(false, 0x0A0B0D);
         startCoding(remotes);
         alarmHost.pressDevice(false, 0x0A0B0C);
         crouton(remotes, R.string.tips_coding_detector_device);
         assertEquals(View.VISIBLE, remotes.findViewById(R.id.lay_no_remote).getVisibility());
+        close(remotes);
+        assertEquals(1, count(open(control, R.id.rlDetectorManage, DetectorManageActivity.class), R.id.lvDetectors));
     }
 
     @Test
