@@ -158,7 +158,8 @@ public class AlarmHostStandIn {
         String time = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
         log.addFirst(new String[]{channel, event, time});
         String text = channel + "," + event + "," + time;
-        for (SocketAddress app : sessions) send(SYNC_DATA, 0, text.getBytes(StandardCharsets.UTF_8), app);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        for (SocketAddress app : sessions) send(SYNC_DATA, 0, bytes, app);
         cloud("event", "{\"data\":\"" + text + "\"}");
     }
 
