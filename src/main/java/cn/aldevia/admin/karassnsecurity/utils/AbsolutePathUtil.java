@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 public class AbsolutePathUtil {
 
@@ -30,8 +31,12 @@ public class AbsolutePathUtil {
                 }
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 String documentId = DocumentsContract.getDocumentId(uri);
-                Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = getDataColumn(context, downloadUri, null, null);
+                if (documentId.startsWith("raw:")) {
+                    filePath = documentId.substring(4);
+                } else if (TextUtils.isDigitsOnly(documentId)) {
+                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = getDataColumn(context, downloadUri, null, null);
+                }
             } else if (isMediaDocument(uri)) { // MediaProvider
                 // 使用':'分割
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
@@ -46,7 +51,9 @@ public class AbsolutePathUtil {
 
                 String selection = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = {split[1]};
-                filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                if (contentUri != null) {
+                    filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是 content 类型的 Uri

@@ -13,8 +13,8 @@ public class CyptoUtils {
     public static final String TRANSFORMATION = "DES/CBC/PKCS5Padding";
 
     public static String encrypt(String password, String plainText) {
-        // 加密失败时返回原文
-        String encrypted = plainText;
+        // 加密失败时返回 null
+        String encrypted = null;
         if (plainText == null) {
             return encrypted;
         }

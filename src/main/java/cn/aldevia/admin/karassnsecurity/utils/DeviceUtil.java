@@ -103,6 +103,9 @@ public class DeviceUtil {
     public static void keepScreenOn(Activity activity) {
         activity.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         powerManager = (PowerManager) activity
                 .getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(

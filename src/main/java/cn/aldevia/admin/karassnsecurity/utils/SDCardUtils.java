@@ -97,6 +97,9 @@ public class SDCardUtils {
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
                 File[] fileLists = file.listFiles();
+                if (fileLists == null) {
+                    return size;
+                }
                 for (File fileList : fileLists) {
                     size += getFileSize(fileList);
                 }
