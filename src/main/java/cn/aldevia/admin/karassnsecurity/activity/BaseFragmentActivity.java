@@ -197,6 +197,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(fragment);
         transaction.commitAllowingStateLoss();
+        if (fragment == currentFragment) {
+            currentFragment = null;
+        }
     }
 
 

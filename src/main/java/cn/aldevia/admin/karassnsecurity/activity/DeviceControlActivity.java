@@ -90,14 +90,21 @@ public class DeviceControlActivity extends BaseActivity {
         // Keyed by the TAB_ constants 1 and 2. tabTags is indexed by tab minus 1.
         fragments = new SparseArray<>(2);
         tabTags = new String[]{"tab1", "tab2"};
+        // Fragments restored with a saved state are taken again instead of adding new ones.
+        if (savedInstanceState != null) {
+            fragments.put(TAB_REMOTE_CONTROL, getSupportFragmentManager().findFragmentByTag(tabTags[0]));
+            fragments.put(TAB_PROGRAMME, getSupportFragmentManager().findFragmentByTag(tabTags[1]));
+        }
         initFragment(TAB_REMOTE_CONTROL);
         initFragment(TAB_PROGRAMME);
         // Must be assigned before any click reaches switchTab.
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction()
-                .add(R.id.main_content, fragments.get(TAB_REMOTE_CONTROL))
-                .add(R.id.main_content, fragments.get(TAB_PROGRAMME))
-                .hide(fragments.get(TAB_PROGRAMME))
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.main_content, fragments.get(TAB_REMOTE_CONTROL), tabTags[0])
+                    .add(R.id.main_content, fragments.get(TAB_PROGRAMME), tabTags[1]);
+        }
+        transaction.hide(fragments.get(TAB_PROGRAMME))
                 .show(fragments.get(TAB_REMOTE_CONTROL))
                 .commit();
 

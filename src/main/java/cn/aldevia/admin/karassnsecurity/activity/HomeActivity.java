@@ -113,7 +113,7 @@ public class HomeActivity extends BaseActivity {
         if (savedInstanceState != null) {
             int savedIndex = savedInstanceState.getInt(STATE_INDEX, index);
             currentIndex = savedIndex;
-            index = 0;
+            index = savedIndex;
             requestedIndex = index;
             L.logInfo("save index==" + index);
             deviceFragment = fragmentManager.findFragmentByTag(fragmentTags[0]);
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity {
                     ft.hide(fragment);
                 }
             }
-            ft.show(fragments[0]).commit();
+            ft.show(fragments[index]).commit();
         }
 
         currentIndex = index;

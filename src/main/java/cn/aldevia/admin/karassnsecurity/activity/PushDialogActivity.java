@@ -56,6 +56,13 @@ public class PushDialogActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        historyInfo = (HistoryInfo) intent.getExtras().getSerializable("history");
+        if(historyInfo != null){
+            title.setText(historyInfo.getTitle());
+            tvName.setText(XlinkUtils.parseContent(historyInfo.getContent()).getName());
+            tvContent.setText(XlinkUtils.parseContent(historyInfo.getContent()).getContent());
+            tvTime.setText(XlinkUtils.parseContent(historyInfo.getContent()).getTime());
+        }
         acquireScreenWakeLock() ;
     }
 

@@ -85,12 +85,17 @@ public class AlarmPushJobsTest extends JobTestBase {
         MediaPlayer ring = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(SIREN), shadowOf(ring).getDataSource());
         assertTrue(ring.isPlaying());
+        // A second alarm while the screen is shown replaces what it shows.
+        alarmHost.raiseEvent("0102", "1110");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        alarm.newIntent(shadowOf(home).getNextStartedActivity());
+        assertEquals(PCManage.getInstance().getCombinedName("0102", "1110"), text(alarm.get(), R.id.tvContent));
 
         alarm.get().findViewById(R.id.ivRight).performClick();
         assertTrue(alarm.get().isFinishing());
         alarm.pause().stop();
         assertFalse(shadowOf(ring).isReallyPlaying());
-        assertEquals(1, NotifyManage.getInstance().getUnreadCount());
+        assertEquals(2, NotifyManage.getInstance().getUnreadCount());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class EmailRegisterActivity extends BaseActivity {
                 pass = true;
             } else if (password.length() > 16) {
                 showCrouton(getString(R.string.input_passwd_hint3));
+            } else {
+                showCrouton(getString(R.string.error_psw_over));
             }
         } else {
             showCrouton(getString(R.string.input_email_hint2));

@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onError(Header[] headers, HttpManage.Error error) {
                             L.logInfo("thirdLogin", "code==" + error.getCode());
+                            showCrouton(error.getMsg() + " " + error.getCode());
                         }
                     });
                     break;

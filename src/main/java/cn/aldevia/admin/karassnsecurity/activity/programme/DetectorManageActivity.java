@@ -44,7 +44,7 @@ public class DetectorManageActivity extends BaseActivity {
     private DetectorDeviceManageAdapter adapter;
     private static final int EDIT_DETECTOR_REQUEST = 6;
     //last selected index of the detectorList
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private CodingDialog codingDialog;
     private CustomDialog customDialog;
     private boolean coding;
@@ -154,12 +154,13 @@ public class DetectorManageActivity extends BaseActivity {
         // delete, so every return from it lands here.
         if (requestCode == EDIT_DETECTOR_REQUEST && resultCode == 23) {
             L.logInfo("onActivity", "==>>" + requestCode);
-            // Removes the row at the position tapped before the editor opened. This relies on the
-            // list not being reloaded in between.
+            // Removes the row at the position tapped before the editor opened, unless the list was
+            // reloaded in between.
             if (data.getExtras().getBoolean("delete_remote_device")) {
                 if (selectedIndex != -1) {
                     L.logInfo("onActivity", "==>>" + requestCode);
                     detectors.remove(selectedIndex);
+                    selectedIndex = -1;
                     adapter.notifyDataSetChanged();
                 }
                 return;
@@ -218,8 +219,7 @@ public class DetectorManageActivity extends BaseActivity {
     };
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
-        // These are fields of the receiver, so their values persist from one broadcast to the
-        // next.
+        // These are fields of the receiver; message is cleared for each coding status broadcast.
         public String message;
         public boolean hasError;
 
@@ -231,6 +231,7 @@ public class DetectorManageActivity extends BaseActivity {
                 // status.
                 codingDialog.dismiss();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
+                message = null;
                 if (hostParseInfo != null && hostParseInfo.getCodeType() == 25) {
                     switch (hostParseInfo.getCodeStatus()) {
                         case 6:
@@ -271,7 +272,9 @@ public class DetectorManageActivity extends BaseActivity {
                             break;
                     }
                 }
-                showCrouton(message);
+                if (message != null) {
+                    showCrouton(message);
+                }
             } else if (onAction.equals(Constant.getDetectorStatusAction)) {
                 L.logInfo(tag, "test 123");
                 // A list reply also closes the loading indicator shown in onCreate.
@@ -281,6 +284,7 @@ public class DetectorManageActivity extends BaseActivity {
                 if (clearOnNextLoad) {
                     clearOnNextLoad = false;
                     detectors.clear();
+                    selectedIndex = -1;
                 }
                 for (DetectorDeviceInfo deviceInfo : deviceInfos) {
                     if (deviceInfo != null) {

@@ -57,12 +57,12 @@ public class InnerAlarmActivity extends BaseActivity {
                 byte durationArm = hostParseInfo.getDurationArm();
                 L.logInfo("InnerAlarmActivity", "volPositon==" + volPositon);
                 L.logInfo("InnerAlarmActivity", "durationArm==" + durationArm);
-                // Only 0 to 3 is stored as the volume selection; other values leave volPosition
-                // unchanged.
+                // Only 0 to 3 both sets volPosition and checks the row; other values change
+                // nothing.
                 if (volPositon >= 0 && volPositon <= 3) {
                     volPosition = volPositon;
+                    lvVol.setItemChecked(volPositon, true);
                 }
-                lvVol.setItemChecked(volPositon, true);
 
                 // Duration 0 to 5 both sets the field and checks the row; other values change
                 // nothing.

@@ -246,6 +246,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                 awaitingCodingResult = false;
 
                 HostParseInfo info = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
+                tipMessage = null;
                 // Only code type 0x18 is handled. Its statuses 0x01 to 0x07 each pick a tip
                 // string.
                 if (info != null && info.getCodeType() == 0x18) {
@@ -283,7 +284,9 @@ public class RemoteCtrManageActivity extends BaseActivity {
                             break;
                     }
                 }
-                showCrouton(tipMessage);
+                if (tipMessage != null) {
+                    showCrouton(tipMessage);
+                }
             } else if (intent.getAction().equals(Constant.deviceIfCodingAction)) {
                 HostParseInfo info = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 if (info != null) {

@@ -145,6 +145,10 @@ public class ControlJobsTest extends JobTestBase {
         alarmHost.stop();
         waitFor(() -> text(again, R.id.tvIsWifiOnline).equals(str(R.string.txt_offline)));
         assertEquals(R.mipmap.remote_wifi_signal0_ic, shadowOf(signal.getDrawable()).getCreatedFromResId());
+
+        // Turned, the screen keeps one fragment per tab.
+        controller.recreate();
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
     }
 
     @Test
