@@ -81,6 +81,9 @@ public class AlarmHostStandIn {
     private int codingRound;
     /** The app whose frame is being answered. */
     private SocketAddress sender;
+    /** Access-key requests received; while keysIgnored they get no answer, as from a busy host. */
+    private int keyRequests;
+    private boolean keysIgnored;
 
     public AlarmHostStandIn(String productId, String mac, int deviceId) {
         this(productId, mac, deviceId, InetAddress.getLoopbackAddress().getHostAddress());
@@ -153,6 +156,16 @@ public class AlarmHostStandIn {
         return wifi;
     }
 
+    /** Leaves the app's access-key requests unanswered from now on. */
+    public synchronized void ignoreKeyRequests() {
+        keysIgnored = true;
+    }
+
+    /** How many access-key requests came. */
+    public synchronized int keyRequests() {
+        return keyRequests;
+    }
+
     /** Logs the event and pushes "CCCC,EEEE,yyMMddHHmmss" to the connected apps and the cloud. */
     public synchronized void raiseEvent(String channel, String event) {
         String time = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
@@ -185,6 +198,8 @@ public class AlarmHostStandIn {
                 send(FOUND, 0, bytes.toByteArray(), from);
             }
         } else if (kind == SET_KEY) {
+            keyRequests++;
+            if (keysIgnored) return;
             int key = in.readInt();
             boolean ok = accessKey < 0 || accessKey == key;
             if (ok) accessKey = key;

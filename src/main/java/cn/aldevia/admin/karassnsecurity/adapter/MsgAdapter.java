@@ -33,7 +33,7 @@ public class MsgAdapter  extends BaseAdapter{
         this.items=items;
     }
     public void addItems(List<HistoryInfo> items2){
-        if(items.contains(items2)){
+        if(!items.containsAll(items2)){
             items.addAll(items2);
             notifyDataSetChanged();
         }

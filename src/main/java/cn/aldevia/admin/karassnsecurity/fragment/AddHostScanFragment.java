@@ -184,8 +184,9 @@ public class AddHostScanFragment extends BaseFragment {
     };
 
     /**
-     * Status 0 subscribes with randomAccessKey, and -100 resends the same key with no retry count.
-     * Any other status does nothing, so the timeout shows the fail page.
+     * Status 0 subscribes with randomAccessKey, and -100 resends the same key with no retry count
+     * while the fragment is still in its activity. Any other status does nothing, so the timeout
+     * shows the fail page.
      */
     private void setAccessKeyOnDevice(final XDevice xDevice, final Host host) {
 
@@ -196,7 +197,7 @@ public class AddHostScanFragment extends BaseFragment {
                 if (status == 0) {
                     host.setAccessKey(randomAccessKey);
                     subscribeHost(host);
-                } else if (status == -100) {
+                } else if (status == -100 && getBaseActivity() != null) {
                     setAccessKeyOnDevice(xDevice, host);
                 }
             }
@@ -296,7 +297,10 @@ public class AddHostScanFragment extends BaseFragment {
                 if (statusCode == 200) {
                     String nickname = response.get("name");
                     L.logInfo("getDeviceExtraAttr", "nick_name==" + nickname);
-                    HostManage.getInstance().getHostByDeviceId(deviceId).setName(nickname);
+                    Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
+                    if (host != null) {
+                        host.setName(nickname);
+                    }
                     L.logInfo(productKey + "==" + deviceId + "==" + nickname);
                 }
             }

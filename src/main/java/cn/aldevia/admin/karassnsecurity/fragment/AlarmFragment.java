@@ -99,6 +99,10 @@ public class AlarmFragment extends Fragment {
                 if (HostManage.getInstance().getAllHosts().size() > 0) {
                     layHistory.setVisibility(View.VISIBLE);
                     layNoAlarm.setVisibility(View.GONE);
+                    // A first load with no hosts left the list without an adapter.
+                    if (adapter == null) {
+                        loadHosts();
+                    }
                 } else {
                     layHistory.setVisibility(View.GONE);
                     layNoAlarm.setVisibility(View.VISIBLE);

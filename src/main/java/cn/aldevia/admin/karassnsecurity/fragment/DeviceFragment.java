@@ -329,10 +329,14 @@ public class DeviceFragment extends Fragment {
                 // The result is expected as a map, and the device name sits under the key "name".
                 Map<String, String> extra = (Map<String, String>) result;
                 L.logInfo("getDeviceExtraAttr", "code==" + code);
-                // Skips the update when the fragment is no longer attached to an activity.
+                // Skips the update when the fragment is no longer attached to an activity, or
+                // when the host is gone by now.
                 if (code == 200 && getHomeActivity() != null) {
                     String name = extra.get("name");
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
+                    if (host == null) {
+                        return;
+                    }
                     if (!TextUtils.isEmpty(name)) {
                         host.setName(name);
                         L.logInfo(productId + "==" + deviceId + "==" + name);

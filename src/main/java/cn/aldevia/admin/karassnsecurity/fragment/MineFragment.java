@@ -136,6 +136,10 @@ public class MineFragment extends Fragment {
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
 				L.logInfo("avatar","error=="+error.getCode());
+				// Nothing is shown once the fragment has left its activity.
+				if (getActivity() == null) {
+					return;
+				}
 				// Any code other than the two below leaves msg empty, so an empty message is
 				// shown.
 				String msg = "";
@@ -152,7 +156,10 @@ public class MineFragment extends Fragment {
 			public void updateAvatar(int requestCode,Map<String, String> result){
 				String avatar = result.get("url");
 				if(!TextUtils.isEmpty(avatar)){
-					((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString2(R.string.avater_alert_success));
+					// The address is kept even when the fragment has left its activity.
+					if (getActivity() != null) {
+						((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString2(R.string.avater_alert_success));
+					}
 					SharedPreferencesUtil.putString("avatar",avatar);
 					ImageLoaders.displayRgbImage(avatar, ivAvatar);
 			}
@@ -357,7 +364,7 @@ public class MineFragment extends Fragment {
 	 */
 	private void handleCropResult(Intent data) {
 		Bundle extras = data.getExtras();
-		if(null!= extras){
+		if(null!= extras && null != extras.getParcelable("data")){
 			Bitmap photo = extras.getParcelable("data");
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), photo);
 			ivAvatar.setImageDrawable(drawable);

@@ -127,9 +127,9 @@ public class RenameDialog extends Dialog {
             // fits. With maxByteLength 10 and 8 bytes already present (four CJK chars, two bytes
             // each in GBK), inserting "ab中" gives 12 bytes. Dropping 中 gives 10, so "ab" is kept.
             boolean moreThanMax = true;
-            CharSequence tempSource = source;
-            int begin = start;
-            int finish = end;
+            CharSequence tempSource = source.subSequence(start, end);
+            int begin = 0;
+            int finish = end - start;
             try{
                 do {
                     SpannableStringBuilder input = new SpannableStringBuilder(dest);

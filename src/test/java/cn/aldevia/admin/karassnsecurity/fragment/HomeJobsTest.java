@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.JobTestBase;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.DeviceControlActivity;
@@ -199,6 +201,22 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_no_alarm).getVisibility());
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> again.findViewById(R.id.lay_no_device).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void logoutWhileAnAddedHostsNameLoads() throws Exception {
+        HomeActivity home = openHome(defaultName);
+        home.findViewById(R.id.lay_mine).performClick();
+        home.findViewById(R.id.lay_device).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((Toolbar) home.findViewById(R.id.topBar)).getMenu().performIdentifierAction(R.id.action_add, 0);
+        Intent add = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(add, 24, new Intent().putExtra(Constant.addDeviceKey, HOST_ID));
+        home.findViewById(R.id.lay_mine).performClick();
+        home.findViewById(R.id.btnLogout).performClick();
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 
     /** Returns the stored event's time. */

@@ -86,6 +86,15 @@ public class MineJobsTest extends AccountJobTest {
         return photo;
     }
 
+    /** The gallery returns the picture the user picked. */
+    private Uri galleryReturns() {
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        return picked;
+    }
+
     /** The crop app returns the square bitmap it was asked for; the upload's success is shown. */
     private void cropReturns(Uri image) throws Exception {
         Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -157,10 +166,30 @@ public class MineJobsTest extends AccountJobTest {
         answerPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, false);
         assertEquals(home.getString(R.string.tips_extern_not_granted), ShadowToast.getTextOfLatestToast());
         avatarSheet(mine, 1);
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        cropReturns(picked);
+        cropReturns(galleryReturns());
+    }
+
+    @Test
+    public void aCropWithoutABitmapLeavesTheAvatar() throws Exception {
+        signUpAndLogIn("13700000035", "secret35");
+        avatarSheet(openMine(), 1);
+        Uri picked = galleryReturns();
+        // The crop app tells only where it saved the picture.
+        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(picked).putExtra(MediaStore.EXTRA_OUTPUT, picked));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", pref("avatar"));
+    }
+
+    @Test
+    public void anUploadEndingAfterTheScreenWentIsKept() throws Exception {
+        signUpAndLogIn("13700000036", "secret36");
+        avatarSheet(openMine(), 1);
+        galleryReturns();
+        Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        // The phone is turned while the upload runs.
+        home.recreate();
+        waitFor(() -> pref("avatar").endsWith(".png?v=1"));
     }
 }

@@ -41,6 +41,9 @@ public class AddHostTest extends JobTestBase {
         connectWifi("Home");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.findViewById(R.id.lay_no_device).isShown() && XlinkAgent.getInstance().isConnectedOuterNet());
+        home.findViewById(R.id.lay_alarm).performClick();
+        home.findViewById(R.id.lay_device).performClick();
+        shadowOf(getMainLooper()).idle();
         Toolbar bar = (Toolbar) home.findViewById(R.id.topBar);
         bar.getMenu().performIdentifierAction(R.id.action_add, 0);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -57,6 +60,10 @@ public class AddHostTest extends JobTestBase {
         ListView list = (ListView) home.findViewById(R.id.lvDevice);
         waitFor(() -> list.isShown() && list.getChildCount() == 1
                 && home.getString(R.string.host_name_default).equals(text(list.getChildAt(0), R.id.name)));
+        // The alarm tab, first seen with no host, lists the new one.
+        home.findViewById(R.id.lay_alarm).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ListView) home.findViewById(R.id.lvHost)).getAdapter().getCount());
     }
 
     @Test
@@ -76,6 +83,22 @@ public class AddHostTest extends JobTestBase {
         link(add, "pass1234");
         waitFor(() -> add.findViewById(R.id.btnComplete) != null);
         assertEquals(123456789, HostManage.getInstance().getSelectedHost().getAccessKey());
+    }
+
+    @Test
+    public void unansweredKeyRequestsStopWithTheFailPage() throws Exception {
+        alarmHost.ignoreKeyRequests();
+        connectWifi("Home");
+        AddHostBaseActivity add = Robolectric.buildActivity(AddHostBaseActivity.class).setup().get();
+        link(add, "pass1234");
+        waitFor(() -> alarmHost.keyRequests() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals(add.getString(R.string.lbl_retry), text(add.getWindow().getDecorView(), R.id.btnConnect));
+        Thread.sleep(200);
+        int sent = alarmHost.keyRequests();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(200);
+        assertEquals(sent, alarmHost.keyRequests());
     }
 
     @Test

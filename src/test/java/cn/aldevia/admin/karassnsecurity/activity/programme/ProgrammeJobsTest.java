@@ -263,7 +263,11 @@ public class ProgrammeJobsTest extends JobTestBase {
         EditRemoteViewActivity edit = screen(manage, EditRemoteViewActivity.class);
         edit.findViewById(R.id.layRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.etName)).setText("Keyfob");
+        EditText field = (EditText) rename.findViewById(R.id.etName);
+        // A part of a longer text goes in cut to the 16-byte limit.
+        field.getText().append("-Front door keyfob", 1, 18);
+        assertEquals("Front door keyfo", field.getText().toString());
+        field.setText("Keyfob");
         rename.findViewById(R.id.dialog_confirm).performClick();
         menu(edit, R.id.action_save);
         toast(R.string.tips_save_success);
