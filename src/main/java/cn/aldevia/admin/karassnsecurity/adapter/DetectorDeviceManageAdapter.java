@@ -59,8 +59,9 @@ public class DetectorDeviceManageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         byte[] type = devices.get(position).getType();
-        // A null, short or unmatched type leaves tvType unchanged. Only the first two bytes are
+        // A null, short or unmatched type leaves tvType empty. Only the first two bytes are
         // compared.
+        holder.tvType.setText("");
         if (type != null && type.length >= 2) {
             if (type[0] == (byte) 0x11 && type[1] == (byte) 0x00) {
                 holder.tvType.setText(typeNames[0]);

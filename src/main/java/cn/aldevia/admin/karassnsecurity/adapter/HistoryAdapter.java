@@ -62,6 +62,7 @@ public class HistoryAdapter extends BaseAdapter {
         // Every row shows the current host label, not a value from the entry.
         text1.setText(HostManage.getInstance().getSelectedHost().getName());
         text2.setText(historyInfo.getContent());
+        time.setText(historyInfo.getTime());
         return convertView;
     }
 }

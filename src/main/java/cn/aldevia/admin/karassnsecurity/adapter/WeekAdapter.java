@@ -24,10 +24,9 @@ public class WeekAdapter extends BaseAdapter {
     private String[] days;
     private byte repeatMask;
     /**
-     * Static and separate from MultiArmAreaAdapter's map. Each new WeekAdapter replaces it for all
-     * instances.
+     * Separate from MultiArmAreaAdapter's map, and one for each WeekAdapter.
      */
-    private static HashMap<Integer, Boolean> checkedStates;
+    private HashMap<Integer, Boolean> checkedStates;
 
     public WeekAdapter(Context context,byte repeatMask,String[] days){
 
@@ -147,11 +146,11 @@ public class WeekAdapter extends BaseAdapter {
         TextView textView;
     }
 
-    public static HashMap<Integer, Boolean> getCheckedStates() {
+    public HashMap<Integer, Boolean> getCheckedStates() {
         return checkedStates;
     }
 
-    public static void setCheckedStates(HashMap<Integer, Boolean> checkedStates) {
-        WeekAdapter.checkedStates = checkedStates;
+    public void setCheckedStates(HashMap<Integer, Boolean> checkedStates) {
+        this.checkedStates = checkedStates;
     }
 }

@@ -368,9 +368,9 @@ public class DeviceFragment extends Fragment {
             @Override
             public void onSuccess(int code, Object result) {
                 ((HomeActivity) getActivity()).hideLoading();
-                ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString2(R.string.tips_rename_success));
                 L.logInfo("setDeviceExtraAttrNickName", "code==" + code);
                 if (code == 200) {
+                    ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString2(R.string.tips_rename_success));
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (host != null) {
                         host.setName(name);

@@ -437,6 +437,7 @@ public class MineFragment extends Fragment {
 					int columnIndex = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 					index = cur.getInt(columnIndex);
 				}
+				cur.close();
 				if (index != 0) {
 					Uri uri_temp = Uri.parse("content://media/external/images/media/" + index);
 					if (uri_temp != null) {

@@ -45,6 +45,7 @@ public class LoadingDialog extends Dialog {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setText( message );
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
