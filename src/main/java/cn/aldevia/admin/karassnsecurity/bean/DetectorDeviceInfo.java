@@ -34,7 +34,7 @@ public class DetectorDeviceInfo extends DeviceInfo implements Cloneable, Compara
     }
 
     /**
-     * Orders by area id, ascending. Equal ids and other types both return -1.
+     * Orders by area id, ascending. Equal ids return 0 and other types return -1.
      */
     @Override
     public int compareTo(@NonNull Object arg0) {
@@ -44,7 +44,7 @@ public class DetectorDeviceInfo extends DeviceInfo implements Cloneable, Compara
 
             DetectorDeviceInfo temp = (DetectorDeviceInfo) arg0;
 
-            if (this.getAreaId() > temp.getAreaId()) return 1;
+            return Integer.compare(this.getAreaId(), temp.getAreaId());
         }
         return -1;
     }

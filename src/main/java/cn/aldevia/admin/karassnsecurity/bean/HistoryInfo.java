@@ -92,7 +92,7 @@ public class HistoryInfo implements Serializable, Comparable {
 
     /**
      * time must parse as a long. A parse failure prints a stack trace and returns -1. Newest
-     * first: "100" against "200" returns 1, so this sorts after.
+     * first: "100" against "200" returns 1, so this sorts after; equal times return 0.
      */
     @Override
     public int compareTo(@NonNull Object arg0) {
@@ -103,8 +103,7 @@ public class HistoryInfo implements Serializable, Comparable {
 
                 HistoryInfo temp = (HistoryInfo) arg0;
 
-                if (Long.parseLong(this.getTime()) <= Long.parseLong(temp.getTime()))
-                    return 1;
+                return Long.compare(Long.parseLong(temp.getTime()), Long.parseLong(this.getTime()));
             }
         } catch (Exception e) {
             e.printStackTrace();

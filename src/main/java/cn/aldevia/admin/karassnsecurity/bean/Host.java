@@ -88,6 +88,11 @@ public class Host implements Serializable {
             return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return xDevice.hashCode();
+    }
+
     public XDevice getXDevice() {
         return xDevice;
     }

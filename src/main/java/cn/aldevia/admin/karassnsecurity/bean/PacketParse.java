@@ -147,15 +147,14 @@ public class PacketParse {
             System.out.println(XlinkUtils.byteToHex(checkCode) + " ");
             result = checkCode == bs[bs.length - 2];
         } else if (bs[bs.length - 1] == (byte) 0x9f) {
-            // A 0x9f tail needs at least 18 bytes, because bs[17] is read here.
             L.logInfo("checkCode", "bs[bs.length-1]==" + bs[bs.length - 1]);
-            L.logInfo("checkCode", "bs[bs.length-1]==" + bs[17]);
+            L.logInfo("checkCode", "bs[bs.length-2]==" + bs[bs.length - 2]);
             L.logInfo("checkCode", "bs[bs.length-1]==" + bs.length);
             int needCrc = 0;
             // From index 12, this finds the first 0x7E followed by 0x9f. The sum then covers bytes
             // 1 up to two before that marker and is compared with the byte just before it. If no
             // marker is found, the result is false.
-            for (int i = 12; i < bs.length - 2; i++) {
+            for (int i = 12; i < bs.length - 1; i++) {
                 L.logInfo("checkCode", "bs[" + i + "]==" + bs[i]);
 
                 if (bs[i] == (byte) 0x7e && bs[i + 1] == (byte) 0x9f) {

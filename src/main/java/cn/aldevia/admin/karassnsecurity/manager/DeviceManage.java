@@ -55,7 +55,7 @@ public class DeviceManage {
      */
     public ArrayList<Device> getDevicesByType(int type) {
         ArrayList<Device> result = new ArrayList<Device>();
-        for (Device device : getAllDevices()) {
+        for (Device device : devices.values()) {
             if (device.getDeviceType() == type) {
                 result.add(device);
             }

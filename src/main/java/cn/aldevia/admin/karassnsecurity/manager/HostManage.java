@@ -90,8 +90,7 @@ public class HostManage {
      * Returns the first host with this device ID, or null if none matches.
      */
     public Host getHostByDeviceId(int deviceId) {
-        ArrayList<Host> hostList = getAllHosts();
-        for (Host host : hostList) {
+        for (Host host : hosts.values()) {
             if (host.getXDevice().getDeviceId() == deviceId)
                 return host;
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import cn.aldevia.admin.karassnsecurity.bean.DetectorDeviceInfo;
 import cn.aldevia.admin.karassnsecurity.bean.DeviceInfo;
 import cn.aldevia.admin.karassnsecurity.bean.Host;
+import cn.aldevia.admin.karassnsecurity.bean.PacketParse;
 import cn.aldevia.admin.karassnsecurity.bean.TimingArm;
 import cn.aldevia.admin.karassnsecurity.utils.L;
 import cn.aldevia.admin.karassnsecurity.utils.Packet;
@@ -75,15 +76,15 @@ public class KCmdManage {
         final SendTask sendTask = new SendTask(wb, listener);
         sendTask.sendData(host);
         // Index 9 is the message ID slot in the unescaped layout: flag, type, length, six device
-        // ID bytes, then the ID. Everything else in this method (resend key, reply key, timeout)
-        // is keyed by this byte.
-        final byte msgId = wb.array()[9];
+        // ID bytes, then the ID. Escaping can move it in wb, so it is read from the unescaped
+        // frame. Everything else in this method (resend key, reply key, timeout) is keyed by it.
+        final byte msgId = new PacketParse(wb.toByteArray()).frame[9];
         scheduleResend(sendTask, host, msgId);
-        L.logInfo("msgId", "addResult" + wb.array()[9]);
+        L.logInfo("msgId", "addResult" + msgId);
         // The byte is sign-extended to int, so message ID 0x90 is stored under the key "-112". A
         // reply handler must look up and remove the task with the same signed value, or the entry
         // stays until the timeout below.
-        addReplyTask(wb.array()[9], sendTask);
+        addReplyTask(msgId, sendTask);
         // After 10 s the reply task is dropped whatever happened, which also ends any resend still
         // pending after the last 6 s attempt.
         handler.postDelayed(new Runnable() {
@@ -234,8 +235,8 @@ public class KCmdManage {
     }
 
     public void sendSetValue(Host host, int paramID, PacketListener listener) {
-        WriteBuffer wb = new WriteBuffer(3);
-        wb.writeUnsignedByte(0x02);
+        WriteBuffer wb = new WriteBuffer(4);
+        wb.writeUnsignedByte(0x01);
         wb.writeUnsignedByte(0x22);
         wb.writeUnsignedByte(0x01);
         wb.writeUnsignedByte(paramID);//Parameter ID
@@ -483,7 +484,7 @@ public class KCmdManage {
         wb.writeUnsignedByte(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(31);
-        sendPacket(-121, host, wb, null);
+        sendPacket(-121, host, wb, listener);
     }
 
 

@@ -129,13 +129,19 @@ public class NotifyManage {
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_READ, 1);
-			String whereClause = COLUMN_TIME + "=?";
-			// time is the primary key, so this matches at most one row.
+			String whereClause = COLUMN_TIME + "=? AND " + COLUMN_READ + "=0";
+			// time is the primary key, so this matches at most one row, and none when the entry is
+			// already read or deleted.
 			String[] whereArgs = { "" + history.getTime() };
-			db.update(TABLE_NAME, values, whereClause, whereArgs);
-			// The guard keeps the count from going below zero. The broadcast fires only when the
-			// last unread entry is cleared.
-			if (unreadCount > 0) {
+			int updated = db.update(TABLE_NAME, values, whereClause, whereArgs);
+			// Only an entry that was unread lowers the count, and its listed copy is marked read so
+			// that deleteByHost does not count it again. The broadcast fires only when the last
+			// unread entry is cleared.
+			if (updated > 0 && unreadCount > 0) {
+				int index = historyList.indexOf(history);
+				if (index >= 0) {
+					historyList.get(index).setRead(1);
+				}
 				unreadCount--;
 				if (unreadCount == 0) {
 					notifyUnreadChanged(unreadCount);

@@ -60,7 +60,7 @@ public class ReceivePacketManage {
                 byte[] temp = new byte[len];
                 System.arraycopy(data, start, temp, 0, len);
                 datas.add(temp);
-                start = end;
+                start = end + 1;
             }
         }
         // Without a 0x7e 0x7e pair the whole buffer goes through as a single packet, and the
@@ -724,7 +724,7 @@ public class ReceivePacketManage {
         hostParseInfo.setMsgId(packet.command);
         // The payload is a sequence of tag/length/value items: tag 1 with length 1 is the defence
         // status, tag 5 with length 1 is the wifi status, and tag 6 with length 6 is the 6-byte
-        // defence time at 10-15.
+        // defence time at 10-15, read only when the payload reaches byte 15.
         if (payload[3] == 0x01 && payload[2] == 0x01) {
             hostParseInfo.setDefenceStatus(payload[4]);
         }
@@ -733,7 +733,7 @@ public class ReceivePacketManage {
             hostParseInfo.setWifiStatus(payload[7]);
         }
 
-        if (payload[8] == 0x06 && payload[9] == 0x06) {
+        if (payload.length >= 16 && payload[8] == 0x06 && payload[9] == 0x06) {
             byte[] data = new byte[6];
             System.arraycopy(payload, 10, data, 0, data.length);
             hostParseInfo.setDefenceTime(data);

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.bean.Host;
+import cn.aldevia.admin.karassnsecurity.bean.PacketParse;
 import cn.aldevia.admin.karassnsecurity.bean.SubscribeDevice;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
 import cn.aldevia.admin.karassnsecurity.utils.L;
@@ -94,14 +95,15 @@ public class SendTask {
     }
 
     /**
-     * The message id is the payload byte at offset 9, sign-extended to int. Without a packet
-     * listener msgId stays 0, and sendData then skips KCmdManage registration and the timeout.
+     * The message id is the unescaped frame's byte at offset 9, sign-extended to int. Without a
+     * packet listener msgId stays 0, and sendData then skips KCmdManage registration and the
+     * timeout.
      */
     public SendTask(WriteBuffer buffer, PacketListener packetListener) {
         this.buffer = buffer;
         if (packetListener != null) {
             this.packetListener = packetListener;
-            this.msgId = getData()[9];
+            this.msgId = new PacketParse(getData()).frame[9];
             L.logInfo("msgId","init" + this.msgId);
         }
     }
@@ -119,13 +121,13 @@ public class SendTask {
     }
 
     /**
-     * Reads msgId from the same offset 9 as the constructor. The buffer must already be set when a
-     * non-null listener is passed.
+     * Reads msgId from the same unescaped offset 9 as the constructor. The buffer must already be
+     * set when a non-null listener is passed.
      */
     public void setPacketListener(PacketListener packetListener) {
         this.packetListener = packetListener;
         if (packetListener != null) {
-            msgId = XlinkUtils.byteToInt(getData(),9);
+            msgId = XlinkUtils.byteToInt(new PacketParse(getData()).frame,9);
         }
     }
 
@@ -206,7 +208,7 @@ public class SendTask {
      * On a non-negative result, a timeout is armed that reports code 200 after timeoutSeconds
      * unless a real connect result cancels it first.
      */
-    private void connectDevice(Host host) {
+    private void connectDevice(final Host host) {
         if (host == null) {
             return;
         }
@@ -245,7 +247,7 @@ public class SendTask {
             connectFuture = scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    connectDeviceListener.onConnectDevice(null, 200);
+                    connectDeviceListener.onConnectDevice(host.getXDevice(), 200);
                 }
             }, timeoutSeconds, TimeUnit.SECONDS);
         }
@@ -377,7 +379,6 @@ public class SendTask {
      * and 1.
      */
     private void onConnectError(int errorCode) {
-        state = STATE_STOPPED;
         if (connectListener != null) {
             connectListener.onConnectResult(errorCode);
         }
@@ -397,8 +398,8 @@ public class SendTask {
 
     /**
      * Shared by every task. The task handled is the one stored in tasks under the callback's
-     * msgId, which is not necessarily the one owning this listener. getMsgId() below refers to the
-     * owner.
+     * msgId, which is not necessarily the one owning this listener, and may be null. getMsgId()
+     * and checkSubscribeAndConnect below refer to the owner.
      */
     public final SendPipeListener sendPipeListener = new SendPipeListener() {
         @Override
@@ -410,12 +411,12 @@ public class SendTask {
             switch (errorCode) {
                 case 0:
                     setDeviceStatus(xDevice, true);
-                    log("发送数据" + XlinkUtils.bytesToString(sendTask.getData()) + "成功");
+                    log("发送数据" + XlinkUtils.bytesToString(sendTask == null ? new byte[]{0} : sendTask.getData()) + "成功");
                     break;
                 case 1:
                     // Error 1 re-checks the subscription and reconnects quietly (isConn false)
                     // before reporting.
-                    sendTask.checkSubscribeAndConnect(HostManage.getInstance().getHost(xDevice),false);
+                    checkSubscribeAndConnect(HostManage.getInstance().getHost(xDevice),false);
 
                     if (sendTask != null) {
                         if (sendTask.state == STATE_SENDING) {
@@ -433,7 +434,7 @@ public class SendTask {
                             sendTask.onXlinkError(errorCode);
                         }
                     }
-                    sendTask.checkSubscribeAndConnect(HostManage.getInstance().getHost(xDevice),false);
+                    checkSubscribeAndConnect(HostManage.getInstance().getHost(xDevice),false);
                     break;
                 case 10:
                     XlinkUtils.showMessage(MyApp.getInstance().getString(R.string.device_offline_tips), getMsgId());
@@ -448,7 +449,7 @@ public class SendTask {
                 // The SDK timeout and this task's own timer may both fire. Whichever runs first
                 // sets STATE_STOPPED, and the other is skipped.
                 case -100://TimeOut
-                    log("发送数据超时：" + XlinkUtils.bytesToString(sendTask.getData() == null ? new byte[]{0} : sendTask.getData()));
+                    log("发送数据超时：" + XlinkUtils.bytesToString(sendTask == null || sendTask.getData() == null ? new byte[]{0} : sendTask.getData()));
 
                     if (sendTask != null) {
                         if (sendTask.state == STATE_SENDING) {
@@ -492,8 +493,8 @@ public class SendTask {
             }
 
             L.logInfo("connect result","result==" + result);
-            // Every result, success included, goes to connectListener and sets the task to
-            // STATE_STOPPED.
+            // Every result, success included, goes to connectListener. A send still pending keeps
+            // its state, so its own result or timeout is still reported.
             onConnectError(result);
 
             switch (result) {

@@ -157,6 +157,7 @@ public class TimerManager {
                 db.execSQL("UPDATE  " + tableName + " SET " + dataColumn + "=?" + " WHERE " + typeColumn
                         + "='" + typeValue + "'", new String[]{gsonString});
                 db.close();
+                cursor.close();
             } else {
                 db.execSQL("insert into " + tableName + " (" + dataColumn
                         + "," + typeColumn + ") values(?,'" + typeValue

@@ -113,6 +113,9 @@ public class HomeJobsTest extends JobTestBase {
         notify.addHistory(new HistoryInfo(HOST_ID, "a", "{}", "240101080000", 0));
         notify.addHistory(new HistoryInfo(HOST_ID, "b", "{}", "240101090000", 0));
         notify.markRead(notify.getHistory().get(1));
+        notify.markRead(notify.getHistory().get(1));
+        assertEquals(1, notify.getUnreadCount());
+        assertEquals(1, notify.getHistory().get(1).getRead());
         notify.clearInstance();
 
         NotifyManage reloaded = NotifyManage.getInstance();

@@ -23,6 +23,7 @@ import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.listener.ScanDeviceListener;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,6 +43,8 @@ public class AlarmHostRoundTripTest {
 
     private static final String PRODUCT = "a3f1c2d4e5b60718293a4b5c6d7e8f90";
     private static final int KEY = 123456789;
+    /** Its second byte is 0x7e, so escaping moves the message id of every frame to this host. */
+    private static final int DEVICE_ID = 0x7e03e9;
 
     private AlarmHostStandIn alarmHost;
     private Host host;
@@ -55,11 +58,11 @@ public class AlarmHostRoundTripTest {
 
     @Before
     public void setUp() throws Exception {
-        alarmHost = new AlarmHostStandIn(PRODUCT, "ACCF23A1B2C3", 1001);
+        alarmHost = new AlarmHostStandIn(PRODUCT, "ACCF23A1B2C3", DEVICE_ID);
         alarmHost.start();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{Constant.generalStatusAction, Constant.delaySetStatusAction, Constant.deviceDefenceStatusAction,
-                Constant.devicePushStatusAction, Constant.securityStatusAction, Constant.armHistoryStatusAction}) {
+                Constant.devicePushStatusAction, Constant.securityStatusAction, Constant.armHistoryStatusAction, Constant.innerAlarmStatusAction}) {
             filter.addAction(action);
         }
         MyApp.registerLocalReceiver(receiver, filter);
@@ -109,17 +112,43 @@ public class AlarmHostRoundTripTest {
         assertEquals(3, result.getDefenceStatus());
         assertEquals(0, result.getIsDefenceOK());
         HostParseInfo push = (HostParseInfo) await(Constant.devicePushStatusAction).getSerializableExtra(Constant.extraData);
-        assertEquals(1001, push.getFromId());
+        assertEquals(DEVICE_ID, push.getFromId());
         assertTrue(push.getPushValue().contains("3401"));
 
         KCmdManage.getInstance().sendHandshake(host, null);
         HostParseInfo status = (HostParseInfo) await(Constant.securityStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(1, status.getDefenceStatus());
 
+        // An answered frame is not sent again: resends would arm again and log more events.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         KCmdManage.getInstance().sendSetPair(host, 1, 5, null);
         List<ArmHistoryInfo> history = (List<ArmHistoryInfo>) await(Constant.armHistoryStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(1, history.size());
         assertArrayEquals(new byte[]{0x34, 0x01}, history.get(0).getEventCode());
+    }
+
+    @Test
+    public void sirenVolumeSetAloneIsReadBack() throws Exception {
+        KCmdManage.getInstance().sendSetValue(host, 3, null);
+        assertEquals(0, ((HostParseInfo) await(Constant.generalStatusAction).getSerializableExtra(Constant.extraData)).getGeneralResult());
+        KCmdManage.getInstance().sendRequestInfo(host, null);
+        assertEquals(3, ((HostParseInfo) await(Constant.innerAlarmStatusAction).getSerializableExtra(Constant.extraData)).getVolArm());
+    }
+
+    @Test
+    public void aSendErrorReachesTheListenerOfTheDeviceProfile() {
+        XlinkAgent.getInstance().stop();
+        final int[] result = {0};
+        KCmdManage.getInstance().sendDeviceProfile(host, code -> result[0] = code);
+        assertEquals(-4, result[0]);
+    }
+
+    @Test
+    public void pipeResultsForNoStoredTaskStillSetTheHostsState() {
+        for (int code : new int[]{1, 5, -100, 0}) {
+            new SendTask().sendPipeListener.onSendLocalPipeData(host.getXDevice(), code, -1);
+        }
+        assertEquals(0, host.getState());
     }
 
     /** Runs the main looper until the action has been broadcast (at most 2 s). */

@@ -53,6 +53,20 @@ public class FrameRulesTest {
     }
 
     @Test
+    public void frameEndingIn0x9fWithAOneBytePayloadPassesItsChecksum() {
+        byte[] frame = {0x7e, 0x04, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0x0a, 0x7e, (byte) 0x9f};
+        assertTrue(new PacketParse(frame).verifyChecksum(frame));
+    }
+
+    @Test
+    public void twoFramesInOneBufferAreBothDispatched() throws Exception {
+        byte[] first = frame(0x09, 9, 0x13, 0);
+        byte[] both = java.util.Arrays.copyOf(first, 2 * first.length);
+        System.arraycopy(frame(0x09, 9, 0x14, 1), 0, both, first.length, first.length);
+        assertEquals(1, info(dispatch(Constant.codingDeleteDetectorStatusAction, both)).getResultDeleteRemoteDevice());
+    }
+
+    @Test
     public void generalResultAndSystemStatus() throws Exception {
         HostParseInfo general = info(dispatch(Constant.generalStatusAction, 0x01, 9, 0x87, 1));
         assertEquals(-121, general.getGeneralId());
@@ -63,6 +77,7 @@ public class FrameRulesTest {
         assertEquals(2, status.getDefenceStatus());
         assertEquals(3, status.getWifiStatus());
         assertArrayEquals(new byte[]{0x26, 0x05, 0x14, 0x09, 0x30, 0}, status.getDefenceTime());
+        assertEquals(2, info(dispatch(Constant.securityStatusAction, 0x04, 9, 3, 1, 1, 2, 5, 1, 3, 6, 6, 0x26, 0x05, 0x14, 0x09)).getDefenceStatus());
     }
 
     @Test
@@ -153,6 +168,10 @@ public class FrameRulesTest {
 
     /** Feeds ReceivePacketManage a frame of the command and payload, and returns the broadcast it makes. */
     private static Intent dispatch(String action, int command, int... payload) {
+        return dispatch(action, frame(command, payload));
+    }
+
+    private static byte[] frame(int command, int... payload) {
         byte[] frame = new byte[14 + payload.length];
         frame[0] = 0x7e;
         frame[1] = (byte) command;
@@ -160,6 +179,11 @@ public class FrameRulesTest {
         for (int i = 0; i < payload.length; i++) frame[12 + i] = (byte) payload[i];
         for (int i = 1; i < frame.length - 2; i++) frame[frame.length - 2] += frame[i];
         frame[frame.length - 1] = 0x7e;
+        return frame;
+    }
+
+    /** Feeds ReceivePacketManage the raw data, and returns the broadcast of the action it makes. */
+    private static Intent dispatch(String action, byte[] data) {
         final Intent[] received = new Intent[1];
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -168,7 +192,7 @@ public class FrameRulesTest {
             }
         };
         MyApp.registerLocalReceiver(receiver, new IntentFilter(action));
-        ReceivePacketManage.getInstance().dispatchRawData(frame);
+        ReceivePacketManage.getInstance().dispatchRawData(data);
         shadowOf(getMainLooper()).idle();
         MyApp.unregisterLocalReceiver(receiver);
         assertNotNull(action, received[0]);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import cn.aldevia.admin.karassnsecurity.bean.Host;
 
+import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,5 +46,11 @@ public class HostManageTest {
         assertEquals("Home", back.getName());
         assertEquals("ACCF23000009", back.getMacAddress());
         assertEquals("p1", back.getXDevice().getProductId());
+    }
+
+    @Test
+    public void hostsOfOneDeviceAreOneKey() throws Exception {
+        XDevice device = XlinkAgent.JsonToDevice(new JSONObject("{\"device\":{\"macAddress\":\"ACCF23000010\",\"deviceID\":43,\"productID\":\"p1\"}}"));
+        assertEquals(1, new HashSet<>(Arrays.asList(new Host(device), new Host(device))).size());
     }
 }
