@@ -379,6 +379,10 @@ public class SendTask {
      * and 1.
      */
     private void onConnectError(int errorCode) {
+        // A send still pending keeps its state, so its own result or timeout is still reported.
+        if (state != STATE_SENDING) {
+            state = STATE_STOPPED;
+        }
         if (connectListener != null) {
             connectListener.onConnectResult(errorCode);
         }
@@ -493,8 +497,8 @@ public class SendTask {
             }
 
             L.logInfo("connect result","result==" + result);
-            // Every result, success included, goes to connectListener. A send still pending keeps
-            // its state, so its own result or timeout is still reported.
+            // Every result, success included, goes to connectListener and sets the task to
+            // STATE_STOPPED unless a send is still pending.
             onConnectError(result);
 
             switch (result) {
