@@ -114,6 +114,10 @@ public class HomeActivity extends BaseActivity {
             int savedIndex = savedInstanceState.getInt(STATE_INDEX, index);
             currentIndex = savedIndex;
             index = savedIndex;
+            for (TextView tabButton : tabButtons) {
+                tabButton.setSelected(false);
+            }
+            tabButtons[index].setSelected(true);
             requestedIndex = index;
             L.logInfo("save index==" + index);
             deviceFragment = fragmentManager.findFragmentByTag(fragmentTags[0]);
