@@ -183,7 +183,7 @@ public class PacketParse {
     /**
      * 转义反转
      */
-    private byte[] unescape(byte[] buffer) {
+    public static byte[] unescape(byte[] buffer) {
         //求转义的字节数量
         int count = findEscapePositions(buffer).size();
 
@@ -215,7 +215,7 @@ public class PacketParse {
     /**
      * 找到所有转义标志 0x7E or 0x7D 的位置
      */
-    private List<Integer> findEscapePositions(byte[] buffer) {
+    private static List<Integer> findEscapePositions(byte[] buffer) {
         // buffer must be non-empty. A trailer other than 0x7E or 0x9f gives an empty list, so
         // unescape leaves the buffer unchanged. Only the list's size is used.
         List<Integer> escapePositions = new ArrayList<Integer>();

@@ -78,7 +78,7 @@ public class KCmdManage {
         // Index 9 is the message ID slot in the unescaped layout: flag, type, length, six device
         // ID bytes, then the ID. Escaping can move it in wb, so it is read from the unescaped
         // frame. Everything else in this method (resend key, reply key, timeout) is keyed by it.
-        final byte msgId = new PacketParse(wb.toByteArray()).frame[9];
+        final byte msgId = PacketParse.unescape(wb.toByteArray())[9];
         scheduleResend(sendTask, host, msgId);
         L.logInfo("msgId", "addResult" + msgId);
         // The byte is sign-extended to int, so message ID 0x90 is stored under the key "-112". A

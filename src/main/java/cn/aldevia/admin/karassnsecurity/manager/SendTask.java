@@ -103,7 +103,7 @@ public class SendTask {
         this.buffer = buffer;
         if (packetListener != null) {
             this.packetListener = packetListener;
-            this.msgId = new PacketParse(getData()).frame[9];
+            this.msgId = PacketParse.unescape(getData())[9];
             L.logInfo("msgId","init" + this.msgId);
         }
     }
@@ -127,7 +127,7 @@ public class SendTask {
     public void setPacketListener(PacketListener packetListener) {
         this.packetListener = packetListener;
         if (packetListener != null) {
-            msgId = XlinkUtils.byteToInt(new PacketParse(getData()).frame,9);
+            msgId = XlinkUtils.byteToInt(PacketParse.unescape(getData()),9);
         }
     }
 
