@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             loadingDialog = new LoadingDialog(this);
         }
         loadingDialog.setMessage(msg);
-        if (this.isFinishing() == false && loadingDialog.isShowing() == false) {
+        if (!this.isFinishing() && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
     }
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void hideLoading() {
         // No-op when the dialog was never created or is already hidden.
-        if (loadingDialog != null && loadingDialog.isShowing() == true)
+        if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
     }
 
