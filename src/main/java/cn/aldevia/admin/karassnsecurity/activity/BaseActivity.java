@@ -327,16 +327,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示加载提示框
      */
     public void showLoading() {
-        String msg = "";
-        showLoadingDialog(msg);
+        showLoadingDialog("");
     }
 
     /**
      * 显示加载提示框
      */
     public void showLoadingResource(int id) {
-        String msg = UIUtils.getString2(id);
-        showLoadingDialog(msg);
+        showLoadingDialog(UIUtils.getString2(id));
     }
 
     /**
