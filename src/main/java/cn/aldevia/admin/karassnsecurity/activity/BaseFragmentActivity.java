@@ -255,7 +255,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             ft.show(fragment);
         } else {
             // Only a newly added fragment goes on the back stack.
-            ft.replace(R.id.ll_main, fragment, tag).addToBackStack((String) null);
+            ft.replace(R.id.ll_main, fragment, tag).addToBackStack(null);
         }
         currentFragment = fragment;
         ft.commitAllowingStateLoss();
@@ -289,7 +289,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void openAction(String action) {
-        openActionWithBundle(action, (Bundle) null);
+        openActionWithBundle(action, null);
     }
 
     public void openActionWithBundle(String action, Bundle bundle) {
