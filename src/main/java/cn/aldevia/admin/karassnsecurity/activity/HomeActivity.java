@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
             if (alarmFragment == null) alarmFragment = new AlarmFragment();
             if (mineFragment == null) mineFragment = new MineFragment();
         } else {
-            initTitleBar(index);
+            initFragments(index);
         }
 
         fragments = new Fragment[]{deviceFragment, msgFragment, alarmFragment, mineFragment};
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
         MyApp.registerLocalReceiver(unreadReceiver, filter);
     }
 
-    private void initTitleBar(int index) {
+    private void initFragments(int index) {
 
         if (deviceFragment == null) deviceFragment = new DeviceFragment();
         if (msgFragment == null) msgFragment = new MsgFragment();
