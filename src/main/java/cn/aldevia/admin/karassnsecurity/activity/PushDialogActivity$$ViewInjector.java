@@ -18,13 +18,13 @@ public class PushDialogActivity$$ViewInjector {
     target.title = (TextView) view;
     view = finder.findRequiredView(source, R.id.tvName, "field 'tvName'");
     target.tvName = (TextView) view;
-    view = finder.findRequiredView(source, R.id.ivLeft, "method 'hulue'");
+    view = finder.findRequiredView(source, R.id.ivLeft, "method 'ignore'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           android.view.View p0
         ) {
-          target.hulue();
+          target.ignore();
         }
       });
     view = finder.findRequiredView(source, R.id.ivRight, "method 'got'");

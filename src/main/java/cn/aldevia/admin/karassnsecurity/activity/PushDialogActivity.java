@@ -73,7 +73,7 @@ public class PushDialogActivity extends Activity {
     }
 
     @OnClick(R.id.ivLeft)
-    public void hulue(){
+    public void ignore(){
         historyInfo.setRead(1);
         int indexOf = NotifyManage.getInstance().getHistory().indexOf(historyInfo);
         if(indexOf >= 0 && indexOf <= NotifyManage.getInstance().getHistory().size() ) {
