@@ -75,9 +75,9 @@ public class PushDialogActivity extends Activity {
     @OnClick(R.id.ivLeft)
     public void ignore(){
         historyInfo.setRead(1);
-        int indexOf = NotifyManage.getInstance().getHistory().indexOf(historyInfo);
-        if(indexOf >= 0 && indexOf <= NotifyManage.getInstance().getHistory().size() ) {
-            NotifyManage.getInstance().getHistory().get(indexOf).setRead(1);
+        int index = NotifyManage.getInstance().getHistory().indexOf(historyInfo);
+        if(index >= 0 && index <= NotifyManage.getInstance().getHistory().size() ) {
+            NotifyManage.getInstance().getHistory().get(index).setRead(1);
         }
         NotifyManage.getInstance().markRead(historyInfo);
         Intent intent = new Intent(this,HomeActivity.class);
