@@ -99,8 +99,8 @@ public class SplashActivity extends AppCompatActivity {
             if (!"".equals(username) && !"".equals(pwd)) {
                 HttpManage.getInstance().login(username, pwd, new HttpManage.ResultCallback() {
                     @Override
-                    public void onSuccess(int url, Object user) {
-                        saveLoginResult(url, (Map) user);
+                    public void onSuccess(int code, Object result) {
+                        saveLoginResult(code, (Map) result);
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                         L.logInfo("error code==" + error.getCode());
                     }
 
-                    public void saveLoginResult(int url, Map<String, String> map) {
+                    public void saveLoginResult(int code, Map<String, String> map) {
                         int userId = Integer.parseInt(map.get("user_id"));
 
                         String appKey = map.get("authorize");
