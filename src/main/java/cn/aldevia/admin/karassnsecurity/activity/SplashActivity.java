@@ -69,15 +69,15 @@ public class SplashActivity extends AppCompatActivity {
 
     @OnClick(R.id.btnGo)
     public void onClick() {
-        Intent intent2 = new Intent(this,HomeActivity.class);
-        intent2.putExtra("index",0);
-        startActivity(intent2);
+        Intent intent = new Intent(this,HomeActivity.class);
+        intent.putExtra("index",0);
+        startActivity(intent);
     }
 
     @OnClick(R.id.btnGoLogin)
     public void Go2Login(){
-        Intent intent2 = new Intent(this,LoginActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this,LoginActivity.class);
+        startActivity(intent);
     }
 
     // 登录，授权链接
