@@ -105,7 +105,7 @@ public class AlertPswActivity extends BaseActivity {
                     showCrouton(errorStr);
                 }
 
-                private void handleResetResult(int code, String s) {
+                private void handleResetResult(int code, String result) {
                     hideLoading();
                     // Any code other than 200 only hides the loading view, with no message shown.
                     if (code == HttpConstant.httpOk) {
