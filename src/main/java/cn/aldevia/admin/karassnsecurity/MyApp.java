@@ -214,10 +214,10 @@ public class MyApp extends Application implements XlinkNetListener {
         sendLocalBroadcast(intent);
 
         if (SharedPreferencesUtil.getBoolean(Constant.pushOpenKey, true)) {
-            Intent dialog = new Intent(this, PushDialogActivity.class);
-            dialog.putExtra("history", history);
-            dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(dialog);
+            Intent dialogIntent = new Intent(this, PushDialogActivity.class);
+            dialogIntent.putExtra("history", history);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialogIntent);
         }
     }
 
