@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
     ObserverPswEditText etPsw;
     @InjectView(R.id.btnLogin)
     Button btnLogin;
-    private Dialog loadingDialog3;
+    private Dialog loadingDialog;
     private SHARE_MEDIA thirdPartyMedia;
     private UMShareAPI shareApi = null;
 
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         String username = etAccount.getText().toString().trim();
         String psw = etPsw.getText().toString().trim();
         if (validateInput(username, psw)) {
-            login2(username, psw);
+            login(username, psw);
         }
     }
 
@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity {
         return result;
     }
 
-    private void login2(final String username, final String psw) {
-        loadingDialog3 = CustomDialog.createLoadingDialog(LoginActivity.this, getString(R.string.loogin_hint));
+    private void login(final String username, final String psw) {
+        loadingDialog = CustomDialog.createLoadingDialog(LoginActivity.this, getString(R.string.loogin_hint));
         HttpManage.getInstance().login(username, psw, new HttpManage.ResultCallback<LoginResponse>() {
             @Override
             public void onSuccess(int code, LoginResponse response) {
@@ -313,13 +313,13 @@ public class LoginActivity extends BaseActivity {
 
 
     public void showLongToast(String msg) {
-        loadingDialog3 = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
+        loadingDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
             }
         });
-        loadingDialog3.show();
+        loadingDialog.show();
     }
 
     // Enables the login button once an account is entered and the password has at least 6 characters
@@ -354,9 +354,9 @@ public class LoginActivity extends BaseActivity {
     };
 
     private void dismissDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
-            loadingDialog3 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
