@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     CountDownButton countDownButton;
     @InjectView(R.id.btnRegister)
     Button btnRegister;
-    private Dialog loadingDialog4;
+    private Dialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             if (XlinkUtils.isMobileNumber(phoneNumber)) {
                 countDownButton.startCountDown();
-                showLoadingDialog(phoneNumber);
+                requestVerifyCode(phoneNumber);
             } else {
                 showCroutonResource(R.string.error_phone_format_wrong);
             }
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void registerByMobile(final String phoneNumber, final String nickName, final String code, final String password) {
-        loadingDialog4 = CustomDialog.createLoadingDialog(RegisterActivity.this, getString(R.string.register_hint));
+        loadingDialog = CustomDialog.createLoadingDialog(RegisterActivity.this, getString(R.string.register_hint));
         HttpManage.getInstance().registerUserByMobile(phoneNumber, nickName, code, password, new HttpManage.ResultCallback<String>() {
             @Override
             public void onSuccess(int code, String response) {
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    private void showLoadingDialog(String phone) {
+    private void requestVerifyCode(String phone) {
         HttpManage.getInstance().obtainVerifyCode(phone, new HttpManage.ResultCallback<String>() {
             @Override
             public void onSuccess(int code, String response) {
@@ -232,19 +232,19 @@ public class RegisterActivity extends BaseActivity {
     };
 
     public void showLongToast(String msg) {
-        loadingDialog4 = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
+        loadingDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
             }
         });
-        loadingDialog4.show();
+        loadingDialog.show();
     }
 
     public void dismissDialog() {
-        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
-            loadingDialog4 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }
