@@ -35,7 +35,7 @@ public class EmailRegisterActivity extends BaseActivity {
     Button btnRegister;
 
     private CustomDialog emailPromptDialog;
-    private Dialog loadingDialog2;
+    private Dialog loadingDialog;
     private CustomDialog registerConfirmDialog;
     @Override
     public void initContent() {
@@ -151,12 +151,12 @@ public class EmailRegisterActivity extends BaseActivity {
      * @param email          邮箱
      * @param nickName       昵称
      * @param password       密码
-     * @param forwardPasswrod 是否是忘记密码
+     * @param isForgetPassword 是否是忘记密码
      */
     private void registerByEmail(final String email, final String nickName, final String password,
-                                 final boolean forwardPasswrod) {
+                                 final boolean isForgetPassword) {
 
-        loadingDialog2 = CustomDialog.createLoadingDialog(this, getString(R.string.register_hint));
+        loadingDialog = CustomDialog.createLoadingDialog(this, getString(R.string.register_hint));
 
         HttpManage.getInstance().registerUserByMail(email, nickName, password, new HttpManage.ResultCallback() {
             @Override
@@ -202,7 +202,7 @@ public class EmailRegisterActivity extends BaseActivity {
             public void handleRegisterResult(int statusCode, String result) {
                 dismissLoading();
                 if (statusCode == HttpStatus.SC_OK) {
-                    if (forwardPasswrod) {
+                    if (isForgetPassword) {
                         showLongToast(getString(R.string.forget_password_emai_sent));
                     } else {
                         SharedPreferencesUtil.putString("login_username", email); //保存用户账号
@@ -225,9 +225,9 @@ public class EmailRegisterActivity extends BaseActivity {
      * 保证关闭dialog
      */
     private void dismissLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
