@@ -158,8 +158,8 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 }
             }
 
-            public void handleRegisterResult(int resultCode, String string) {
-                MyLog.i("register finish", string);
+            public void handleRegisterResult(int resultCode, String response) {
+                MyLog.i("register finish", response);
                 hideLoading();
                 // Success results other than 200 are only logged, and no message is shown.
                 if (resultCode == 200) {
@@ -202,7 +202,7 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 showCrouton(errMsg);
             }
 
-            public void handleRegisterResult(int resultCode, String string) {
+            public void handleRegisterResult(int resultCode, String response) {
                 if (resultCode == 200) {
                     showCroutonResource(R.string.activate_account_emai_sent);
                 }

@@ -155,8 +155,8 @@ public class ForgetMobilePswActivity extends BaseActivity {
                 showCrouton(errMsg);
             }
 
-            public void handleVerifyCodeResult(int resultCode, String string) {
-                L.logError("response", string);
+            public void handleVerifyCodeResult(int resultCode, String response) {
+                L.logError("response", response);
             }
         });
     }
@@ -195,7 +195,7 @@ public class ForgetMobilePswActivity extends BaseActivity {
                 showCrouton(errMsg);
             }
 
-            public void handleResetResult(int resultCode, String string) {
+            public void handleResetResult(int resultCode, String response) {
                 // Only a 200 result leaves this screen, opening login with the phone number as
                 // "account".
                 if (resultCode == 200) {

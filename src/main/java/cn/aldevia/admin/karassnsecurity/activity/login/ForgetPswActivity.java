@@ -153,8 +153,8 @@ public class ForgetPswActivity extends BaseActivity {
                 showCrouton(errMsg);
             }
 
-            public void handleMobileResult(int resultCode, String string) {
-                L.logError("response", string);
+            public void handleMobileResult(int resultCode, String response) {
+                L.logError("response", response);
                 hideLoading();
                 // The next screen gets the number under "mobile" and starts its countdown straight
                 // away.
@@ -200,7 +200,7 @@ public class ForgetPswActivity extends BaseActivity {
                 }
             }
 
-            public void handleEmailResult(int resultCode, String string) {
+            public void handleEmailResult(int resultCode, String response) {
                 hideLoading();
                 if (resultCode == 200) {
                     Bundle bundle = new Bundle();
