@@ -116,9 +116,9 @@ public class EmailRegisterFinishActivity extends BaseActivity {
         // Built from the view's current text, so the address is already formatted in before the
         // span offsets are computed.
         SpannableStringBuilder builder = new SpannableStringBuilder(tipsSend.getText());
-        ForegroundColorSpan std = new ForegroundColorSpan(Color.parseColor("#12a8ee"));
+        ForegroundColorSpan emailColorSpan = new ForegroundColorSpan(Color.parseColor("#12a8ee"));
         // Colours the first occurrence of the address, from its index for the address length.
-        builder.setSpan(std, tipsSend.getText().toString().indexOf(userEmail), tipsSend.getText().toString().indexOf(userEmail) + userEmail.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(emailColorSpan, tipsSend.getText().toString().indexOf(userEmail), tipsSend.getText().toString().indexOf(userEmail) + userEmail.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsSend.setText(builder);
     }
 

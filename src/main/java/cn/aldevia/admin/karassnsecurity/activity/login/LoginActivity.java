@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
 
     // Enables the login button once an account is entered and the password has at least 6 characters
     private TextWatcher inputWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence password;
         private int editStart;
         private int editEnd;
 
@@ -338,10 +338,10 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            temp = etPsw.getText().toString().trim();
+            password = etPsw.getText().toString().trim();
             editStart = etPsw.getSelectionStart();
             editEnd = etPsw.getSelectionEnd();
-            if (temp.length() >= 6) {
+            if (password.length() >= 6) {
                 if (etAccount.getText().length() > 0) {
                     btnLogin.setEnabled(true);
                 } else {
