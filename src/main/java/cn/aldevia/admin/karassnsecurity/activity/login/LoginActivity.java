@@ -1,7 +1,6 @@
 package cn.aldevia.admin.karassnsecurity.activity.login;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -369,7 +368,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppManager.getInstance().exitApp((Context) LoginActivity.this);
+            AppManager.getInstance().exitApp(LoginActivity.this);
             return true;
         }
         return super.onKeyDown(keyCode, event);
