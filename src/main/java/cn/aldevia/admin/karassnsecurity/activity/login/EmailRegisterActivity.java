@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -170,21 +171,21 @@ public class EmailRegisterActivity extends BaseActivity {
                 int errorCode = error.getCode();
                 String hint = error.getMsg() + " " + error.getCode();
                 switch (errorCode) {
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         hint = getString(R.string.net_err_hint);
                         break;
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         hint = getString(R.string.email_use_err_hint);
                         break;
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         hint = getString(R.string.name_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         hint = getString(R.string.service_err_hint);
                         break;
-                    case 4001032:
+                    case HttpConstant.errorCode4001032:
                         hint = getString(R.string.email_no_active);
                         break;
                     default:

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -142,17 +143,17 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 // Java matches every case no matter where default sits, so the listed codes keep
                 // their own hints. Other codes show the server message.
                 switch (error.getCode()) {
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         showCroutonResource(R.string.net_err_hint);
                         break;
                     default:
                         showCrouton(getString(R.string.ohter_err_hint, error.getMsg()));
                         break;
-                    case 4041004:
-                    case 4041011:
+                    case HttpConstant.errorCode4041004:
+                    case HttpConstant.errorCode4041011:
                         showCroutonResource(R.string.email_not_registered);
                         break;
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         showCroutonResource(R.string.email_use_err_hint);
                         break;
                 }
@@ -162,7 +163,7 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 MyLog.i("register finish", response);
                 hideLoading();
                 // Success results other than 200 are only logged, and no message is shown.
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     showCroutonResource(R.string.forget_password_emai_sent);
                 }
             }
@@ -184,18 +185,18 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 // space.
                 String errMsg = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         errMsg = getString(R.string.email_use_err_hint);
                         break;
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         errMsg = getString(R.string.name_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         errMsg = getString(R.string.service_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         errMsg = getString(R.string.net_err_hint);
                         break;
                 }
@@ -203,7 +204,7 @@ public class EmailRegisterFinishActivity extends BaseActivity {
             }
 
             public void handleRegisterResult(int resultCode, String response) {
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     showCroutonResource(R.string.activate_account_emai_sent);
                 }
             }

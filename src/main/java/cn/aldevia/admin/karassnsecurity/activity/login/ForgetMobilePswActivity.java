@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -140,15 +141,15 @@ public class ForgetMobilePswActivity extends BaseActivity {
             public void onError(Header[] headers, HttpManage.Error error) {
                 String errMsg = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         errMsg = getString(R.string.error_acc_not_exist);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         errMsg = getString(R.string.service_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         errMsg = getString(R.string.net_err_hint);
                         break;
                 }
@@ -174,21 +175,21 @@ public class ForgetMobilePswActivity extends BaseActivity {
                 // 4001003 and 4001004 get separate hints for a missing and a wrong verification
                 // code.
                 switch (error.getCode()) {
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         errMsg = getString(R.string.error_acc_not_exist);
                         break;
-                    case 4001003:
+                    case HttpConstant.errorCode4001003:
                         errMsg = getString(R.string.error_ver_code_not_exist);
                         break;
-                    case 4001004:
+                    case HttpConstant.errorCode4001004:
                         errMsg = getString(R.string.error_ver_code_wrong);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         errMsg = getString(R.string.service_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         errMsg = getString(R.string.net_err_hint);
                         break;
                 }
@@ -198,7 +199,7 @@ public class ForgetMobilePswActivity extends BaseActivity {
             public void handleResetResult(int resultCode, String response) {
                 // Only a 200 result leaves this screen, opening login with the phone number as
                 // "account".
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     Bundle bundle = new Bundle();
                     bundle.putString("account", mobile);
                     openActivityWithBundle(LoginActivity.class, bundle);

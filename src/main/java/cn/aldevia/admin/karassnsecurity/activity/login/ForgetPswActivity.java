@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -138,15 +139,15 @@ public class ForgetPswActivity extends BaseActivity {
                 hideLoading();
                 String errMsg = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         errMsg = getString(R.string.error_acc_not_exist);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         errMsg = getString(R.string.service_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         errMsg = getString(R.string.net_err_hint);
                         break;
                 }
@@ -158,7 +159,7 @@ public class ForgetPswActivity extends BaseActivity {
                 hideLoading();
                 // The next screen gets the number under "mobile" and starts its countdown straight
                 // away.
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     Bundle bundle = new Bundle();
                     bundle.putString("mobile", mobile);
                     openActivityWithBundle(ForgetMobilePswActivity.class, bundle);
@@ -181,20 +182,20 @@ public class ForgetPswActivity extends BaseActivity {
                 // Placing default in the middle does not change matching. Unlisted codes show the
                 // generic hint with the server message.
                 switch (error.getCode()) {
-                    case 4041004:
-                    case 4041011:
+                    case HttpConstant.errorCode4041004:
+                    case HttpConstant.errorCode4041011:
                         showCroutonResource(R.string.email_not_registered);
                         break;
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         showCroutonResource(R.string.email_use_err_hint);
                         break;
-                    case 4001032:
+                    case HttpConstant.errorCode4001032:
                         showCroutonResource(R.string.email_no_active);
                         break;
                     default:
                         showCrouton(getString(R.string.ohter_err_hint, error.getMsg()));
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         showCroutonResource(R.string.net_err_hint);
                         break;
                 }
@@ -202,7 +203,7 @@ public class ForgetPswActivity extends BaseActivity {
 
             public void handleEmailResult(int resultCode, String response) {
                 hideLoading();
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     Bundle bundle = new Bundle();
                     bundle.putString("email", email);
                     // Type 1 selects the reset texts and resend action in

@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
@@ -266,19 +267,19 @@ public class LoginActivity extends BaseActivity {
                 L.logInfo("login", "" + error.getCode());
                 String tips = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001007:
+                    case HttpConstant.errorCode4001007:
                         tips = getString(R.string.name_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         tips = getString(R.string.net_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         tips = getString(R.string.service_err_hint);
                         break;
-                    case 4041011:
+                    case HttpConstant.errorCode4041011:
                         tips = getString(R.string.error_acc_not_exist);
                         break;
-                    case 4001008:
+                    case HttpConstant.errorCode4001008:
                         tips = getString(R.string.email_no_active);
                         break;
                 }
@@ -289,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private void handleLoginResult(int code, LoginResponse response, String username, String psw, boolean isThird) {
-        if (code == 200) {
+        if (code == HttpConstant.httpOk) {
             Log.e("response", "login==" + response);
             int appId = response.getUser_id();
             String key = response.getAuthorize();

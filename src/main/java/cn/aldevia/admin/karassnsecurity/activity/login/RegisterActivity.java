@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.activity.HomeActivity;
@@ -138,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
                     L.logInfo("register phone", "response==" + response);
                 }
                 dismissDialog();
-                if (code == 200) {
+                if (code == HttpConstant.httpOk) {
                     SharedPreferencesUtil.putString("login_username", phoneNumber);
                     SharedPreferencesUtil.putString("login_user_nick_name", nickName);
                     SharedPreferencesUtil.putString("login_password", password);
@@ -152,24 +153,24 @@ public class RegisterActivity extends BaseActivity {
                 String msg = error.getMsg() + " " + error.getCode();
                 L.logError("register tips", msg);
                 switch (error.getCode()) {
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         msg = getString(R.string.net_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         msg = getString(R.string.service_err_hint);
                         break;
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         msg = getString(R.string.name_err_hint);
                         break;
-                    case 4001003:
+                    case HttpConstant.errorCode4001003:
                         msg = getString(R.string.error_ver_code_not_exist);
                         break;
-                    case 4001004:
+                    case HttpConstant.errorCode4001004:
                         msg = getString(R.string.error_ver_code_wrong);
                         break;
-                    case 4001005:
+                    case HttpConstant.errorCode4001005:
                         msg = getString(R.string.error_phone_is_exist);
                         break;
                 }
@@ -190,19 +191,19 @@ public class RegisterActivity extends BaseActivity {
                 MyLog.i("error", error.getCode() + error.getMsg());
                 String tips = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001007:
+                    case HttpConstant.errorCode4001007:
                         tips = getString(R.string.name_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         tips = getString(R.string.net_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         tips = getString(R.string.service_err_hint);
                         break;
-                    case 4041011:
+                    case HttpConstant.errorCode4041011:
                         tips = getString(R.string.name_err_hint);
                         break;
-                    case 4001008:
+                    case HttpConstant.errorCode4001008:
                         tips = getString(R.string.name_err_hint);
                         break;
                 }
