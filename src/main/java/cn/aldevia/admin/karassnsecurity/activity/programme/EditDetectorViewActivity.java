@@ -90,16 +90,16 @@ public class EditDetectorViewActivity extends BaseActivity {
     }
 
     // maps a list position to the two-byte detector type code
-    private byte[] initTitleBar(int selectedType) {
+    private byte[] typeCodeFromPosition(int position) {
         byte[] type = null;
         // A negative position, as when nothing was ever selected, returns null.
-        if (selectedType < 0 || selectedType > typeNames.length) {
+        if (position < 0 || position > typeNames.length) {
             return type;
         }
         type = new byte[2];
         // Positions 0–7 must stay in the same order as R.array.type_device and as the checks in
         // selectTypeFromCode. A position with no case leaves both bytes 0.
-        switch (selectedType) {
+        switch (position) {
             case 0:
                 type[0] = 0x11;
                 type[1] = 0x00;
@@ -138,7 +138,7 @@ public class EditDetectorViewActivity extends BaseActivity {
     }
 
     /**
-     * Maps a two-byte type code back to a list position, the reverse of initTitleBar. Unknown
+     * Maps a two-byte type code back to a list position, the reverse of typeCodeFromPosition. Unknown
      * codes fall back to position 0, so saving without a choice writes the first entry's code. A
      * null or short code leaves selectedType at -1 with nothing checked.
      */
@@ -185,8 +185,8 @@ public class EditDetectorViewActivity extends BaseActivity {
                 // Everything from the last space on is dropped before sending, e.g. "Door 03"
                 // becomes "Door".
                 modifiedDevice.setName(modifiedName.substring(0, modifiedName.lastIndexOf(" ")));
-                byte[] number = initTitleBar(selectedType);
-                modifiedDevice.setType(number);
+                byte[] typeCode = typeCodeFromPosition(selectedType);
+                modifiedDevice.setType(typeCode);
                 KCmdManage.getInstance().sendDetectorInfo(HostManage.getInstance().getSelectedHost(), modifiedDevice, null);
                 return true;
             }
@@ -259,8 +259,8 @@ public class EditDetectorViewActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String onAction = intent.getAction();
-            if (onAction.equals(Constant.codingDeleteDetectorStatusAction)) {
+            String action = intent.getAction();
+            if (action.equals(Constant.codingDeleteDetectorStatusAction)) {
                 HostParseInfo bean = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 int resultDelete = bean.getResultDeleteRemoteDevice();
                 if (resultDelete == 0) {
@@ -270,7 +270,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 } else {
                     showToast(UIUtils.getString2(R.string.tips_del_parts_fail));
                 }
-            } else if (onAction.equals(Constant.generalStatusAction)) {
+            } else if (action.equals(Constant.generalStatusAction)) {
                 // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
@@ -282,7 +282,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                         // device is updated only after a successful reply; finishWithResult
                         // returns it to the list.
                         device.setName(tvDetectorName.getText().toString().trim());
-                        device.setType(initTitleBar(selectedType));
+                        device.setType(typeCodeFromPosition(selectedType));
                     } else {
                         resultId = R.string.tips_save_fail;
                         showToastResource(resultId);
