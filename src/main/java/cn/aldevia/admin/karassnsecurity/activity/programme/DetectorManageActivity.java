@@ -225,8 +225,8 @@ public class DetectorManageActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String onAction = intent.getAction();
-            if (onAction.equals(Constant.codingDetectorStatusAction)) {
+            String action = intent.getAction();
+            if (action.equals(Constant.codingDetectorStatusAction)) {
                 // Every Constant.codingDetectorStatusAction broadcast closes the coding dialog, whatever its code type or
                 // status.
                 codingDialog.dismiss();
@@ -275,7 +275,7 @@ public class DetectorManageActivity extends BaseActivity {
                 if (message != null) {
                     showCrouton(message);
                 }
-            } else if (onAction.equals(Constant.getDetectorStatusAction)) {
+            } else if (action.equals(Constant.getDetectorStatusAction)) {
                 L.logInfo(tag, "test 123");
                 // A list reply also closes the loading indicator shown in onCreate.
                 codingDialog.dismiss();
@@ -312,7 +312,7 @@ public class DetectorManageActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     refreshEmptyState();
                 }
-            } else if (onAction.equals(Constant.generalStatusAction)) {
+            } else if (action.equals(Constant.generalStatusAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only replies with general id -121 are handled here; a result of 0 applies the
                 // stored edited type to the selected row.
@@ -326,7 +326,7 @@ public class DetectorManageActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (onAction.equals(Constant.deviceIfCodingAction)) {
+            } else if (action.equals(Constant.deviceIfCodingAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Only this style and value marks coding mode, which onDestroy ends, and shows the
                 // coding dialog. It is not shown again if it is already open.
