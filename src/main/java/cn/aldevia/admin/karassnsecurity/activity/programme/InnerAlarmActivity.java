@@ -53,15 +53,15 @@ public class InnerAlarmActivity extends BaseActivity {
 
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Volume and duration arrive as list row indexes.
-                byte volPositon = hostParseInfo.getVolArm();
+                byte volArm = hostParseInfo.getVolArm();
                 byte durationArm = hostParseInfo.getDurationArm();
-                L.logInfo("InnerAlarmActivity", "volPositon==" + volPositon);
+                L.logInfo("InnerAlarmActivity", "volPositon==" + volArm);
                 L.logInfo("InnerAlarmActivity", "durationArm==" + durationArm);
                 // Only 0 to 3 both sets volPosition and checks the row; other values change
                 // nothing.
-                if (volPositon >= 0 && volPositon <= 3) {
-                    volPosition = volPositon;
-                    lvVol.setItemChecked(volPositon, true);
+                if (volArm >= 0 && volArm <= 3) {
+                    volPosition = volArm;
+                    lvVol.setItemChecked(volArm, true);
                 }
 
                 // Duration 0 to 5 both sets the field and checks the row; other values change
@@ -150,13 +150,13 @@ public class InnerAlarmActivity extends BaseActivity {
     }
 
     private void initVolList() {
-        String[] volarry = UIUtils.getStringArray2(R.array.vol);
+        String[] volItems = UIUtils.getStringArray2(R.array.vol);
 
         //设置list的格式
         lvVol.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final ArrayAdapter musicArrayAdapter = new ArrayAdapter<String>(
+        final ArrayAdapter volAdapter = new ArrayAdapter<String>(
                 this,
-                R.layout.item_single_choice, volarry) {
+                R.layout.item_single_choice, volItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Every row is a ChoiceView, so a recycled convertView can be cast back.
@@ -170,7 +170,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 return choiceView;
             }
         };
-        lvVol.setAdapter(musicArrayAdapter);
+        lvVol.setAdapter(volAdapter);
 
         lvVol.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -187,13 +187,13 @@ public class InnerAlarmActivity extends BaseActivity {
 
     private void initDurationList() {
 
-        String[] duraArry = UIUtils.getStringArray2(R.array.duration);
+        String[] durationItems = UIUtils.getStringArray2(R.array.duration);
 
         //设置list的格式
         lvDuration.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final ArrayAdapter ledArrayAdapter = new ArrayAdapter<String>(
+        final ArrayAdapter durationAdapter = new ArrayAdapter<String>(
                 this,
-                R.layout.item_single_choice, duraArry) {
+                R.layout.item_single_choice, durationItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ChoiceView choiceView;
@@ -206,7 +206,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 return choiceView;
             }
         };
-        lvDuration.setAdapter(ledArrayAdapter);
+        lvDuration.setAdapter(durationAdapter);
 
         lvDuration.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
