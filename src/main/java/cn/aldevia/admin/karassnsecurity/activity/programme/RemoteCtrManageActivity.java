@@ -68,7 +68,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
      * The slot sent with enterRemoteCoding. It stays 1 while the list is empty. Otherwise it is
      * taken from findFreeId over the current area ids with a bound of 16.
      */
-    private int syncCode = 1;
+    private int nextAreaId = 1;
 
     /**
      * This matches the two range requests in requestDeviceList: slots 1-4 and 5-8.
@@ -125,11 +125,11 @@ public class RemoteCtrManageActivity extends BaseActivity {
                             DeviceInfo deviceInfo = deviceList.get(i);
                             areaIds[i] = deviceInfo.getAreaId();
                         }
-                        syncCode = XlinkUtils.findFreeId(areaIds, 16);
+                        nextAreaId = XlinkUtils.findFreeId(areaIds, 16);
                     }
                     // The coding dialog is not shown here. It opens when BROADCAST_ENTER_CODING
                     // arrives.
-                    KCmdManage.getInstance().sendSetDelayLimit(HostManage.getInstance().getSelectedHost(), syncCode, null);
+                    KCmdManage.getInstance().sendSetDelayLimit(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
                 }
 
                 return true;
