@@ -145,15 +145,15 @@ public class ArmAtTimeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Constant.armAtTimeStatusAction)) {
                 hideLoading();
-                ArrayList<TimingArm> tempTimes = intent.getParcelableArrayListExtra(Constant.extraData);
+                ArrayList<TimingArm> receivedTimings = intent.getParcelableArrayListExtra(Constant.extraData);
                 // Copies fields into the existing objects instead of swapping the list, so the
                 // adapter keeps its reference. The reply must hold at least timingArms.size()
                 // entries. Extra entries are ignored.
                 for (int i = 0; i < timingArms.size(); i++) {
-                    timingArms.get(i).setArmTime(tempTimes.get(i).getArmTime());
-                    timingArms.get(i).setDisArmTime(tempTimes.get(i).getDisArmTime());
-                    timingArms.get(i).setOpen(tempTimes.get(i).isOpen());
-                    timingArms.get(i).setCycleDate(tempTimes.get(i).getCycleDate());
+                    timingArms.get(i).setArmTime(receivedTimings.get(i).getArmTime());
+                    timingArms.get(i).setDisArmTime(receivedTimings.get(i).getDisArmTime());
+                    timingArms.get(i).setOpen(receivedTimings.get(i).isOpen());
+                    timingArms.get(i).setCycleDate(receivedTimings.get(i).getCycleDate());
                 }
                 adapter.notifyDataSetChanged();
             } else {
