@@ -36,7 +36,7 @@ public class TimingArmEditActivity extends BaseActivity {
 	@InjectView(R.id.lay_cycle)
 	LinearLayout layCycle;
 
-	private final String tag2 = TimingArmEditActivity.class.getSimpleName();
+	private final String logTag = TimingArmEditActivity.class.getSimpleName();
 	private TimingArm timingArm;
 	private PopSelectTimeWind popSelectTimeWind;
 
@@ -83,7 +83,7 @@ public class TimingArmEditActivity extends BaseActivity {
 				bundle.putByte("cycleDate", timingArm.getCycleDate());
 				// request code 2: week cycle selection
 				openActivityForResultWithBundle(SelectCycleWeeksActivity.class, bundle, 2);
-				L.logInfo(tag2, timingArm.toString());
+				L.logInfo(logTag, timingArm.toString());
 				break;
 		}
 	}
