@@ -141,10 +141,10 @@ public class AlarmWirelessActivity extends BaseActivity {
         codeWindow.setCyclic(false);
         codeWindow.setOnSelectDoneListener(new PopSelectCodeWind.OnSelectDoneListener() {
             @Override
-            public void onSelectDone(int hour, int minute, int alarmMinute, int count, int skby, int power, int sn, int lb) {
+            public void onSelectDone(int digit1, int digit2, int digit3, int digit4, int digit5, int digit6, int digit7, int digit8) {
                 pendingOp = STATE_CODE;
                 // Kept so that the label can show the new code once the host confirms it.
-                pendingCode = XlinkUtils.joinValues(hour, minute, alarmMinute, count, skby, power, sn, lb);
+                pendingCode = XlinkUtils.joinValues(digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8);
                 sendWirelessCommand(switchBtn.isOpen(), pendingCode);
             }
         });
@@ -161,8 +161,8 @@ public class AlarmWirelessActivity extends BaseActivity {
                 values[i] = value;
                 L.logInfo("cccc", values[i] + "");
             }
-            byte[] codebyte = XlinkUtils.intsToBytes(values);
-            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codebyte, null);
+            byte[] codeBytes = XlinkUtils.intsToBytes(values);
+            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
         }
     }
 
