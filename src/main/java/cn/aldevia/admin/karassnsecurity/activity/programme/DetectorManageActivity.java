@@ -295,7 +295,7 @@ public class DetectorManageActivity extends BaseActivity {
                         if (!(address[0] == 0 && address[1] == 0 && address[2] == 0 && deviceInfo.getFlag() == 0)) {
                             L.logInfo("TAG", "ADD");
                             detectors.add(deviceInfo);
-                            L.logInfo("name", deviceInfo.getName() + "id==" + (int) deviceInfo.getAreaId());
+                            L.logInfo("name", deviceInfo.getName() + "id==" + deviceInfo.getAreaId());
                         }
                     }
                 }

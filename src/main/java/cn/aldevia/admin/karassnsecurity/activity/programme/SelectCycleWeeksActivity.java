@@ -76,7 +76,7 @@ public class SelectCycleWeeksActivity extends BaseActivity {
     private void returnSelectedCycle() {
         Intent intent = new Intent();
         intent.putExtra("cycleDate", weekAdapter.getRepeatMask());
-        Log.i("data", ((int) weekAdapter.getRepeatMask()) + "");
+        Log.i("data", weekAdapter.getRepeatMask() + "");
         L.logInfo("cycleDate", "==>>>" + XlinkUtils.formatByte(weekAdapter.getRepeatMask()));
         setResult(20, intent);
         finish();
