@@ -179,7 +179,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParse != null) {
-                    switchBtn.setChecked(hostParse.getWirelessIsOpen() == 1 ? true : false);
+                    switchBtn.setChecked(hostParse.getWirelessIsOpen() == 1);
                     // Spaces are stripped so that the label holds the bare digit string that
                     // openAlarmCode and sendWirelessCommand parse.
                     tvCode.setText((XlinkUtils.formatCode(hostParse.getWirelessCode())).replace(" ", ""));

@@ -169,7 +169,7 @@ public class HomeArmActivity extends BaseActivity {
             for (int i = 0; i < armStatus.size() ; i++) {
                 // Keys are looked up as Integer 0 to 15; unboxing needs every one of those keys
                 // present.
-                if(armStatus.get(i) == true){
+                if(armStatus.get(i)){
                     areaArmStatus[i] = 0x01;
                 }else{
                     areaArmStatus[i] = 0x00;

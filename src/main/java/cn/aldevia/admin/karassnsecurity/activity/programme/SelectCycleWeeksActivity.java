@@ -60,7 +60,7 @@ public class SelectCycleWeeksActivity extends BaseActivity {
         boolean result = false;
         // The first back press returns the selection. Repeated key events fall through to the
         // default handling.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             returnSelectedCycle();
             result = true;
         } else {

@@ -129,7 +129,7 @@ public class TimingArmEditActivity extends BaseActivity {
 				if (resultCode == 20) {
 					// Falls back to the current cycle when the extra is absent, so a result
 					// without it keeps the old value.
-					Byte cycleDate = data.getByteExtra("cycleDate", timingArm.getCycleDate());
+					byte cycleDate = data.getByteExtra("cycleDate", timingArm.getCycleDate());
 					Log.e("data", cycleDate + "");
 					Log.e("data", XlinkUtils.formatByte(cycleDate));
 					this.timingArm.setCycleDate(cycleDate);
