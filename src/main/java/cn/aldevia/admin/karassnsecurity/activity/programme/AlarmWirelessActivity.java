@@ -157,8 +157,7 @@ public class AlarmWirelessActivity extends BaseActivity {
             showLoading();
             int[] values = new int[8];
             for (int i = 0; i < code.length(); i++) {
-                int value = Integer.parseInt(String.valueOf(code.charAt(i)));
-                values[i] = value;
+                values[i] = Integer.parseInt(String.valueOf(code.charAt(i)));
                 L.logInfo("cccc", values[i] + "");
             }
             byte[] codeBytes = XlinkUtils.intsToBytes(values);

@@ -73,7 +73,6 @@ public class ArmAtTimeActivity extends BaseActivity {
         ButterKnife.inject(this);
         // The first broadcast reply hides this.
         showLoading();
-        timingArms = new ArrayList<TimingArm>();
         timingArms = TimerManager.getInstance().getTimings();
         L.logInfo("alarm", timingArms.size() + "");
         for (TimingArm timingArm : timingArms) {
