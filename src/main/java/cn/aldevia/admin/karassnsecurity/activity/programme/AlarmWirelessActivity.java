@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -187,7 +188,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only id -123 with result 0 changes the UI. Any other reply just ends loading.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == -123 && hostParseInfo.getGeneralResult() == 0) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123 && hostParseInfo.getGeneralResult() == 0) {
                     if (pendingOp == STATE_TOGGLE) {
                         switchBtn.toggle();
                     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -161,7 +162,7 @@ public class ArmAtTimeActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
 
-                if (hostParse != null && hostParse.getGeneralId() == -121) {
+                if (hostParse != null && hostParse.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     if (hostParse.getGeneralResult() == 0) {
                         showToast(UIUtils.getString2(R.string.tips_save_success));
                     } else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -316,7 +317,7 @@ public class DetectorManageActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only replies with general id -121 are handled here; a result of 0 applies the
                 // stored edited type to the selected row.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == -121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     int generalResult = hostParseInfo.getGeneralResult();
                     //apply the edited type if modification successful
                     if (generalResult == 0 && editedDevice != null && selectedIndex != -1) {

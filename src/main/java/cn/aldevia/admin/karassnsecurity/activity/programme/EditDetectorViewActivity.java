@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -274,7 +275,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == -121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     int resultId;
                     if (hostParseInfo.getGeneralResult() == 0) {
                         resultId = R.string.tips_save_success;

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -85,7 +86,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 if (hostParseInfo != null) {
                     // ACTION_GENERAL_RESULT also carries replies to other commands; only general
                     // id -121 is treated as the reply to this rename.
-                    if (hostParseInfo.getGeneralId() == -121) {
+                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                         L.logInfo("edit", "123");
                         if (hostParseInfo.getGeneralResult() == 0) {
                             //显示修改成功

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -81,7 +82,7 @@ public class HomeArmActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if(hostParseInfo != null){
                     // Only general id -123 is treated as the reply to the save here.
-                    if(hostParseInfo.getGeneralId() == -123){
+                    if(hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123){
                         if(hostParseInfo.getGeneralResult() == 0){
                             //保存成功
                             showToastResource(R.string.tips_save_success);

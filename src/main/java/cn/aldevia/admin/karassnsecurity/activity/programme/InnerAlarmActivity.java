@@ -17,6 +17,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -79,7 +80,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 Bundle bundle = intent.getExtras();
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 // Only general id -123 is treated as the reply to the save.
-                if (hostParseInfo.getGeneralId() == -123) {
+                if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123) {
                     if (hostParseInfo.getGeneralResult() == 0) {
                         //保存成功
                         showToast(UIUtils.getString2(R.string.tips_save_success));
