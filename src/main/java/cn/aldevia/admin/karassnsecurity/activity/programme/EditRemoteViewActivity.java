@@ -84,7 +84,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
 
                 if (hostParseInfo != null) {
-                    // ACTION_GENERAL_RESULT also carries replies to other commands; only general
+                    // Constant.generalStatusAction also carries replies to other commands; only general
                     // id -121 is treated as the reply to this rename.
                     if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                         L.logInfo("edit", "123");
@@ -201,7 +201,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Deletion is keyed by the area id; the loading indicator stays up until
-                        // resultReceiver gets ACTION_DELETE_REMOTE_DEVICE.
+                        // resultReceiver gets Constant.codingDeleteRemoteStatusAction.
                         KCmdManage.getInstance().sendSetIndex(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
                         deleteDialog.dismiss();
                         showLoading();

@@ -127,7 +127,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                         }
                         nextAreaId = XlinkUtils.findFreeId(areaIds, 16);
                     }
-                    // The coding dialog is not shown here. It opens when BROADCAST_ENTER_CODING
+                    // The coding dialog is not shown here. It opens when Constant.deviceIfCodingAction
                     // arrives.
                     KCmdManage.getInstance().sendSetDelayLimit(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
                 }
