@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
         public String accessToken;
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            Toast.makeText(getApplicationContext(), "Authorize succeed" + i, Toast.LENGTH_SHORT).show();
-            switch (i) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
+            Toast.makeText(getApplicationContext(), "Authorize succeed" + action, Toast.LENGTH_SHORT).show();
+            switch (action) {
                 case 0:
                     // Authorized: request the user's platform info and keep the token for the server login
                     shareApi.getPlatformInfo(LoginActivity.this, share_media, this);
