@@ -135,7 +135,7 @@ public class EmailRegisterActivity extends BaseActivity {
         }
     };
 
-    private void showLongToast(String msg) {
+    private void showPromptDialog(String msg) {
         emailPromptDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class EmailRegisterActivity extends BaseActivity {
                 dismissLoading();
                 if (statusCode == HttpStatus.SC_OK) {
                     if (isForgetPassword) {
-                        showLongToast(getString(R.string.forget_password_emai_sent));
+                        showPromptDialog(getString(R.string.forget_password_emai_sent));
                     } else {
                         SharedPreferencesUtil.putString("login_username", email); //保存用户账号
                         SharedPreferencesUtil.putString("login_user_nick_name", nickName); //保存用户昵称

@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    public void showLongToast(String msg) {
+    public void showPromptDialog(String msg) {
         loadingDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

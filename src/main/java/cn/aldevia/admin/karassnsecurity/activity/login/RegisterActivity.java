@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
-    public void showLongToast(String msg) {
+    public void showPromptDialog(String msg) {
         loadingDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
