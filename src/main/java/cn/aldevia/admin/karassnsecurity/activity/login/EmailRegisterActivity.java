@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -35,7 +36,7 @@ public class EmailRegisterActivity extends BaseActivity {
     Button btnRegister;
 
     private CustomDialog emailPromptDialog;
-    private Dialog loadingDialog2;
+    private Dialog loadingDialog;
     private CustomDialog registerConfirmDialog;
     @Override
     public void initContent() {
@@ -134,7 +135,7 @@ public class EmailRegisterActivity extends BaseActivity {
         }
     };
 
-    private void showLongToast(String msg) {
+    private void showPromptDialog(String msg) {
         emailPromptDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,12 +152,12 @@ public class EmailRegisterActivity extends BaseActivity {
      * @param email          邮箱
      * @param nickName       昵称
      * @param password       密码
-     * @param forwardPasswrod 是否是忘记密码
+     * @param isForgetPassword 是否是忘记密码
      */
     private void registerByEmail(final String email, final String nickName, final String password,
-                                 final boolean forwardPasswrod) {
+                                 final boolean isForgetPassword) {
 
-        loadingDialog2 = CustomDialog.createLoadingDialog(this, getString(R.string.register_hint));
+        loadingDialog = CustomDialog.createLoadingDialog(this, getString(R.string.register_hint));
 
         HttpManage.getInstance().registerUserByMail(email, nickName, password, new HttpManage.ResultCallback() {
             @Override
@@ -170,21 +171,21 @@ public class EmailRegisterActivity extends BaseActivity {
                 int errorCode = error.getCode();
                 String hint = error.getMsg() + " " + error.getCode();
                 switch (errorCode) {
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         hint = getString(R.string.net_err_hint);
                         break;
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         hint = getString(R.string.email_use_err_hint);
                         break;
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         hint = getString(R.string.name_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         hint = getString(R.string.service_err_hint);
                         break;
-                    case 4001032:
+                    case HttpConstant.errorCode4001032:
                         hint = getString(R.string.email_no_active);
                         break;
                     default:
@@ -202,8 +203,8 @@ public class EmailRegisterActivity extends BaseActivity {
             public void handleRegisterResult(int statusCode, String result) {
                 dismissLoading();
                 if (statusCode == HttpStatus.SC_OK) {
-                    if (forwardPasswrod) {
-                        showLongToast(getString(R.string.forget_password_emai_sent));
+                    if (isForgetPassword) {
+                        showPromptDialog(getString(R.string.forget_password_emai_sent));
                     } else {
                         SharedPreferencesUtil.putString("login_username", email); //保存用户账号
                         SharedPreferencesUtil.putString("login_user_nick_name", nickName); //保存用户昵称
@@ -225,9 +226,9 @@ public class EmailRegisterActivity extends BaseActivity {
      * 保证关闭dialog
      */
     private void dismissLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 

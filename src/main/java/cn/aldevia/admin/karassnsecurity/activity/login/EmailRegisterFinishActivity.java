@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
 import cn.aldevia.admin.karassnsecurity.http.HttpManage;
@@ -116,9 +117,9 @@ public class EmailRegisterFinishActivity extends BaseActivity {
         // Built from the view's current text, so the address is already formatted in before the
         // span offsets are computed.
         SpannableStringBuilder builder = new SpannableStringBuilder(tipsSend.getText());
-        ForegroundColorSpan std = new ForegroundColorSpan(Color.parseColor("#12a8ee"));
+        ForegroundColorSpan emailColorSpan = new ForegroundColorSpan(Color.parseColor("#12a8ee"));
         // Colours the first occurrence of the address, from its index for the address length.
-        builder.setSpan(std, tipsSend.getText().toString().indexOf(userEmail), tipsSend.getText().toString().indexOf(userEmail) + userEmail.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(emailColorSpan, tipsSend.getText().toString().indexOf(userEmail), tipsSend.getText().toString().indexOf(userEmail) + userEmail.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsSend.setText(builder);
     }
 
@@ -142,27 +143,27 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 // Java matches every case no matter where default sits, so the listed codes keep
                 // their own hints. Other codes show the server message.
                 switch (error.getCode()) {
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         showCroutonResource(R.string.net_err_hint);
                         break;
                     default:
                         showCrouton(getString(R.string.ohter_err_hint, error.getMsg()));
                         break;
-                    case 4041004:
-                    case 4041011:
+                    case HttpConstant.errorCode4041004:
+                    case HttpConstant.errorCode4041011:
                         showCroutonResource(R.string.email_not_registered);
                         break;
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         showCroutonResource(R.string.email_use_err_hint);
                         break;
                 }
             }
 
-            public void handleRegisterResult(int resultCode, String string) {
-                MyLog.i("register finish", string);
+            public void handleRegisterResult(int resultCode, String response) {
+                MyLog.i("register finish", response);
                 hideLoading();
                 // Success results other than 200 are only logged, and no message is shown.
-                if (resultCode == 200) {
+                if (resultCode == HttpConstant.httpOk) {
                     showCroutonResource(R.string.forget_password_emai_sent);
                 }
             }
@@ -184,26 +185,26 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 // space.
                 String errMsg = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001006:
+                    case HttpConstant.errorCode4001006:
                         errMsg = getString(R.string.email_use_err_hint);
                         break;
-                    case 4001007:
-                    case 4001008:
-                    case 4041011:
+                    case HttpConstant.errorCode4001007:
+                    case HttpConstant.errorCode4001008:
+                    case HttpConstant.errorCode4041011:
                         errMsg = getString(R.string.name_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         errMsg = getString(R.string.service_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         errMsg = getString(R.string.net_err_hint);
                         break;
                 }
                 showCrouton(errMsg);
             }
 
-            public void handleRegisterResult(int resultCode, String string) {
-                if (resultCode == 200) {
+            public void handleRegisterResult(int resultCode, String response) {
+                if (resultCode == HttpConstant.httpOk) {
                     showCroutonResource(R.string.activate_account_emai_sent);
                 }
             }

@@ -1,7 +1,6 @@
 package cn.aldevia.admin.karassnsecurity.activity.login;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,6 +19,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.BaseActivity;
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
     ObserverPswEditText etPsw;
     @InjectView(R.id.btnLogin)
     Button btnLogin;
-    private Dialog loadingDialog3;
+    private Dialog loadingDialog;
     private SHARE_MEDIA thirdPartyMedia;
     private UMShareAPI shareApi = null;
 
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         String username = etAccount.getText().toString().trim();
         String psw = etPsw.getText().toString().trim();
         if (validateInput(username, psw)) {
-            login2(username, psw);
+            login(username, psw);
         }
     }
 
@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity {
         public String accessToken;
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            Toast.makeText(getApplicationContext(), "Authorize succeed" + i, Toast.LENGTH_SHORT).show();
-            switch (i) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
+            Toast.makeText(getApplicationContext(), "Authorize succeed" + action, Toast.LENGTH_SHORT).show();
+            switch (action) {
                 case 0:
                     // Authorized: request the user's platform info and keep the token for the server login
                     shareApi.getPlatformInfo(LoginActivity.this, share_media, this);
@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity {
         return result;
     }
 
-    private void login2(final String username, final String psw) {
-        loadingDialog3 = CustomDialog.createLoadingDialog(LoginActivity.this, getString(R.string.loogin_hint));
+    private void login(final String username, final String psw) {
+        loadingDialog = CustomDialog.createLoadingDialog(LoginActivity.this, getString(R.string.loogin_hint));
         HttpManage.getInstance().login(username, psw, new HttpManage.ResultCallback<LoginResponse>() {
             @Override
             public void onSuccess(int code, LoginResponse response) {
@@ -267,19 +267,19 @@ public class LoginActivity extends BaseActivity {
                 L.logInfo("login", "" + error.getCode());
                 String tips = error.getMsg() + " " + error.getCode();
                 switch (error.getCode()) {
-                    case 4001007:
+                    case HttpConstant.errorCode4001007:
                         tips = getString(R.string.name_err_hint);
                         break;
-                    case 1001001:
+                    case HttpConstant.errorCode1001001:
                         tips = getString(R.string.net_err_hint);
                         break;
-                    case 5031001:
+                    case HttpConstant.errorCode5031001:
                         tips = getString(R.string.service_err_hint);
                         break;
-                    case 4041011:
+                    case HttpConstant.errorCode4041011:
                         tips = getString(R.string.error_acc_not_exist);
                         break;
-                    case 4001008:
+                    case HttpConstant.errorCode4001008:
                         tips = getString(R.string.email_no_active);
                         break;
                 }
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private void handleLoginResult(int code, LoginResponse response, String username, String psw, boolean isThird) {
-        if (code == 200) {
+        if (code == HttpConstant.httpOk) {
             Log.e("response", "login==" + response);
             int appId = response.getUser_id();
             String key = response.getAuthorize();
@@ -312,19 +312,19 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    public void showLongToast(String msg) {
-        loadingDialog3 = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
+    public void showPromptDialog(String msg) {
+        loadingDialog = CustomDialog.createPromptDialog(this, getString(R.string.prompt_title), msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
             }
         });
-        loadingDialog3.show();
+        loadingDialog.show();
     }
 
     // Enables the login button once an account is entered and the password has at least 6 characters
     private TextWatcher inputWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence password;
         private int editStart;
         private int editEnd;
 
@@ -338,10 +338,10 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            temp = etPsw.getText().toString().trim();
+            password = etPsw.getText().toString().trim();
             editStart = etPsw.getSelectionStart();
             editEnd = etPsw.getSelectionEnd();
-            if (temp.length() >= 6) {
+            if (password.length() >= 6) {
                 if (etAccount.getText().length() > 0) {
                     btnLogin.setEnabled(true);
                 } else {
@@ -354,9 +354,9 @@ public class LoginActivity extends BaseActivity {
     };
 
     private void dismissDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
-            loadingDialog3 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppManager.getInstance().exitApp((Context) LoginActivity.this);
+            AppManager.getInstance().exitApp(LoginActivity.this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -141,10 +142,10 @@ public class AlarmWirelessActivity extends BaseActivity {
         codeWindow.setCyclic(false);
         codeWindow.setOnSelectDoneListener(new PopSelectCodeWind.OnSelectDoneListener() {
             @Override
-            public void onSelectDone(int hour, int minute, int alarmMinute, int count, int skby, int power, int sn, int lb) {
+            public void onSelectDone(int digit1, int digit2, int digit3, int digit4, int digit5, int digit6, int digit7, int digit8) {
                 pendingOp = STATE_CODE;
                 // Kept so that the label can show the new code once the host confirms it.
-                pendingCode = XlinkUtils.joinValues(hour, minute, alarmMinute, count, skby, power, sn, lb);
+                pendingCode = XlinkUtils.joinValues(digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8);
                 sendWirelessCommand(switchBtn.isOpen(), pendingCode);
             }
         });
@@ -157,12 +158,11 @@ public class AlarmWirelessActivity extends BaseActivity {
             showLoading();
             int[] values = new int[8];
             for (int i = 0; i < code.length(); i++) {
-                int value = Integer.parseInt(String.valueOf(code.charAt(i)));
-                values[i] = value;
+                values[i] = Integer.parseInt(String.valueOf(code.charAt(i)));
                 L.logInfo("cccc", values[i] + "");
             }
-            byte[] codebyte = XlinkUtils.intsToBytes(values);
-            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codebyte, null);
+            byte[] codeBytes = XlinkUtils.intsToBytes(values);
+            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
         }
     }
 
@@ -179,7 +179,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParse != null) {
-                    switchBtn.setChecked(hostParse.getWirelessIsOpen() == 1 ? true : false);
+                    switchBtn.setChecked(hostParse.getWirelessIsOpen() == 1);
                     // Spaces are stripped so that the label holds the bare digit string that
                     // openAlarmCode and sendWirelessCommand parse.
                     tvCode.setText((XlinkUtils.formatCode(hostParse.getWirelessCode())).replace(" ", ""));
@@ -188,7 +188,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only id -123 with result 0 changes the UI. Any other reply just ends loading.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == -123 && hostParseInfo.getGeneralResult() == 0) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123 && hostParseInfo.getGeneralResult() == 0) {
                     if (pendingOp == STATE_TOGGLE) {
                         switchBtn.toggle();
                     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -73,7 +74,6 @@ public class ArmAtTimeActivity extends BaseActivity {
         ButterKnife.inject(this);
         // The first broadcast reply hides this.
         showLoading();
-        timingArms = new ArrayList<TimingArm>();
         timingArms = TimerManager.getInstance().getTimings();
         L.logInfo("alarm", timingArms.size() + "");
         for (TimingArm timingArm : timingArms) {
@@ -145,15 +145,15 @@ public class ArmAtTimeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Constant.armAtTimeStatusAction)) {
                 hideLoading();
-                ArrayList<TimingArm> tempTimes = intent.getParcelableArrayListExtra(Constant.extraData);
+                ArrayList<TimingArm> receivedTimings = intent.getParcelableArrayListExtra(Constant.extraData);
                 // Copies fields into the existing objects instead of swapping the list, so the
                 // adapter keeps its reference. The reply must hold at least timingArms.size()
                 // entries. Extra entries are ignored.
                 for (int i = 0; i < timingArms.size(); i++) {
-                    timingArms.get(i).setArmTime(tempTimes.get(i).getArmTime());
-                    timingArms.get(i).setDisArmTime(tempTimes.get(i).getDisArmTime());
-                    timingArms.get(i).setOpen(tempTimes.get(i).isOpen());
-                    timingArms.get(i).setCycleDate(tempTimes.get(i).getCycleDate());
+                    timingArms.get(i).setArmTime(receivedTimings.get(i).getArmTime());
+                    timingArms.get(i).setDisArmTime(receivedTimings.get(i).getDisArmTime());
+                    timingArms.get(i).setOpen(receivedTimings.get(i).isOpen());
+                    timingArms.get(i).setCycleDate(receivedTimings.get(i).getCycleDate());
                 }
                 adapter.notifyDataSetChanged();
             } else {
@@ -162,7 +162,7 @@ public class ArmAtTimeActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
 
-                if (hostParse != null && hostParse.getGeneralId() == -121) {
+                if (hostParse != null && hostParse.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     if (hostParse.getGeneralResult() == 0) {
                         showToast(UIUtils.getString2(R.string.tips_save_success));
                     } else {

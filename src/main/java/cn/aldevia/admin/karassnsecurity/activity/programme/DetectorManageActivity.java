@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -225,8 +226,8 @@ public class DetectorManageActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String onAction = intent.getAction();
-            if (onAction.equals(Constant.codingDetectorStatusAction)) {
+            String action = intent.getAction();
+            if (action.equals(Constant.codingDetectorStatusAction)) {
                 // Every Constant.codingDetectorStatusAction broadcast closes the coding dialog, whatever its code type or
                 // status.
                 codingDialog.dismiss();
@@ -275,7 +276,7 @@ public class DetectorManageActivity extends BaseActivity {
                 if (message != null) {
                     showCrouton(message);
                 }
-            } else if (onAction.equals(Constant.getDetectorStatusAction)) {
+            } else if (action.equals(Constant.getDetectorStatusAction)) {
                 L.logInfo(tag, "test 123");
                 // A list reply also closes the loading indicator shown in onCreate.
                 codingDialog.dismiss();
@@ -295,7 +296,7 @@ public class DetectorManageActivity extends BaseActivity {
                         if (!(address[0] == 0 && address[1] == 0 && address[2] == 0 && deviceInfo.getFlag() == 0)) {
                             L.logInfo("TAG", "ADD");
                             detectors.add(deviceInfo);
-                            L.logInfo("name", deviceInfo.getName() + "id==" + (int) deviceInfo.getAreaId());
+                            L.logInfo("name", deviceInfo.getName() + "id==" + deviceInfo.getAreaId());
                         }
                     }
                 }
@@ -312,11 +313,11 @@ public class DetectorManageActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     refreshEmptyState();
                 }
-            } else if (onAction.equals(Constant.generalStatusAction)) {
+            } else if (action.equals(Constant.generalStatusAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only replies with general id -121 are handled here; a result of 0 applies the
                 // stored edited type to the selected row.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == -121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     int generalResult = hostParseInfo.getGeneralResult();
                     //apply the edited type if modification successful
                     if (generalResult == 0 && editedDevice != null && selectedIndex != -1) {
@@ -326,7 +327,7 @@ public class DetectorManageActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (onAction.equals(Constant.deviceIfCodingAction)) {
+            } else if (action.equals(Constant.deviceIfCodingAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Only this style and value marks coding mode, which onDestroy ends, and shows the
                 // coding dialog. It is not shown again if it is already open.

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -81,7 +82,7 @@ public class HomeArmActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if(hostParseInfo != null){
                     // Only general id -123 is treated as the reply to the save here.
-                    if(hostParseInfo.getGeneralId() == -123){
+                    if(hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123){
                         if(hostParseInfo.getGeneralResult() == 0){
                             //保存成功
                             showToastResource(R.string.tips_save_success);
@@ -169,7 +170,7 @@ public class HomeArmActivity extends BaseActivity {
             for (int i = 0; i < armStatus.size() ; i++) {
                 // Keys are looked up as Integer 0 to 15; unboxing needs every one of those keys
                 // present.
-                if(armStatus.get((Integer)i) == true){
+                if(armStatus.get(i)){
                     areaArmStatus[i] = 0x01;
                 }else{
                     areaArmStatus[i] = 0x00;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -53,15 +54,15 @@ public class InnerAlarmActivity extends BaseActivity {
 
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getSerializableExtra(Constant.extraData);
                 // Volume and duration arrive as list row indexes.
-                byte volPositon = hostParseInfo.getVolArm();
+                byte volArm = hostParseInfo.getVolArm();
                 byte durationArm = hostParseInfo.getDurationArm();
-                L.logInfo("InnerAlarmActivity", "volPositon==" + volPositon);
+                L.logInfo("InnerAlarmActivity", "volPositon==" + volArm);
                 L.logInfo("InnerAlarmActivity", "durationArm==" + durationArm);
                 // Only 0 to 3 both sets volPosition and checks the row; other values change
                 // nothing.
-                if (volPositon >= 0 && volPositon <= 3) {
-                    volPosition = volPositon;
-                    lvVol.setItemChecked(volPositon, true);
+                if (volArm >= 0 && volArm <= 3) {
+                    volPosition = volArm;
+                    lvVol.setItemChecked(volArm, true);
                 }
 
                 // Duration 0 to 5 both sets the field and checks the row; other values change
@@ -79,7 +80,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 Bundle bundle = intent.getExtras();
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 // Only general id -123 is treated as the reply to the save.
-                if (hostParseInfo.getGeneralId() == -123) {
+                if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123) {
                     if (hostParseInfo.getGeneralResult() == 0) {
                         //保存成功
                         showToast(UIUtils.getString2(R.string.tips_save_success));
@@ -150,13 +151,13 @@ public class InnerAlarmActivity extends BaseActivity {
     }
 
     private void initVolList() {
-        String[] volarry = UIUtils.getStringArray2(R.array.vol);
+        String[] volItems = UIUtils.getStringArray2(R.array.vol);
 
         //设置list的格式
         lvVol.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final ArrayAdapter musicArrayAdapter = new ArrayAdapter<String>(
+        final ArrayAdapter volAdapter = new ArrayAdapter<String>(
                 this,
-                R.layout.item_single_choice, volarry) {
+                R.layout.item_single_choice, volItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Every row is a ChoiceView, so a recycled convertView can be cast back.
@@ -170,7 +171,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 return choiceView;
             }
         };
-        lvVol.setAdapter(musicArrayAdapter);
+        lvVol.setAdapter(volAdapter);
 
         lvVol.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -187,13 +188,13 @@ public class InnerAlarmActivity extends BaseActivity {
 
     private void initDurationList() {
 
-        String[] duraArry = UIUtils.getStringArray2(R.array.duration);
+        String[] durationItems = UIUtils.getStringArray2(R.array.duration);
 
         //设置list的格式
         lvDuration.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final ArrayAdapter ledArrayAdapter = new ArrayAdapter<String>(
+        final ArrayAdapter durationAdapter = new ArrayAdapter<String>(
                 this,
-                R.layout.item_single_choice, duraArry) {
+                R.layout.item_single_choice, durationItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ChoiceView choiceView;
@@ -206,7 +207,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 return choiceView;
             }
         };
-        lvDuration.setAdapter(ledArrayAdapter);
+        lvDuration.setAdapter(durationAdapter);
 
         lvDuration.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

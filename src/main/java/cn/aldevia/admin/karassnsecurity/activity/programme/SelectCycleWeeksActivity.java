@@ -60,7 +60,7 @@ public class SelectCycleWeeksActivity extends BaseActivity {
         boolean result = false;
         // The first back press returns the selection. Repeated key events fall through to the
         // default handling.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             returnSelectedCycle();
             result = true;
         } else {
@@ -76,7 +76,7 @@ public class SelectCycleWeeksActivity extends BaseActivity {
     private void returnSelectedCycle() {
         Intent intent = new Intent();
         intent.putExtra("cycleDate", weekAdapter.getRepeatMask());
-        Log.i("data", ((int) weekAdapter.getRepeatMask()) + "");
+        Log.i("data", weekAdapter.getRepeatMask() + "");
         L.logInfo("cycleDate", "==>>>" + XlinkUtils.formatByte(weekAdapter.getRepeatMask()));
         setResult(20, intent);
         finish();
