@@ -79,13 +79,13 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
 
     }
 
-    private void startConnect(String ssid, String wifiName) {
-        startSmartLink(ssid, wifiName);
+    private void startConnect(String ssid, String password) {
+        startSmartLink(ssid, password);
         // 60 * 1000L = 60000 ms. The fail screen shows unless stopLinking removes this task first.
         handler.postDelayed(timeoutTask, 60 * 1000L);
     }
 
-    private void startSmartLink(String ssid, String wifiName) {
+    private void startSmartLink(String ssid, String password) {
         try {
             linker.setOnSmartLinkListener(this);
             linker.start(getActivity(), getHostActivity().wifiName, ssid);
