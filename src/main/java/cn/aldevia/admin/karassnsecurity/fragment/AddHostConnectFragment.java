@@ -139,7 +139,7 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
 
     private void stopLinking () {
         // The listener is detached before stop, so late callbacks no longer reach this fragment.
-        linker.setOnSmartLinkListener((OnSmartLinkListener)null);
+        linker.setOnSmartLinkListener(null);
         linker.stop();
         handler.removeCallbacks(timeoutTask);
         linking = false;
