@@ -49,7 +49,6 @@ import cn.aldevia.admin.karassnsecurity.widget.swipemenulist.SwipeMenuListView;
 import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -203,7 +202,7 @@ public class DeviceFragment extends Fragment {
                 // implement Serializable.
                 HostManage.getInstance().setSelectedHost(hostList.get(position));
                 Intent intent = new Intent(getActivity(), DeviceControlActivity.class);
-                intent.putExtra("host", (Serializable) hostList.get(position));
+                intent.putExtra("host", hostList.get(position));
                 startActivity(intent);
             }
         });
