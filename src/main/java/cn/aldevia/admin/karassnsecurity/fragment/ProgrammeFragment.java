@@ -169,7 +169,7 @@ public class ProgrammeFragment extends Fragment {
             if (intent.getAction().equals(Constant.batteryStatusAction)) {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 if (hostParseInfo != null) {
-                    L.logInfo("battery", "battery==" + (int) hostParseInfo.getBattaryStatus());
+                    L.logInfo("battery", "battery==" + hostParseInfo.getBattaryStatus());
                     switchBtnBattery.setChecked(hostParseInfo.getBattaryStatus() == 0);
                 }
 
