@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.addHost.AddHostBaseActivity;
 import cn.aldevia.admin.karassnsecurity.bean.Host;
@@ -294,7 +295,7 @@ public class AddHostScanFragment extends BaseFragment {
                 L.logInfo("getDeviceExtraAttr", "code==" + statusCode);
                 // Only status 200 is applied. A missing "name" key gives null, which is set as the
                 // name unchanged.
-                if (statusCode == 200) {
+                if (statusCode == HttpConstant.httpOk) {
                     String nickname = response.get("name");
                     L.logInfo("getDeviceExtraAttr", "nick_name==" + nickname);
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);

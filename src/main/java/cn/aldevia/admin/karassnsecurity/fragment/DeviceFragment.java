@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.DeviceControlActivity;
@@ -254,7 +255,7 @@ public class DeviceFragment extends Fragment {
             @Override
             public void onSuccess(int code, Object result) {
                 L.logInfo("delete", "code==" + code);
-                if (code == 200) {
+                if (code == HttpConstant.httpOk) {
                     // The MAC address must be read before hostList.remove, which shifts later
                     // entries down.
                     HostManage.getInstance().removeHost(hostList.get(position).getMacAddress());
@@ -269,7 +270,7 @@ public class DeviceFragment extends Fragment {
             @Override
             public void onError(Header[] headers, final HttpManage.Error error) {
                 L.logInfo("delete", "code==" + error.getCode());
-                if (error.getCode() == 4001034) {
+                if (error.getCode() == HttpConstant.errorCode4001034) {
                     HostManage.getInstance().removeHost(hostList.get(position).getMacAddress());
                     hostList.remove(position);
                     refreshHostList();
@@ -330,7 +331,7 @@ public class DeviceFragment extends Fragment {
                 L.logInfo("getDeviceExtraAttr", "code==" + code);
                 // Skips the update when the fragment is no longer attached to an activity, or
                 // when the host is gone by now.
-                if (code == 200 && getHomeActivity() != null) {
+                if (code == HttpConstant.httpOk && getHomeActivity() != null) {
                     String name = extra.get("name");
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (host == null) {
@@ -368,7 +369,7 @@ public class DeviceFragment extends Fragment {
             public void onSuccess(int code, Object result) {
                 ((HomeActivity) getActivity()).hideLoading();
                 L.logInfo("setDeviceExtraAttrNickName", "code==" + code);
-                if (code == 200) {
+                if (code == HttpConstant.httpOk) {
                     ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString2(R.string.tips_rename_success));
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (host != null) {
@@ -384,9 +385,9 @@ public class DeviceFragment extends Fragment {
                 String message = "";
                 // Only these two codes get a message; any other code shows the fail tip with an
                 // empty string.
-                if (error.getCode() == 5031001) {
+                if (error.getCode() == HttpConstant.errorCode5031001) {
                     message = getString(R.string.service_err_hint);
-                } else if (error.getCode() == 1001001) {
+                } else if (error.getCode() == HttpConstant.errorCode1001001) {
                     message = getString(R.string.net_err_hint);
                 }
                 ((HomeActivity) getActivity()).showCrouton(message);

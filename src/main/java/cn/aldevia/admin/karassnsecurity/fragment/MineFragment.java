@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.AlertPswActivity;
@@ -144,10 +145,10 @@ public class MineFragment extends Fragment {
 				// shown.
 				String msg = "";
 				switch (error.getCode()){
-					case 1001001:
+					case HttpConstant.errorCode1001001:
 						msg =  getString(R.string.net_err_hint);
 						break;
-					case 5031001:
+					case HttpConstant.errorCode5031001:
 						msg =  getString(R.string.service_err_hint);
 						break;
 				}
