@@ -108,15 +108,15 @@ public class MineFragment extends Fragment {
 		// is cached under the same preference key that onCreateView reads.
 		HttpManage.getInstance().obtainUserInfo(MyApp.getInstance().getAppId(), new HttpManage.ResultCallback<Map<String, String>>() {
 			@Override
-			public void onSuccess(int requestCode, Map<String, String> result) {
-				updateAvatar(requestCode,result);
+			public void onSuccess(int code, Map<String, String> result) {
+				updateAvatar(code,result);
 			}
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
 				L.logInfo("avatar","error=="+error.getCode());
 			}
-			public void updateAvatar(int requestCode,Map<String, String> result){
-				L.logInfo("avatar","error=="+requestCode);
+			public void updateAvatar(int code,Map<String, String> result){
+				L.logInfo("avatar","error=="+code);
 				String avatar = result.get("avatar");
 				if(!TextUtils.isEmpty(avatar)){
 					ImageLoaders.displayRgbImage(avatar, ivAvatar);
@@ -131,8 +131,8 @@ public class MineFragment extends Fragment {
 		// reply does. Either way it is stored under the "avatar" preference.
 		HttpManage.getInstance().upLoadUserAvatar(avatar, new HttpManage.ResultCallback<Map<String, String>>() {
 			@Override
-			public void onSuccess(int requestCode, Map<String, String> result) {
-				updateAvatar(requestCode,result);
+			public void onSuccess(int code, Map<String, String> result) {
+				updateAvatar(code,result);
 			}
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
@@ -154,7 +154,7 @@ public class MineFragment extends Fragment {
 				}
 				((HomeActivity)getActivity()).showCrouton(msg);
 			}
-			public void updateAvatar(int requestCode,Map<String, String> result){
+			public void updateAvatar(int code,Map<String, String> result){
 				String avatar = result.get("url");
 				if(!TextUtils.isEmpty(avatar)){
 					// The address is kept even when the fragment has left its activity.
