@@ -403,7 +403,7 @@ public class DeviceFragment extends Fragment {
     private void requestSubscribeList() {
         HttpManage.getInstance().getSubscribeList(MyApp.getInstance().getAppId(), 0, new HttpManage.ResultCallback() {
             @Override
-            public void onSuccess(int i, Object result) {
+            public void onSuccess(int code, Object result) {
                 String s = String.valueOf(result);
                 L.logInfo("sendGetDevice", s);
             }
