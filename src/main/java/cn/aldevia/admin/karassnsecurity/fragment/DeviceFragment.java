@@ -404,8 +404,7 @@ public class DeviceFragment extends Fragment {
         HttpManage.getInstance().getSubscribeList(MyApp.getInstance().getAppId(), 0, new HttpManage.ResultCallback() {
             @Override
             public void onSuccess(int code, Object result) {
-                String s = String.valueOf(result);
-                L.logInfo("sendGetDevice", s);
+                L.logInfo("sendGetDevice", String.valueOf(result));
             }
 
             @Override
