@@ -218,8 +218,8 @@ public class RemoteControlFragment extends Fragment {
             }
             //在线状态
             else if (intent.getAction().equals(Constant.deviceChangedAction)) {
-                String mac1 = intent.getExtras().getString("device-mac");
-                if (mac1 != null && mac1.equals(HostManage.getInstance().getSelectedHost().getMacAddress())) {
+                String mac = intent.getExtras().getString("device-mac");
+                if (mac != null && mac.equals(HostManage.getInstance().getSelectedHost().getMacAddress())) {
                     // A missing extra gives -1, which counts as offline.
                     int status = intent.getIntExtra("status", -1);
                     if (status == 0) {
