@@ -237,17 +237,17 @@ public class RemoteControlFragment extends Fragment {
                 if (msg.getIsDefenceOK() == 0) {//设防成功
                     // Result codes are not setArmStatus indices: 1 maps to 0, 2 to 2 and 3 to 1.
                     // Codes 4 and 5 switch alarmOn on or off and redraw only the alarm button.
-                    byte info = msg.getDefenceStatus();
-                    if (info == 1) {
+                    byte defenceStatus = msg.getDefenceStatus();
+                    if (defenceStatus == 1) {
                         setArmStatus(0);
-                    } else if (info == 2) {
+                    } else if (defenceStatus == 2) {
                         setArmStatus(2);
-                    } else if (info == 3) {
+                    } else if (defenceStatus == 3) {
                         setArmStatus(1);
-                    } else if (info == 4) {
+                    } else if (defenceStatus == 4) {
                         alarmOn = true;
                         setArmStatus(3);
-                    } else if (info == 5) {
+                    } else if (defenceStatus == 5) {
                         alarmOn = false;
                         setArmStatus(3);
                     }
