@@ -82,9 +82,9 @@ public class AddHostConfigNetworkFragment extends BaseFragment {
     }
 
     private String getWifiSsid() {
-        WifiManager mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-        if (mWifiManager != null) {
-            WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 // For example, "Home" with its quotes removed becomes Home. A value of two
                 // characters or fewer is left unchanged.
