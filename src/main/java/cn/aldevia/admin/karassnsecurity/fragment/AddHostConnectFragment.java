@@ -79,13 +79,13 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
 
     }
 
-    private void startConnect(String ssid, String wifiName) {
-        startSmartLink(ssid, wifiName);
+    private void startConnect(String ssid, String password) {
+        startSmartLink(ssid, password);
         // 60 * 1000L = 60000 ms. The fail screen shows unless stopLinking removes this task first.
         handler.postDelayed(timeoutTask, 60 * 1000L);
     }
 
-    private void startSmartLink(String ssid, String wifiName) {
+    private void startSmartLink(String ssid, String password) {
         try {
             linker.setOnSmartLinkListener(this);
             linker.start(getActivity(), getHostActivity().wifiName, ssid);
@@ -139,7 +139,7 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
 
     private void stopLinking () {
         // The listener is detached before stop, so late callbacks no longer reach this fragment.
-        linker.setOnSmartLinkListener((OnSmartLinkListener)null);
+        linker.setOnSmartLinkListener(null);
         linker.stop();
         handler.removeCallbacks(timeoutTask);
         linking = false;

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.HttpConstant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
 import cn.aldevia.admin.karassnsecurity.activity.AlertPswActivity;
@@ -107,15 +108,15 @@ public class MineFragment extends Fragment {
 		// is cached under the same preference key that onCreateView reads.
 		HttpManage.getInstance().obtainUserInfo(MyApp.getInstance().getAppId(), new HttpManage.ResultCallback<Map<String, String>>() {
 			@Override
-			public void onSuccess(int requestCode, Map<String, String> result) {
-				updateAvatar(requestCode,result);
+			public void onSuccess(int code, Map<String, String> result) {
+				updateAvatar(code,result);
 			}
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
 				L.logInfo("avatar","error=="+error.getCode());
 			}
-			public void updateAvatar(int requestCode,Map<String, String> result){
-				L.logInfo("avatar","error=="+requestCode);
+			public void updateAvatar(int code,Map<String, String> result){
+				L.logInfo("avatar","error=="+code);
 				String avatar = result.get("avatar");
 				if(!TextUtils.isEmpty(avatar)){
 					ImageLoaders.displayRgbImage(avatar, ivAvatar);
@@ -130,8 +131,8 @@ public class MineFragment extends Fragment {
 		// reply does. Either way it is stored under the "avatar" preference.
 		HttpManage.getInstance().upLoadUserAvatar(avatar, new HttpManage.ResultCallback<Map<String, String>>() {
 			@Override
-			public void onSuccess(int requestCode, Map<String, String> result) {
-				updateAvatar(requestCode,result);
+			public void onSuccess(int code, Map<String, String> result) {
+				updateAvatar(code,result);
 			}
 			@Override
 			public void onError(Header[] headers, HttpManage.Error error) {
@@ -144,16 +145,16 @@ public class MineFragment extends Fragment {
 				// shown.
 				String msg = "";
 				switch (error.getCode()){
-					case 1001001:
+					case HttpConstant.errorCode1001001:
 						msg =  getString(R.string.net_err_hint);
 						break;
-					case 5031001:
+					case HttpConstant.errorCode5031001:
 						msg =  getString(R.string.service_err_hint);
 						break;
 				}
 				((HomeActivity)getActivity()).showCrouton(msg);
 			}
-			public void updateAvatar(int requestCode,Map<String, String> result){
+			public void updateAvatar(int code,Map<String, String> result){
 				String avatar = result.get("url");
 				if(!TextUtils.isEmpty(avatar)){
 					// The address is kept even when the fragment has left its activity.
