@@ -62,6 +62,6 @@ public class RingToneInfo {
         // Two entries are equal when their uri or their title matches, so different files with the
         // same title count as equal. Duration and size are ignored. This object's uri and title
         // must be non-null.
-        return uri.equals(that.uri) || title.equals(that.title) || uri.equals(that.uri);
+        return uri.equals(that.uri) || title.equals(that.title);
     }
 }
