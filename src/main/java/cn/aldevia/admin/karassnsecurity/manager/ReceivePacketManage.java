@@ -600,7 +600,7 @@ public class ReceivePacketManage {
         System.arraycopy(payload, 7, codeBytes, 0, 4);
 
         HostParseInfo hostParseInfo = new HostParseInfo();
-        hostParseInfo.setWirelessIsOpen((byte) payload[4]);
+        hostParseInfo.setWirelessIsOpen(payload[4]);
         hostParseInfo.setWirelessCode(codeBytes);
         Intent intent = new Intent();
         intent.setAction(Constant.wirelessStatusAction);
@@ -620,7 +620,7 @@ public class ReceivePacketManage {
             return;
         }
         HostParseInfo hostParseInfo = new HostParseInfo();
-        hostParseInfo.setBattaryStatus((byte) payload[4]);
+        hostParseInfo.setBattaryStatus(payload[4]);
         Intent intent = new Intent();
         intent.setAction(Constant.batteryStatusAction);
         intent.putExtra(Constant.extraData, hostParseInfo);
@@ -647,19 +647,19 @@ public class ReceivePacketManage {
         // A delay whose tag does not appear keeps whatever default HostParseInfo gives it.
         HostParseInfo hostParseInfo = new HostParseInfo();
         if (payload[2] == 0x16) {
-            hostParseInfo.setArmDelay((byte) payload[4]);
+            hostParseInfo.setArmDelay(payload[4]);
         }
 
         if (payload[2] == 0x17) {
-            hostParseInfo.setAlarmDelay((byte) payload[4]);
+            hostParseInfo.setAlarmDelay(payload[4]);
         }
 
         if (payload[5] == 0x16) {
-            hostParseInfo.setArmDelay((byte) payload[7]);
+            hostParseInfo.setArmDelay(payload[7]);
         }
 
         if (payload[5] == 0x17) {
-            hostParseInfo.setAlarmDelay((byte) payload[7]);
+            hostParseInfo.setAlarmDelay(payload[7]);
         }
         Intent intent = new Intent();
         intent.setAction(Constant.delaySetStatusAction);
@@ -690,19 +690,19 @@ public class ReceivePacketManage {
         HostParseInfo hostParseInfo = new HostParseInfo();
         hostParseInfo.setMsgId(packet.command);
         if (payload[2] == 0x22) {
-            hostParseInfo.setVolArm((byte) payload[4]);
+            hostParseInfo.setVolArm(payload[4]);
         }
 
         if (payload[2] == 0x15) {
-            hostParseInfo.setDurationArm((byte) payload[4]);
+            hostParseInfo.setDurationArm(payload[4]);
         }
 
         if (payload[5] == 0x22) {
-            hostParseInfo.setVolArm((byte) payload[7]);
+            hostParseInfo.setVolArm(payload[7]);
         }
 
         if (payload[5] == 0x15) {
-            hostParseInfo.setDurationArm((byte) payload[7]);
+            hostParseInfo.setDurationArm(payload[7]);
         }
         L.logInfo("parse", "decodeInnerAlarm");
         Intent intent = new Intent();
@@ -757,9 +757,9 @@ public class ReceivePacketManage {
         int[] status = new int[16];
         for (int i = 0; i < 16; i++) {
             if (i < 8) {
-                status[i] = XlinkUtils.getBit((byte) payload[4], (i));
+                status[i] = XlinkUtils.getBit(payload[4], (i));
             } else {
-                status[i] = XlinkUtils.getBit((byte) payload[5], (i - 8));
+                status[i] = XlinkUtils.getBit(payload[5], (i - 8));
             }
         }
         HostParseInfo hostParseInfo = new HostParseInfo();
