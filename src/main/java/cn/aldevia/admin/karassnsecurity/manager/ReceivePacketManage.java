@@ -65,7 +65,7 @@ public class ReceivePacketManage {
         }
         // Without a 0x7e 0x7e pair the whole buffer goes through as a single packet, and the
         // 12-byte length filter below is not applied to it.
-        if (isMore == true) {
+        if (isMore) {
 
             byte[] temp = new byte[data.length - start];
             System.arraycopy(data, start, temp, 0, data.length - start);
@@ -344,7 +344,7 @@ public class ReceivePacketManage {
     private void decodeRemoteDeviceList(PacketParse packet) {
         // The only accepted data length is 110: 110 - 2 = 108 = 4 records of 27 bytes, and 110 /
         // 27 = 4 in integer division.
-        if (packet.dataLength != XlinkUtils.toUnsigned((byte) 110)) {
+        if (packet.dataLength != 110) {
             Log.e("decodeGetRemoteDevice", "data size error");
             return;
         }
