@@ -49,7 +49,7 @@ public class ReceivePacketManage {
         boolean isMore = false;
         int start = 0;
         int end = 0;
-        List<byte[]> datas = new ArrayList<>();
+        List<byte[]> packets = new ArrayList<>();
         // 两个连续的 0x7e 之间拆分为多个数据包
         for (int i = 1; i < data.length - 1; i++) {
             if (data[i] == (byte) 0x7e && data[i + 1] == (byte) 0x7e) {
@@ -57,9 +57,9 @@ public class ReceivePacketManage {
                 end = i;
 
                 int len = end - start + 1;
-                byte[] temp = new byte[len];
-                System.arraycopy(data, start, temp, 0, len);
-                datas.add(temp);
+                byte[] packet = new byte[len];
+                System.arraycopy(data, start, packet, 0, len);
+                packets.add(packet);
                 start = end + 1;
             }
         }
@@ -67,11 +67,11 @@ public class ReceivePacketManage {
         // 12-byte length filter below is not applied to it.
         if (isMore) {
 
-            byte[] temp = new byte[data.length - start];
-            System.arraycopy(data, start, temp, 0, data.length - start);
-            datas.add(temp);
+            byte[] packet = new byte[data.length - start];
+            System.arraycopy(data, start, packet, 0, data.length - start);
+            packets.add(packet);
 
-            for (byte[] item : datas) {
+            for (byte[] item : packets) {
                 // In the split path, pieces of 12 bytes or fewer are logged and dropped.
                 if (item.length <= 12) // 数据错误
                 {
@@ -387,17 +387,17 @@ public class ReceivePacketManage {
             // empty, and null is returned for it.
             if (!(item[4] == 0 && item[5] == 0 && item[8] == 0)) {
                 deviceInfo = new DeviceInfo();
-                byte[] id = new byte[2];
-                System.arraycopy(item, 4, id, 0, id.length);
+                byte[] address = new byte[2];
+                System.arraycopy(item, 4, address, 0, address.length);
                 deviceInfo.setAreaId(item[1]);
-                deviceInfo.setAddress(id);
+                deviceInfo.setAddress(address);
                 deviceInfo.setFlag(item[8]);
 
                 // The name is bytes 11-26; a blank name falls back to a localized default, and the
                 // area id is always appended as two digits.
-                byte[] useNameBytes = new byte[16];
-                System.arraycopy(item, 11, useNameBytes, 0, useNameBytes.length);
-                String name = XlinkUtils.decodeString(useNameBytes);
+                byte[] nameBytes = new byte[16];
+                System.arraycopy(item, 11, nameBytes, 0, nameBytes.length);
+                String name = XlinkUtils.decodeString(nameBytes);
                 if (TextUtils.isEmpty(name)) {
                     deviceInfo.setName(UIUtils.getString2(R.string.txt_remote_device) + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(), 2));
                 } else {
@@ -468,31 +468,31 @@ public class ReceivePacketManage {
             return;
         }
         TimingArm arm1 = new TimingArm();
-        Time time1 = new Time();
-        Time time2 = new Time();
+        Time armTime = new Time();
+        Time disArmTime = new Time();
         // Times are BCD, so a byte 0x23 reads as 23, not 35.
-        time1.hour = XlinkUtils.bcdToInt(payload[9]);
-        time1.minute = XlinkUtils.bcdToInt(payload[10]);
+        armTime.hour = XlinkUtils.bcdToInt(payload[9]);
+        armTime.minute = XlinkUtils.bcdToInt(payload[10]);
 
-        time2.hour = XlinkUtils.bcdToInt(payload[13]);
-        time2.minute = XlinkUtils.bcdToInt(payload[14]);
+        disArmTime.hour = XlinkUtils.bcdToInt(payload[13]);
+        disArmTime.minute = XlinkUtils.bcdToInt(payload[14]);
         arm1.setOpen(payload[6] == 1);
-        arm1.setArmTime(time1);
-        arm1.setDisArmTime(time2);
+        arm1.setArmTime(armTime);
+        arm1.setDisArmTime(disArmTime);
         arm1.setCycleDate(XlinkUtils.toCycleDate(payload[17]));
 
 
         TimingArm arm2 = new TimingArm();
-        time1 = new Time();
-        time2 = new Time();
-        time1.hour = XlinkUtils.bcdToInt(payload[25]);
-        time1.minute = XlinkUtils.bcdToInt(payload[26]);
+        armTime = new Time();
+        disArmTime = new Time();
+        armTime.hour = XlinkUtils.bcdToInt(payload[25]);
+        armTime.minute = XlinkUtils.bcdToInt(payload[26]);
 
-        time2.hour = XlinkUtils.bcdToInt(payload[29]);
-        time2.minute = XlinkUtils.bcdToInt(payload[30]);
+        disArmTime.hour = XlinkUtils.bcdToInt(payload[29]);
+        disArmTime.minute = XlinkUtils.bcdToInt(payload[30]);
         arm2.setOpen(payload[22] == 1);
-        arm2.setArmTime(time1);
-        arm2.setDisArmTime(time2);
+        arm2.setArmTime(armTime);
+        arm2.setDisArmTime(disArmTime);
         arm2.setCycleDate(XlinkUtils.toCycleDate(payload[33]));
         ArrayList<TimingArm> timingArmList = new ArrayList<>();
         timingArmList.add(arm1);
