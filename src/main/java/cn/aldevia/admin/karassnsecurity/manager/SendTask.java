@@ -549,8 +549,8 @@ public class SendTask {
 
             @Override
             public void onSuccess(int statusCode, Object response) {
-                List<SubscribeDevice> buyedDevices = (List<SubscribeDevice>) response;
-                handleSubscribeList(statusCode, buyedDevices);
+                List<SubscribeDevice> subscribedDevices = (List<SubscribeDevice>) response;
+                handleSubscribeList(statusCode, subscribedDevices);
             }
 
             @Override
@@ -561,17 +561,17 @@ public class SendTask {
 
             public void handleSubscribeList(int result, List<SubscribeDevice> subList) {
 
-                boolean isSubs = false;
+                boolean subscribed = false;
                 // A host without a MAC address never matches.
                 for (int i = 0; i < subList.size(); i++) {
-                    SubscribeDevice buyedDevice = subList.get(i);
-                    if (host.getMacAddress() != null && buyedDevice.getMac().equals(host.getMacAddress()) && buyedDevice.getProduct_id().equals(host.getXDevice().getProductId())) {
-                        isSubs = true;
+                    SubscribeDevice subscribedDevice = subList.get(i);
+                    if (host.getMacAddress() != null && subscribedDevice.getMac().equals(host.getMacAddress()) && subscribedDevice.getProduct_id().equals(host.getXDevice().getProductId())) {
+                        subscribed = true;
                         break;
                     }
                 }
 
-                if (isSubs) {
+                if (subscribed) {
                     connectOrBind(host, isConn);
                 } else {
                     if (isConn) {
