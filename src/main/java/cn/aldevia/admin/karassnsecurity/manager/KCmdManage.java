@@ -176,15 +176,15 @@ public class KCmdManage {
 
     /*todo 这个校验其实算是单字节，是否需要弄成int*/
     private static byte computeChecksum(WriteBuffer frame) {
-        byte check_byte = 0;
+        byte checksum = 0;
         // The sum starts after the opening flag and stops before the last two positions of
         // length(), the slots for the checksum and the closing flag. Byte addition wraps, so only
         // the low 8 bits survive: 0xF0 + 0x20 gives 0x10.
         for (int i = 1; i < frame.length() - 2; i++) {//byte有符号 超过127 变成负数
             L.logInfo("code", "wb[" + i + "]==" + frame.getByte(i));
-            check_byte += frame.getByte(i);
+            checksum += frame.getByte(i);
         }
-        return check_byte;
+        return checksum;
     }
 
     public void sendHandshake(Host host, PacketListener listener) {
@@ -289,7 +289,7 @@ public class KCmdManage {
     }
 
 
-    public void sendSetCode(Host host, boolean on, byte[] cip, PacketListener listener) {
+    public void sendSetCode(Host host, boolean on, byte[] code, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(10);
         wb.writeUnsignedByte(2);
         wb.writeUnsignedByte(19);
@@ -297,12 +297,12 @@ public class KCmdManage {
         wb.writeUnsignedByte(on ? 1 : 0);
         wb.writeUnsignedByte(20);
         wb.writeUnsignedByte(4);
-        // Only the first four bytes of cip are sent. A shorter array throws
+        // Only the first four bytes of code are sent. A shorter array throws
         // ArrayIndexOutOfBoundsException.
-        wb.writeByte(cip[0]);
-        wb.writeByte(cip[1]);
-        wb.writeByte(cip[2]);
-        wb.writeByte(cip[3]);
+        wb.writeByte(code[0]);
+        wb.writeByte(code[1]);
+        wb.writeByte(code[2]);
+        wb.writeByte(code[3]);
         sendPacket(-123, host, wb, listener);
     }
 
