@@ -94,11 +94,11 @@ public class NotifyManage {
 	private void loadHistory() {
 		unreadCount = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String section = null;
+		String selection = null;
 		String[] selectionArgs = null;
 		String orderBy = COLUMN_TIME + " DESC";
 		Cursor cursor = db.query(TABLE_NAME, new String[] { COLUMN_TIME,COLUMN_TITLE,COLUMN_CURRENT_HOST,
-				COLUMN_VALUE,COLUMN_READ }, section, selectionArgs, null, null, orderBy, queryLimit);
+				COLUMN_VALUE,COLUMN_READ }, selection, selectionArgs, null, null, orderBy, queryLimit);
 		while (cursor.moveToNext()) {
 			String timeStamp = cursor.getString(cursor.getColumnIndex(COLUMN_TIME));
 			String title = cursor.getString(cursor.getColumnIndex(COLUMN_TITLE));
@@ -224,9 +224,9 @@ public class NotifyManage {
 			// list is walked.
 			for (Iterator<HistoryInfo> iter = historyList.iterator(); iter
 					.hasNext(); ) {
-				HistoryInfo infoTemp=iter.next();
-				if (infoTemp.getDeviceId()==host.getXDevice().getDeviceId()) {
-					if (infoTemp.getRead()==0) {
+				HistoryInfo history=iter.next();
+				if (history.getDeviceId()==host.getXDevice().getDeviceId()) {
+					if (history.getRead()==0) {
 						unreadCount--;
 						L.logInfo("tag", "size=" + unreadCount);
 						if (unreadCount == 0) {
