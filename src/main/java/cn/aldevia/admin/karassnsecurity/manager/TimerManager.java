@@ -142,26 +142,26 @@ public class TimerManager {
         try {
             Gson gson = new Gson();
             // The JSON is passed as a bind argument, so quotes inside it need no escaping.
-            String gsonString = gson.toJson(timings);
+            String json = gson.toJson(timings);
 
-            boolean isHavedData = false;
+            boolean hasData = false;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("select count(*) from " + tableName
                     + " where " + typeColumn + "='" + typeValue + "'", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    isHavedData = cursor.getInt(0) > 0;
+                    hasData = cursor.getInt(0) > 0;
                 }
             }
-            if (isHavedData) {
+            if (hasData) {
                 db.execSQL("UPDATE  " + tableName + " SET " + dataColumn + "=?" + " WHERE " + typeColumn
-                        + "='" + typeValue + "'", new String[]{gsonString});
+                        + "='" + typeValue + "'", new String[]{json});
                 db.close();
                 cursor.close();
             } else {
                 db.execSQL("insert into " + tableName + " (" + dataColumn
                         + "," + typeColumn + ") values(?,'" + typeValue
-                        + "')", new String[]{gsonString});
+                        + "')", new String[]{json});
                 db.close();
                 cursor.close();
             }
