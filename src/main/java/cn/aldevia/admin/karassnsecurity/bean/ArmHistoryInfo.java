@@ -53,40 +53,40 @@ public class ArmHistoryInfo implements Serializable, Comparable<Object> {
 
         if (arg0 != null && arg0 instanceof ArmHistoryInfo) {
 
-            ArmHistoryInfo temp = (ArmHistoryInfo) arg0;
+            ArmHistoryInfo other = (ArmHistoryInfo) arg0;
 
-            byte[] tempByte = temp.eventTime;
+            byte[] otherTime = other.eventTime;
 
             // Both eventTime arrays must be set and exactly six bytes long; any other length
             // returns -1.
-            if (tempByte.length != 6 || this.eventTime.length != 6) return -1;
+            if (otherTime.length != 6 || this.eventTime.length != 6) return -1;
 
             // Bytes are compared in order from index 0, as signed Java bytes. For example,
             // {24,1,…} against {24,2,…} differs first at index 1, so this returns 1 and sorts
             // after.
-            if (this.eventTime[0] < tempByte[0]) {
+            if (this.eventTime[0] < otherTime[0]) {
                 return 1;
-            } else if (this.eventTime[0] > tempByte[0]) {
+            } else if (this.eventTime[0] > otherTime[0]) {
                 return -1;
-            } else if (this.eventTime[1] < tempByte[1]) {
+            } else if (this.eventTime[1] < otherTime[1]) {
                 return 1;
-            } else if (this.eventTime[1] > tempByte[1]) {
+            } else if (this.eventTime[1] > otherTime[1]) {
                 return -1;
-            } else if (this.eventTime[2] < tempByte[2]) {
+            } else if (this.eventTime[2] < otherTime[2]) {
                 return 1;
-            } else if (this.eventTime[2] > tempByte[2]) {
+            } else if (this.eventTime[2] > otherTime[2]) {
                 return -1;
-            } else if (this.eventTime[3] < tempByte[3]) {
+            } else if (this.eventTime[3] < otherTime[3]) {
                 return 1;
-            } else if (this.eventTime[3] > tempByte[3]) {
+            } else if (this.eventTime[3] > otherTime[3]) {
                 return -1;
-            } else if (this.eventTime[4] < tempByte[4]) {
+            } else if (this.eventTime[4] < otherTime[4]) {
                 return 1;
-            } else if (this.eventTime[4] > tempByte[4]) {
+            } else if (this.eventTime[4] > otherTime[4]) {
                 return -1;
-            } else if (this.eventTime[5] < tempByte[5]) {
+            } else if (this.eventTime[5] < otherTime[5]) {
                 return 1;
-            } else if (this.eventTime[5] > tempByte[5]) {
+            } else if (this.eventTime[5] > otherTime[5]) {
                 return -1;
             } else
                 return 0;

@@ -42,9 +42,9 @@ public class DetectorDeviceInfo extends DeviceInfo implements Cloneable, Compara
 
         if (arg0 != null && arg0 instanceof DetectorDeviceInfo) {
 
-            DetectorDeviceInfo temp = (DetectorDeviceInfo) arg0;
+            DetectorDeviceInfo other = (DetectorDeviceInfo) arg0;
 
-            return Integer.compare(this.getAreaId(), temp.getAreaId());
+            return Integer.compare(this.getAreaId(), other.getAreaId());
         }
         return -1;
     }

@@ -101,9 +101,9 @@ public class HistoryInfo implements Serializable, Comparable {
         try {
             if (arg0 != null && arg0 instanceof HistoryInfo) {
 
-                HistoryInfo temp = (HistoryInfo) arg0;
+                HistoryInfo other = (HistoryInfo) arg0;
 
-                return Long.compare(Long.parseLong(temp.getTime()), Long.parseLong(this.getTime()));
+                return Long.compare(Long.parseLong(other.getTime()), Long.parseLong(this.getTime()));
             }
         } catch (Exception e) {
             e.printStackTrace();
