@@ -150,7 +150,7 @@ public class PacketParse {
             L.logInfo("checkCode", "bs[bs.length-1]==" + bs[bs.length - 1]);
             L.logInfo("checkCode", "bs[bs.length-2]==" + bs[bs.length - 2]);
             L.logInfo("checkCode", "bs[bs.length-1]==" + bs.length);
-            int needCrc = 0;
+            int markerIndex = 0;
             // From index 12, this finds the first 0x7E followed by 0x9f. The sum then covers bytes
             // 1 up to two before that marker and is compared with the byte just before it. If no
             // marker is found, the result is false.
@@ -158,19 +158,19 @@ public class PacketParse {
                 L.logInfo("checkCode", "bs[" + i + "]==" + bs[i]);
 
                 if (bs[i] == (byte) 0x7e && bs[i + 1] == (byte) 0x9f) {
-                    needCrc = i;
+                    markerIndex = i;
                     L.logInfo("checkCode", "index==" + bs[i]);
                     break;
                 }
             }
-            if (needCrc == 0) {
+            if (markerIndex == 0) {
                 return result;
             }
             byte checkCode = 0;
-            for (int i = 1; i < needCrc - 1; i++) {
+            for (int i = 1; i < markerIndex - 1; i++) {
                 checkCode += bs[i];
             }
-            result = checkCode == bs[needCrc - 1];
+            result = checkCode == bs[markerIndex - 1];
         }
 
         return result;
