@@ -3,7 +3,7 @@ package cn.aldevia.admin.karassnsecurity.manager;
 public interface PacketListener {
 
 	/**
-	 * Called with the command id of a received packet.
+	 * Called with the outcome of a send: 0 on success, -100 on timeout, otherwise an error code.
 	 */
-	public void onPacketReceived(int nCmdId);
+	public void onPacketReceived(int result);
 }
