@@ -734,9 +734,9 @@ public class ReceivePacketManage {
         }
 
         if (payload.length >= 16 && payload[8] == 0x06 && payload[9] == 0x06) {
-            byte[] data = new byte[6];
-            System.arraycopy(payload, 10, data, 0, data.length);
-            hostParseInfo.setDefenceTime(data);
+            byte[] defenceTime = new byte[6];
+            System.arraycopy(payload, 10, defenceTime, 0, defenceTime.length);
+            hostParseInfo.setDefenceTime(defenceTime);
         }
         Intent intent = new Intent();
         intent.setAction(Constant.securityStatusAction);
