@@ -49,7 +49,7 @@ public class ReceivePacketManage {
         boolean isMore = false;
         int start = 0;
         int end = 0;
-        List<byte[]> datas = new ArrayList<>();
+        List<byte[]> packets = new ArrayList<>();
         // 两个连续的 0x7e 之间拆分为多个数据包
         for (int i = 1; i < data.length - 1; i++) {
             if (data[i] == (byte) 0x7e && data[i + 1] == (byte) 0x7e) {
@@ -57,21 +57,21 @@ public class ReceivePacketManage {
                 end = i;
 
                 int len = end - start + 1;
-                byte[] temp = new byte[len];
-                System.arraycopy(data, start, temp, 0, len);
-                datas.add(temp);
+                byte[] packet = new byte[len];
+                System.arraycopy(data, start, packet, 0, len);
+                packets.add(packet);
                 start = end + 1;
             }
         }
         // Without a 0x7e 0x7e pair the whole buffer goes through as a single packet, and the
         // 12-byte length filter below is not applied to it.
-        if (isMore == true) {
+        if (isMore) {
 
-            byte[] temp = new byte[data.length - start];
-            System.arraycopy(data, start, temp, 0, data.length - start);
-            datas.add(temp);
+            byte[] packet = new byte[data.length - start];
+            System.arraycopy(data, start, packet, 0, data.length - start);
+            packets.add(packet);
 
-            for (byte[] item : datas) {
+            for (byte[] item : packets) {
                 // In the split path, pieces of 12 bytes or fewer are logged and dropped.
                 if (item.length <= 12) // 数据错误
                 {
@@ -344,7 +344,7 @@ public class ReceivePacketManage {
     private void decodeRemoteDeviceList(PacketParse packet) {
         // The only accepted data length is 110: 110 - 2 = 108 = 4 records of 27 bytes, and 110 /
         // 27 = 4 in integer division.
-        if (packet.dataLength != XlinkUtils.toUnsigned((byte) 110)) {
+        if (packet.dataLength != 110) {
             Log.e("decodeGetRemoteDevice", "data size error");
             return;
         }
@@ -387,17 +387,17 @@ public class ReceivePacketManage {
             // empty, and null is returned for it.
             if (!(item[4] == 0 && item[5] == 0 && item[8] == 0)) {
                 deviceInfo = new DeviceInfo();
-                byte[] id = new byte[2];
-                System.arraycopy(item, 4, id, 0, id.length);
+                byte[] address = new byte[2];
+                System.arraycopy(item, 4, address, 0, address.length);
                 deviceInfo.setAreaId(item[1]);
-                deviceInfo.setAddress(id);
+                deviceInfo.setAddress(address);
                 deviceInfo.setFlag(item[8]);
 
                 // The name is bytes 11-26; a blank name falls back to a localized default, and the
                 // area id is always appended as two digits.
-                byte[] useNameBytes = new byte[16];
-                System.arraycopy(item, 11, useNameBytes, 0, useNameBytes.length);
-                String name = XlinkUtils.decodeString(useNameBytes);
+                byte[] nameBytes = new byte[16];
+                System.arraycopy(item, 11, nameBytes, 0, nameBytes.length);
+                String name = XlinkUtils.decodeString(nameBytes);
                 if (TextUtils.isEmpty(name)) {
                     deviceInfo.setName(UIUtils.getString2(R.string.txt_remote_device) + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(), 2));
                 } else {
@@ -468,31 +468,31 @@ public class ReceivePacketManage {
             return;
         }
         TimingArm arm1 = new TimingArm();
-        Time time1 = new Time();
-        Time time2 = new Time();
+        Time armTime = new Time();
+        Time disArmTime = new Time();
         // Times are BCD, so a byte 0x23 reads as 23, not 35.
-        time1.hour = XlinkUtils.bcdToInt(payload[9]);
-        time1.minute = XlinkUtils.bcdToInt(payload[10]);
+        armTime.hour = XlinkUtils.bcdToInt(payload[9]);
+        armTime.minute = XlinkUtils.bcdToInt(payload[10]);
 
-        time2.hour = XlinkUtils.bcdToInt(payload[13]);
-        time2.minute = XlinkUtils.bcdToInt(payload[14]);
+        disArmTime.hour = XlinkUtils.bcdToInt(payload[13]);
+        disArmTime.minute = XlinkUtils.bcdToInt(payload[14]);
         arm1.setOpen(payload[6] == 1);
-        arm1.setArmTime(time1);
-        arm1.setDisArmTime(time2);
+        arm1.setArmTime(armTime);
+        arm1.setDisArmTime(disArmTime);
         arm1.setCycleDate(XlinkUtils.toCycleDate(payload[17]));
 
 
         TimingArm arm2 = new TimingArm();
-        time1 = new Time();
-        time2 = new Time();
-        time1.hour = XlinkUtils.bcdToInt(payload[25]);
-        time1.minute = XlinkUtils.bcdToInt(payload[26]);
+        armTime = new Time();
+        disArmTime = new Time();
+        armTime.hour = XlinkUtils.bcdToInt(payload[25]);
+        armTime.minute = XlinkUtils.bcdToInt(payload[26]);
 
-        time2.hour = XlinkUtils.bcdToInt(payload[29]);
-        time2.minute = XlinkUtils.bcdToInt(payload[30]);
+        disArmTime.hour = XlinkUtils.bcdToInt(payload[29]);
+        disArmTime.minute = XlinkUtils.bcdToInt(payload[30]);
         arm2.setOpen(payload[22] == 1);
-        arm2.setArmTime(time1);
-        arm2.setDisArmTime(time2);
+        arm2.setArmTime(armTime);
+        arm2.setDisArmTime(disArmTime);
         arm2.setCycleDate(XlinkUtils.toCycleDate(payload[33]));
         ArrayList<TimingArm> timingArmList = new ArrayList<>();
         timingArmList.add(arm1);
@@ -600,7 +600,7 @@ public class ReceivePacketManage {
         System.arraycopy(payload, 7, codeBytes, 0, 4);
 
         HostParseInfo hostParseInfo = new HostParseInfo();
-        hostParseInfo.setWirelessIsOpen((byte) payload[4]);
+        hostParseInfo.setWirelessIsOpen(payload[4]);
         hostParseInfo.setWirelessCode(codeBytes);
         Intent intent = new Intent();
         intent.setAction(Constant.wirelessStatusAction);
@@ -620,7 +620,7 @@ public class ReceivePacketManage {
             return;
         }
         HostParseInfo hostParseInfo = new HostParseInfo();
-        hostParseInfo.setBattaryStatus((byte) payload[4]);
+        hostParseInfo.setBattaryStatus(payload[4]);
         Intent intent = new Intent();
         intent.setAction(Constant.batteryStatusAction);
         intent.putExtra(Constant.extraData, hostParseInfo);
@@ -647,19 +647,19 @@ public class ReceivePacketManage {
         // A delay whose tag does not appear keeps whatever default HostParseInfo gives it.
         HostParseInfo hostParseInfo = new HostParseInfo();
         if (payload[2] == 0x16) {
-            hostParseInfo.setArmDelay((byte) payload[4]);
+            hostParseInfo.setArmDelay(payload[4]);
         }
 
         if (payload[2] == 0x17) {
-            hostParseInfo.setAlarmDelay((byte) payload[4]);
+            hostParseInfo.setAlarmDelay(payload[4]);
         }
 
         if (payload[5] == 0x16) {
-            hostParseInfo.setArmDelay((byte) payload[7]);
+            hostParseInfo.setArmDelay(payload[7]);
         }
 
         if (payload[5] == 0x17) {
-            hostParseInfo.setAlarmDelay((byte) payload[7]);
+            hostParseInfo.setAlarmDelay(payload[7]);
         }
         Intent intent = new Intent();
         intent.setAction(Constant.delaySetStatusAction);
@@ -690,19 +690,19 @@ public class ReceivePacketManage {
         HostParseInfo hostParseInfo = new HostParseInfo();
         hostParseInfo.setMsgId(packet.command);
         if (payload[2] == 0x22) {
-            hostParseInfo.setVolArm((byte) payload[4]);
+            hostParseInfo.setVolArm(payload[4]);
         }
 
         if (payload[2] == 0x15) {
-            hostParseInfo.setDurationArm((byte) payload[4]);
+            hostParseInfo.setDurationArm(payload[4]);
         }
 
         if (payload[5] == 0x22) {
-            hostParseInfo.setVolArm((byte) payload[7]);
+            hostParseInfo.setVolArm(payload[7]);
         }
 
         if (payload[5] == 0x15) {
-            hostParseInfo.setDurationArm((byte) payload[7]);
+            hostParseInfo.setDurationArm(payload[7]);
         }
         L.logInfo("parse", "decodeInnerAlarm");
         Intent intent = new Intent();
@@ -734,9 +734,9 @@ public class ReceivePacketManage {
         }
 
         if (payload.length >= 16 && payload[8] == 0x06 && payload[9] == 0x06) {
-            byte[] data = new byte[6];
-            System.arraycopy(payload, 10, data, 0, data.length);
-            hostParseInfo.setDefenceTime(data);
+            byte[] defenceTime = new byte[6];
+            System.arraycopy(payload, 10, defenceTime, 0, defenceTime.length);
+            hostParseInfo.setDefenceTime(defenceTime);
         }
         Intent intent = new Intent();
         intent.setAction(Constant.securityStatusAction);
@@ -757,9 +757,9 @@ public class ReceivePacketManage {
         int[] status = new int[16];
         for (int i = 0; i < 16; i++) {
             if (i < 8) {
-                status[i] = XlinkUtils.getBit((byte) payload[4], (i));
+                status[i] = XlinkUtils.getBit(payload[4], (i));
             } else {
-                status[i] = XlinkUtils.getBit((byte) payload[5], (i - 8));
+                status[i] = XlinkUtils.getBit(payload[5], (i - 8));
             }
         }
         HostParseInfo hostParseInfo = new HostParseInfo();
