@@ -54,7 +54,7 @@ public class DeviceUtil {
     }
 
     // 判断屏幕是否亮
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         return ((PowerManager) context
                 .getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
@@ -144,7 +144,7 @@ public class DeviceUtil {
      * @param activity
      * @param duration
      */
-    public static void vibrate2(Activity activity, long duration) {
+    public static void vibrate(Activity activity, long duration) {
         Vibrator vibrator = (Vibrator) activity
                 .getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(duration);

@@ -76,7 +76,7 @@ public class SharedPreferencesUtil {
         return MyApp.preferences.edit().clear().commit();
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         MyApp.preferences.edit().remove(key).commit();
     }
 }

@@ -191,28 +191,28 @@ public class UIUtils {
 		}
 	}
 
-	public static Resources getResources2(){
+	public static Resources getResources(){
         return getAppContext().getResources();
 	}
 
 	public static String[] getStringArray2(int resId){
-		return getResources2().getStringArray(resId);
+		return getResources().getStringArray(resId);
 	}
 
-	public static int[] getIntArray2(int resId){
-		return getResources2().getIntArray(resId);
+	public static int[] getIntArray(int resId){
+		return getResources().getIntArray(resId);
 	}
 
 	public static String getString2(int resId){
-		return getResources2().getString(resId);
+		return getResources().getString(resId);
 	}
 
 	public static int getColor2(int resId){
-		return getResources2().getColor(resId);
+		return getResources().getColor(resId);
 	}
 
 	public static Drawable getDrawable2(int resId){
-		return getResources2().getDrawable(resId);
+		return getResources().getDrawable(resId);
 	}
 
 

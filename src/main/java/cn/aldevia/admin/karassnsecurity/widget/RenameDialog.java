@@ -59,7 +59,7 @@ public class RenameDialog extends Dialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(cancelListener != null) {
-                    cancelListener.onCancel2();
+                    cancelListener.onCancel();
                 }
             }
         });
@@ -115,7 +115,7 @@ public class RenameDialog extends Dialog {
     }
 
     public interface OnMyCancelListener{
-        void onCancel2();
+        void onCancel();
     }
 
     // Trims the new input until the whole text fits maxByteLength bytes in GBK
