@@ -13,7 +13,7 @@ public class ArmHistoryAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, ArmHistoryAdapter.ViewHolder target, Object source) {
     target.tvDeviceName = (TextView) finder.findRequiredView(source, R.id.tvDeviceName, "field 'tvDeviceName'");
     target.tvDeviceType = (TextView) finder.findRequiredView(source, R.id.tvType, "field 'tvDeviceType'");
-    target.tv3 = (TextView) finder.findRequiredView(source, R.id.tvMsgInfo, "field 'tv3'");
+    target.tvMsgInfo = (TextView) finder.findRequiredView(source, R.id.tvMsgInfo, "field 'tvMsgInfo'");
     target.time = (TextView) finder.findRequiredView(source, R.id.time, "field 'time'");
   }
 
@@ -23,7 +23,7 @@ public class ArmHistoryAdapter$ViewHolder$$ViewInjector {
   public static void reset(ArmHistoryAdapter.ViewHolder target) {
     target.tvDeviceName = null;
     target.tvDeviceType = null;
-    target.tv3 = null;
+    target.tvMsgInfo = null;
     target.time = null;
   }
 }

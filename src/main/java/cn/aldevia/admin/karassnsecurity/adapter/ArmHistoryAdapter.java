@@ -75,47 +75,47 @@ public class ArmHistoryAdapter extends BaseAdapter{
             // an unmatched code clears the text so a recycled row shows no old message.
             byte[] eventCode = historyInfo.getEventCode();
             if((eventCode[0] == (byte) 0x34) && (eventCode[1] == 0x01)){
-                holder.tv3.setText(context.getResources().getString(R.string.txt_arm_home_off));
+                holder.tvMsgInfo.setText(context.getResources().getString(R.string.txt_arm_home_off));
             }else if((eventCode[0] == (byte) 0x34) && (eventCode[1] == 0x41)){
-                holder.tv3.setText(context.getResources().getString(R.string.txt_arm_home));
+                holder.tvMsgInfo.setText(context.getResources().getString(R.string.txt_arm_home));
             }else if((eventCode[0] == (byte) 0x14) && (eventCode[1] == 0x01)){
-                holder.tv3.setText(context.getResources().getString(R.string.txt_arm_cancel));
+                holder.tvMsgInfo.setText(context.getResources().getString(R.string.txt_arm_cancel));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x21)){//报警
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_arm_arm_remote_ctr));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_arm_arm_remote_ctr));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x30)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_arm_area));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_arm_area));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x31)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_around));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_around));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x01)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_dns));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_dns));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x20)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_urgent));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_urgent));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x10)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_fire));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_fire));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x11)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_gas));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_gas));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x00)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_treat));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_treat));
             }else if((eventCode[0]==(byte) 0x35)&&(eventCode[1]==0x52)){//设防
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_detector_on));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_detector_on));
             }else if((eventCode[0]==(byte) 0x15)&&(eventCode[1]==0x52)){//撤防
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_detector_off));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_detector_off));
             }else if((eventCode[0]==(byte) 0x13&&(eventCode[1]==0x02))){//电量低
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_de_low_battery));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_de_low_battery));
             }else if((eventCode[0]==(byte) 0x33)&&(eventCode[1]==0x02)){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_det_low_bat_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_det_low_bat_recovery));
             }else if((eventCode[0]==(byte)0x11&&(eventCode[1]==0x37))){//防拆报警
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_alarm_host_protect));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_host_protect));
             }else if((eventCode[0]==(byte)0x13)&&(eventCode[1]==0x01)){//主机外部供电
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_ac_error));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_ac_error));
             }else if((eventCode[0]==(byte)0x33&&(eventCode[1]==0x01))){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_ac_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_ac_recovery));
             }else if((eventCode[0]==(byte)0x13&&(eventCode[1]==0x02))){//主机电数低
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_host_low_bat));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_host_low_bat));
             }else if((eventCode[0]==(byte)0x33&&(eventCode[1]==0x02))){
-                holder.tv3.setText(UIUtils.getString2(R.string.txt_host_low_bat_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_host_low_bat_recovery));
             }else {
-                holder.tv3.setText("");
+                holder.tvMsgInfo.setText("");
             }
             // Needs at least six bytes, shown in order as b0-b1-b2 b3:b4:b5 through formatByte.
             byte[] eventTime = historyInfo.getEventTime();
@@ -137,7 +137,7 @@ public class ArmHistoryAdapter extends BaseAdapter{
         @InjectView(R.id.tvType)
         TextView tvDeviceType;
         @InjectView(R.id.tvMsgInfo)
-        TextView tv3;
+        TextView tvMsgInfo;
         @InjectView(R.id.time)
         TextView time;
         ViewHolder(View view) {

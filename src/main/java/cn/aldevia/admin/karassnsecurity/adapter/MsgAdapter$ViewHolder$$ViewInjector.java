@@ -19,8 +19,8 @@ public class MsgAdapter$ViewHolder$$ViewInjector {
     target.tvDeviceName = (TextView) view;
     view = finder.findRequiredView(source, R.id.tvDeviceType, "field 'tvDeviceType'");
     target.tvDeviceType = (TextView) view;
-    view = finder.findRequiredView(source, R.id.tvMsgInfo, "field 'tv3'");
-    target.tv3 = (TextView) view;
+    view = finder.findRequiredView(source, R.id.tvMsgInfo, "field 'tvMsgInfo'");
+    target.tvMsgInfo = (TextView) view;
     view = finder.findRequiredView(source, R.id.btnRead, "field 'btnRead'");
     target.btnRead = (Button) view;
     view = finder.findRequiredView(source, R.id.time, "field 'time'");
@@ -33,7 +33,7 @@ public class MsgAdapter$ViewHolder$$ViewInjector {
   public static void reset(MsgAdapter.ViewHolder target) {
     target.tvDeviceName = null;
     target.tvDeviceType = null;
-    target.tv3 = null;
+    target.tvMsgInfo = null;
     target.btnRead = null;
     target.time = null;
   }

@@ -86,7 +86,7 @@ public class MsgAdapter  extends BaseAdapter{
                 holder.tvDeviceName.setText(title);
             }
             holder.tvDeviceType.setText(XlinkUtils.parseContent(item.getContent()).getDeviceType());
-            holder.tv3.setText(XlinkUtils.parseContent(item.getContent()).getMsgInfo());
+            holder.tvMsgInfo.setText(XlinkUtils.parseContent(item.getContent()).getMsgInfo());
             holder.time.setText(XlinkUtils.parseContent(item.getContent()).getTime());
 
             // Only 1 counts as read; any other value gets the unread text and style.
@@ -121,7 +121,7 @@ public class MsgAdapter  extends BaseAdapter{
         @InjectView(R.id.tvDeviceType)
         TextView tvDeviceType;
         @InjectView(R.id.tvMsgInfo)
-        TextView tv3;
+        TextView tvMsgInfo;
         @InjectView(R.id.btnRead)
         Button btnRead;
         @InjectView(R.id.time)
