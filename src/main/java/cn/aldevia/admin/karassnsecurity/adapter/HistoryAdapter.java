@@ -56,12 +56,12 @@ public class HistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history,null);
         }
         HistoryInfo historyInfo = historyInfos.get(position);
-        TextView text1 = (TextView) XlinkUtils.findView(convertView,R.id.item_history_text1);
-        TextView text2 = (TextView) XlinkUtils.findView(convertView,R.id.item_history_text2);
+        TextView hostNameView = (TextView) XlinkUtils.findView(convertView,R.id.item_history_text1);
+        TextView contentView = (TextView) XlinkUtils.findView(convertView,R.id.item_history_text2);
         TextView time = (TextView) XlinkUtils.findView(convertView,R.id.item_history_time);
         // Every row shows the current host label, not a value from the entry.
-        text1.setText(HostManage.getInstance().getSelectedHost().getName());
-        text2.setText(historyInfo.getContent());
+        hostNameView.setText(HostManage.getInstance().getSelectedHost().getName());
+        contentView.setText(historyInfo.getContent());
         time.setText(historyInfo.getTime());
         return convertView;
     }

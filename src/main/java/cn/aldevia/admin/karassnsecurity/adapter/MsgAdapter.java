@@ -32,9 +32,9 @@ public class MsgAdapter  extends BaseAdapter{
         this.context=context;
         this.items=items;
     }
-    public void addItems(List<HistoryInfo> items2){
-        if(!items.containsAll(items2)){
-            items.addAll(items2);
+    public void addItems(List<HistoryInfo> newItems){
+        if(!items.containsAll(newItems)){
+            items.addAll(newItems);
             notifyDataSetChanged();
         }
     }

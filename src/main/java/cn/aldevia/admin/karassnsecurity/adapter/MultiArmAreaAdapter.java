@@ -99,8 +99,8 @@ public class MultiArmAreaAdapter extends BaseAdapter {
     }
 
 
-    public void setChecked(int index,boolean flag){
-        getCheckedStates().put(index,flag);
+    public void setChecked(int index,boolean checked){
+        getCheckedStates().put(index,checked);
         notifyDataSetChanged();
     }
 

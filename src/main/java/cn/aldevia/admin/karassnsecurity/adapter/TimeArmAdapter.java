@@ -61,11 +61,11 @@ public class TimeArmAdapter extends BaseAdapter {
         }
 
         TimingArm arm=arms.get(position);
-        // hour holds the disarm time and mins the arm time, both formatted with the %H:%M pattern.
-        String  hour=arm.getDisArmTime().format("%H:%M");
-        String mins=arm.getArmTime().format("%H:%M");
-        holder.tvDisarmTime.setText(hour);
-        holder.tvArmTime.setText(mins);
+        // Both times are formatted with the %H:%M pattern.
+        String  disarmTime=arm.getDisArmTime().format("%H:%M");
+        String armTime=arm.getArmTime().format("%H:%M");
+        holder.tvDisarmTime.setText(disarmTime);
+        holder.tvArmTime.setText(armTime);
         holder.cbSwitch.setChecked(arm.isOpen());
         holder.tvCycleDate.setText(XlinkUtils.formatCycleDate(arm.getCycleDate()));
         // Reads the switch state just set from arm.isOpen(), so the colours follow the arm.
@@ -128,8 +128,8 @@ public class TimeArmAdapter extends BaseAdapter {
     /**
      * Without a listener a click still toggles the switch, but nothing records the change.
      */
-    public void setSwitchListener(TimerArmSwitchListener swtichListener){
-        this.listener=swtichListener;
+    public void setSwitchListener(TimerArmSwitchListener switchListener){
+        this.listener=switchListener;
     }
 
     public interface TimerArmSwitchListener{

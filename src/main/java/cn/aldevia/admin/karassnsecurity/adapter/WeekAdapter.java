@@ -112,8 +112,8 @@ public class WeekAdapter extends BaseAdapter {
      * Changes only the checked flag, not repeatMask, so getRepeatMask may then differ from the
      * ticks shown.
      */
-    public void setChecked(int index,boolean flag){
-        getCheckedStates().put(index,flag);
+    public void setChecked(int index,boolean checked){
+        getCheckedStates().put(index,checked);
         notifyDataSetChanged();
     }
 
