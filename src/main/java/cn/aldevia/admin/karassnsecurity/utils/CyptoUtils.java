@@ -57,15 +57,15 @@ public class CyptoUtils {
     }
 
     private static String bytesToHex(byte[] bytes) {
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; bytes != null && i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i] & 0xff);
             if (hex.length() == 1) {
-                tmp.append('0');
+                sb.append('0');
             }
-            tmp.append(hex);
+            sb.append(hex);
         }
-        return tmp.toString().toUpperCase();
+        return sb.toString().toUpperCase();
     }
 
     private static byte[] hexToBytes(byte[] bytes){

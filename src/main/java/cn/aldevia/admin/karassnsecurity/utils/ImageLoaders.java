@@ -14,41 +14,19 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 public class ImageLoaders {
 
-    private static DisplayImageOptions roundedOptions = null;
     private static DisplayImageOptions roundedOptionsAlt = null;
+    private static DisplayImageOptions roundedOptions = null;
     private static DisplayImageOptions rgbOptions = null;
     private static DisplayImageOptions rgbListenerOptions = null;
 
     /**
      * 用于圆角图片
      *
-     * @param dimenRes
+     * @param cornerRadiusPixels
      * @param uri
      * @param imageView
      */
-    public static void displayRoundedImage(int dimenRes, String uri, ImageView imageView) {
-        if (roundedOptionsAlt == null) {
-            roundedOptionsAlt = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(0)
-                    .showImageForEmptyUri(0)
-                    .showImageOnFail(0)
-                    .cacheInMemory(true)
-                    .cacheOnDisc(true)
-                    .considerExifParams(true)
-                    .displayer(new RoundedBitmapDisplayer(dimenRes))
-                    .build();
-        }
-        ImageLoader.getInstance().displayImage(uri, imageView, roundedOptionsAlt);
-    }
-
-    /**
-     * 用于圆角图片
-     *
-     * @param dimenRes
-     * @param uri
-     * @param imageView
-     */
-    public static void displayRoundedImageAlt(int dimenRes, String uri, ImageView imageView) {
+    public static void displayRoundedImage(int cornerRadiusPixels, String uri, ImageView imageView) {
         if (roundedOptions == null) {
             roundedOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(0)
@@ -57,10 +35,32 @@ public class ImageLoaders {
                     .cacheInMemory(true)
                     .cacheOnDisc(true)
                     .considerExifParams(true)
-                    .displayer(new RoundedBitmapDisplayer(dimenRes))
+                    .displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
                     .build();
         }
         ImageLoader.getInstance().displayImage(uri, imageView, roundedOptions);
+    }
+
+    /**
+     * 用于圆角图片
+     *
+     * @param cornerRadiusPixels
+     * @param uri
+     * @param imageView
+     */
+    public static void displayRoundedImageAlt(int cornerRadiusPixels, String uri, ImageView imageView) {
+        if (roundedOptionsAlt == null) {
+            roundedOptionsAlt = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(0)
+                    .showImageForEmptyUri(0)
+                    .showImageOnFail(0)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
+                    .build();
+        }
+        ImageLoader.getInstance().displayImage(uri, imageView, roundedOptionsAlt);
     }
 
     /**

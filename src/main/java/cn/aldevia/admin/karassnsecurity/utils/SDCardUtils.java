@@ -54,14 +54,14 @@ public class SDCardUtils {
      * @return b
      */
     public static long getAvailableSize() {
-        long blockSize = 0;
+        long availableSize = 0;
         long availableBlocks = 0;
         if (isSdCardMounted()) {
             StatFs fs = new StatFs(getSdCardPath());
             availableBlocks = fs.getAvailableBlocks() - 4L;
-            blockSize = fs.getBlockSize() * availableBlocks;
+            availableSize = fs.getBlockSize() * availableBlocks;
         }
-        return blockSize;
+        return availableSize;
     }
 
     public static long getAvailableSizeForPath(String path) {
@@ -96,12 +96,12 @@ public class SDCardUtils {
         double size = 0;
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
-                File[] fileLists = file.listFiles();
-                if (fileLists == null) {
+                File[] children = file.listFiles();
+                if (children == null) {
                     return size;
                 }
-                for (File fileList : fileLists) {
-                    size += getFileSize(fileList);
+                for (File child : children) {
+                    size += getFileSize(child);
                 }
             } else {
                 size = file.length() / 1024.0 / 1024.0;

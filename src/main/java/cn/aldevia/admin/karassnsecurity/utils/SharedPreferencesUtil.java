@@ -9,33 +9,33 @@ import cn.aldevia.admin.karassnsecurity.MyApp;
  */
 public class SharedPreferencesUtil {
 
-    public static void putString(String key, String s) {
+    public static void putString(String key, String value) {
         SharedPreferences.Editor e = MyApp.preferences.edit();
-        e.putString(key, s);
+        e.putString(key, value);
         e.commit();
     }
 
-    public static void putInteger(String key, Integer i) {
+    public static void putInteger(String key, Integer value) {
         SharedPreferences.Editor e = MyApp.preferences.edit();
-        e.putInt(key, i);
+        e.putInt(key, value);
         e.commit();
     }
 
-    public static void putLong(String key, long i) {
+    public static void putLong(String key, long value) {
         SharedPreferences.Editor e = MyApp.preferences.edit();
-        e.putLong(key, i);
+        e.putLong(key, value);
         e.commit();
     }
 
-    public static void putInt(String key, int i) {
+    public static void putInt(String key, int value) {
         SharedPreferences.Editor e = MyApp.preferences.edit();
-        e.putInt(key, i);
+        e.putInt(key, value);
         e.commit();
     }
 
-    public static void putBoolean(String key, boolean i) {
+    public static void putBoolean(String key, boolean value) {
         SharedPreferences.Editor e = MyApp.preferences.edit();
-        e.putBoolean(key, i);
+        e.putBoolean(key, value);
         e.commit();
     }
 

@@ -87,9 +87,9 @@ public class XTGlobals
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Collection<String> vector = properties.getChildNames(key);
+	Collection<String> childNames = properties.getChildNames(key);
 	// Copied into a new list, so changes made by the caller do not reach the properties.
-	return new ArrayList<String>(vector);
+	return new ArrayList<String>(childNames);
     }
 
 

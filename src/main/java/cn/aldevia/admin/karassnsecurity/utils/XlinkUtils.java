@@ -359,9 +359,9 @@ public class XlinkUtils {
      */
     public static PushContent parseContent(String json) {
         PushBean bean = parsePushBean(json);
-        String t = bean.getImageUrl();
-        String time = t.substring(0, 2) + "-" + t.substring(2, 4) + "-" + t.substring(4, 6)
-                + " " + t.substring(6, 8) + ":" + t.substring(8, 10) + ":" + t.substring(10, 12);
+        String stamp = bean.getImageUrl();
+        String time = stamp.substring(0, 2) + "-" + stamp.substring(2, 4) + "-" + stamp.substring(4, 6)
+                + " " + stamp.substring(6, 8) + ":" + stamp.substring(8, 10) + ":" + stamp.substring(10, 12);
         return new PushContent(bean.getTitle(), bean.getContent(), time,
                 PCManage.getInstance().getName(bean.getExtra()),
                 PCManage.getInstance().getEventName(bean.getUrl()));
