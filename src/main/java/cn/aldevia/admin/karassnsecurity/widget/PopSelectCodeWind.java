@@ -91,15 +91,15 @@ public class PopSelectCodeWind extends PopupWindow implements View.OnClickListen
     /**
      * Arguments are item indices for the wheels in order one to eight, not displayed values.
      */
-    public void setCurrentItems(int hour1, int hour2, int hour3,int hour4,int hour5,int hour6,int hour7,int hour8){
-        oneWheel.setCurrentItem(hour1);
-        twoWheel.setCurrentItem(hour2);
-        threeWheel.setCurrentItem(hour3);
-        fourWheel.setCurrentItem(hour4);
-        fiveWheel.setCurrentItem(hour5);
-        sixWheel.setCurrentItem(hour6);
-        sevenWheel.setCurrentItem(hour7);
-        eightWheel.setCurrentItem(hour8);
+    public void setCurrentItems(int item1, int item2, int item3,int item4,int item5,int item6,int item7,int item8){
+        oneWheel.setCurrentItem(item1);
+        twoWheel.setCurrentItem(item2);
+        threeWheel.setCurrentItem(item3);
+        fourWheel.setCurrentItem(item4);
+        fiveWheel.setCurrentItem(item5);
+        sixWheel.setCurrentItem(item6);
+        sevenWheel.setCurrentItem(item7);
+        eightWheel.setCurrentItem(item8);
     }
 
     public void setTitle(String title){
@@ -208,7 +208,7 @@ public class PopSelectCodeWind extends PopupWindow implements View.OnClickListen
      * Receives the eight wheel indices in wheel order. It is not called on cancel.
      */
     public interface OnSelectDoneListener {
-        void onSelectDone(int hour1, int hour2, int hour3,int hour4, int hour5, int hour6,int hour7, int hour8);
+        void onSelectDone(int item1, int item2, int item3,int item4, int item5, int item6,int item7, int item8);
     }
 
 }

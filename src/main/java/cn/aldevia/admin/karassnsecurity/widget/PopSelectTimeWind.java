@@ -71,11 +71,11 @@ public class PopSelectTimeWind extends PopupWindow implements View.OnClickListen
     /**
      * 设置默认的时分
      * @param hour
-     * @param minuter
+     * @param minute
      */
-    public void setCurrentItems(int hour, int minuter){
+    public void setCurrentItems(int hour, int minute){
         hourWheel.setCurrentItem(hour);
-        minuteWheel.setCurrentItem(minuter);
+        minuteWheel.setCurrentItem(minute);
     }
 
     public void setTitle(String title){
@@ -102,9 +102,9 @@ public class PopSelectTimeWind extends PopupWindow implements View.OnClickListen
         minuteWheel.setAdapter(minuteAdapter);
     }
 
-    public void setLabels(String hourLabel, String minuterLabel){
+    public void setLabels(String hourLabel, String minuteLabel){
         hourWheel.setLabel(hourLabel);
-        minuteWheel.setLabel(minuterLabel);
+        minuteWheel.setLabel(minuteLabel);
     }
 
     /**

@@ -127,25 +127,25 @@ public class RenameDialog extends Dialog {
             // fits. With maxByteLength 10 and 8 bytes already present (four CJK chars, two bytes
             // each in GBK), inserting "ab中" gives 12 bytes. Dropping 中 gives 10, so "ab" is kept.
             boolean moreThanMax = true;
-            CharSequence tempSource = source.subSequence(start, end);
+            CharSequence accepted = source.subSequence(start, end);
             int begin = 0;
             int finish = end - start;
             try{
                 do {
                     SpannableStringBuilder input = new SpannableStringBuilder(dest);
-                    input.replace(dstart, dend, tempSource.subSequence(begin, finish));
+                    input.replace(dstart, dend, accepted.subSequence(begin, finish));
                     if (input.toString().getBytes("GBK").length > maxByteLength) {
                         moreThanMax = true;
                         finish --;
-                        tempSource = tempSource.subSequence(begin, finish);
+                        accepted = accepted.subSequence(begin, finish);
                     } else {
                         moreThanMax = false;
                     }
                 } while(moreThanMax);
             } catch (UnsupportedEncodingException e) {
-                tempSource = "Exception";
+                accepted = "Exception";
             }
-            return tempSource;
+            return accepted;
         }
     };
 

@@ -66,14 +66,14 @@ public class TimeBarDialog extends BottomBaseDialog<TimeBarDialog> {
         maxView.setText("" + seekBar.getMax() + "s");
     }
 
-    public void setTitleText(String oneString){
-        titleView.setText(oneString);
+    public void setTitleText(String title){
+        titleView.setText(title);
     }
 
-    public void setProgress(int setProgress){
+    public void setProgress(int progress){
         // Values above the max are ignored, so the previous progress stays.
-        if(setProgress <= seekBar.getMax())
-            seekBar.setProgress(setProgress);
+        if(progress <= seekBar.getMax())
+            seekBar.setProgress(progress);
     }
 
     @Override
