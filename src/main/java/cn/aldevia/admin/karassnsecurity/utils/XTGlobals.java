@@ -13,14 +13,13 @@ public class XTGlobals
 
     /**
      * Every accessor lazily fetches the XTProperties instance on first use. Stored values must be
-     * Strings, or the cast throws ClassCastException.
+     * Strings, or getValue throws ClassCastException.
      */
     private static String lookup(String key)
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Object value = properties.getValue(key);
-	return (String) value;
+	return properties.getValue(key);
     }
 
 
@@ -28,8 +27,8 @@ public class XTGlobals
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Object value = properties.getValue(key);
-	return value == null ? defaultValue : (String) value;
+	String value = properties.getValue(key);
+	return value == null ? defaultValue : value;
     }
 
 
@@ -102,7 +101,7 @@ public class XTGlobals
 	Iterator<String> iter = list.iterator();
 	while (iter.hasNext())
 	{
-	    String elem = (String) iter.next();
+	    String elem = iter.next();
 	    // Each child name is looked up again as a key. Children with no value are dropped, so the
 	    // result can be shorter than the child list.
 	    elem = lookup(elem);

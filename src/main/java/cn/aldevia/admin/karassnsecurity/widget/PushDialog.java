@@ -72,7 +72,7 @@ public class PushDialog extends Dialog{
                 // Marks this record and the first entry of the history list as read. The list must
                 // be non-empty, or get(0) throws.
                 PushDialog.this.historyInfo.setRead(1);
-                ((HistoryInfo) NotifyManage.getInstance().getHistory().get(0)).setRead(1);
+                NotifyManage.getInstance().getHistory().get(0).setRead(1);
                 NotifyManage.getInstance().markRead(PushDialog.this.historyInfo);
                 // Opens HomeActivity with "index" set to 1.
                 Intent intent = new Intent(context,HomeActivity.class);
