@@ -237,7 +237,6 @@ public class UIUtils {
 			View decorView = activity.getWindow().getDecorView();
 			int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN // hides the status bar
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hides the navigation bar
-					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					;
 
 			decorView.setSystemUiVisibility(visibility);
