@@ -22,7 +22,7 @@ public class AbsolutePathUtil {
     public static String getRealPathFromUri(Context context, Uri uri) {
         Uri contentUri = null;
         String filePath = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             // 如果是document类型的 uri, 则通过document id来进行处理
             if (isExternalStorageDocument(uri)) { // ExternalStorageProvider
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");

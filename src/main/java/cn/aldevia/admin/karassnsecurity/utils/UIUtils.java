@@ -232,7 +232,7 @@ public class UIUtils {
 
 	@SuppressLint("NewApi")
 	public static void hideNavigationBar(Activity activity){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN // hides the status bar
