@@ -71,14 +71,14 @@ public class XTGlobals
     public static boolean getBoolean(String key)
     {
 	// Null, or any text other than "true" (case-insensitive), gives false.
-	return Boolean.valueOf(lookup(key)).booleanValue();
+	return Boolean.parseBoolean(lookup(key));
     }
 
 
     public static boolean getBoolean(String key, boolean defaultValue)
     {
 	String value = lookup(key);
-	return value == null ? defaultValue : Boolean.valueOf(value).booleanValue();
+	return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
 
