@@ -191,28 +191,28 @@ public class UIUtils {
 		}
 	}
 
-	public static Resources getResources2(){
+	public static Resources getResources(){
         return getAppContext().getResources();
 	}
 
 	public static String[] getStringArray2(int resId){
-		return getResources2().getStringArray(resId);
+		return getResources().getStringArray(resId);
 	}
 
-	public static int[] getIntArray2(int resId){
-		return getResources2().getIntArray(resId);
+	public static int[] getIntArray(int resId){
+		return getResources().getIntArray(resId);
 	}
 
 	public static String getString2(int resId){
-		return getResources2().getString(resId);
+		return getResources().getString(resId);
 	}
 
 	public static int getColor2(int resId){
-		return getResources2().getColor(resId);
+		return getResources().getColor(resId);
 	}
 
 	public static Drawable getDrawable2(int resId){
-		return getResources2().getDrawable(resId);
+		return getResources().getDrawable(resId);
 	}
 
 
@@ -232,12 +232,11 @@ public class UIUtils {
 
 	@SuppressLint("NewApi")
 	public static void hideNavigationBar(Activity activity){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			int visibility = View.SYSTEM_UI_FLAG_FULLSCREEN // hides the status bar
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hides the navigation bar
-					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					;
 
 			decorView.setSystemUiVisibility(visibility);

@@ -13,14 +13,13 @@ public class XTGlobals
 
     /**
      * Every accessor lazily fetches the XTProperties instance on first use. Stored values must be
-     * Strings, or the cast throws ClassCastException.
+     * Strings, or getValue throws ClassCastException.
      */
     private static String lookup(String key)
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Object value = properties.getValue(key);
-	return (String) value;
+	return properties.getValue(key);
     }
 
 
@@ -28,8 +27,8 @@ public class XTGlobals
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Object value = properties.getValue(key);
-	return value == null ? defaultValue : (String) value;
+	String value = properties.getValue(key);
+	return value == null ? defaultValue : value;
     }
 
 
@@ -72,14 +71,14 @@ public class XTGlobals
     public static boolean getBoolean(String key)
     {
 	// Null, or any text other than "true" (case-insensitive), gives false.
-	return Boolean.valueOf(lookup(key)).booleanValue();
+	return Boolean.parseBoolean(lookup(key));
     }
 
 
     public static boolean getBoolean(String key, boolean defaultValue)
     {
 	String value = lookup(key);
-	return value == null ? defaultValue : Boolean.valueOf(value).booleanValue();
+	return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
 
 
@@ -87,9 +86,9 @@ public class XTGlobals
     {
 	if (properties == null)
 	    properties = XTProperties.getInstance();
-	Collection<String> vector = properties.getChildNames(key);
+	Collection<String> childNames = properties.getChildNames(key);
 	// Copied into a new list, so changes made by the caller do not reach the properties.
-	return new ArrayList<String>(vector);
+	return new ArrayList<String>(childNames);
     }
 
 
@@ -102,7 +101,7 @@ public class XTGlobals
 	Iterator<String> iter = list.iterator();
 	while (iter.hasNext())
 	{
-	    String elem = (String) iter.next();
+	    String elem = iter.next();
 	    // Each child name is looked up again as a key. Children with no value are dropped, so the
 	    // result can be shorter than the child list.
 	    elem = lookup(elem);
