@@ -27,7 +27,6 @@ import cn.aldevia.admin.karassnsecurity.manager.HostManage;
 import cn.aldevia.admin.karassnsecurity.widget.SwitchButton;
 import cn.aldevia.admin.karassnsecurity.widget.WheelView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class ControlJobsTest extends JobTestBase {
     /** The control screen, opened as DeviceFragment's tap on the selected host opens it. */
     private DeviceControlActivity openControl() {
         Intent intent = new Intent(MyApp.getInstance(), DeviceControlActivity.class);
-        intent.putExtra("host", (Serializable) HostManage.getInstance().getSelectedHost());
+        intent.putExtra("host", HostManage.getInstance().getSelectedHost());
         controller = Robolectric.buildActivity(DeviceControlActivity.class, intent);
         screens.add(controller);
         return controller.setup().get();
