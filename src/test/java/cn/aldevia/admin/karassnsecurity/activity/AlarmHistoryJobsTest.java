@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19 alarm history of a host, J20 host list for area arming. */
+/** Alarm history of a host, host list for area arming. */
 public class AlarmHistoryJobsTest extends JobTestBase {
 
     private Host host;

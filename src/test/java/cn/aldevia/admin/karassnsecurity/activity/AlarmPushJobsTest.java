@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J12 alarm push, J13 ringtone choice, J14 push switch. */
+/** Alarm push, ringtone choice, push switch. */
 public class AlarmPushJobsTest extends JobTestBase {
 
     private static final String SIREN = "/storage/emulated/0/Music/siren.mp3";

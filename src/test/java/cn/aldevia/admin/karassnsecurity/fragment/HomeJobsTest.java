@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 Home tabs, J11 messages, J15 host list, J17 rename, J18 delete. */
+/** Home tabs, messages, host list, rename, delete. */
 public class HomeJobsTest extends JobTestBase {
 
     private final String defaultName = UIUtils.getString2(R.string.host_name_default);

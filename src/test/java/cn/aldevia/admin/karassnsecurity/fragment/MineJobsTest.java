@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 log-out, J9 nickname and avatar. */
+/** Log-out, nickname and avatar. */
 public class MineJobsTest extends AccountJobTest {
 
     private HomeActivity home;

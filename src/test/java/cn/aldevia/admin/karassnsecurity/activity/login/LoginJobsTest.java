@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 login, J3 third-party login. */
+/** Start, login, third-party login. */
 public class LoginJobsTest extends AccountJobTest {
 
     private static LoginActivity typeIn(String account, String psw) {

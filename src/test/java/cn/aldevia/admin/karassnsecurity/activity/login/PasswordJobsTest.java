@@ -15,7 +15,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J6 forgotten password by e-mail and by phone, J7 password change. */
+/** Forgotten password by e-mail and by phone, password change. */
 public class PasswordJobsTest extends AccountJobTest {
 
     private static ForgetPswActivity forget(String account) {

@@ -7,7 +7,7 @@ import cn.aldevia.admin.karassnsecurity.activity.HomeActivity;
 
 import org.junit.Test;
 
-/** J4 registration by phone, J5 registration by e-mail. */
+/** Registration by phone, registration by e-mail. */
 public class RegisterJobsTest extends AccountJobTest {
 
     private static RegisterActivity typeIn(String phone, String code, String psw) {

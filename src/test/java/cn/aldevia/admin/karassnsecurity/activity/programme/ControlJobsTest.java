@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21-J26: the control screen's two tabs and the programme screens, driven as a user does against
+ * The control screen's two tabs and the programme screens, driven as a user does against
  * the alarm-host stand-in.
  */
 public class ControlJobsTest extends JobTestBase {

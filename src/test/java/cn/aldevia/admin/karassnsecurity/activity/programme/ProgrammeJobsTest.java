@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27-J30: the programme screens, opened from the control screen's programme tab, against the alarm-host stand-in. */
+/** The programme screens, opened from the control screen's programme tab, against the alarm-host stand-in. */
 public class ProgrammeJobsTest extends JobTestBase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
