@@ -112,7 +112,7 @@ public class MineJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j8LogoutAndTheBackDialogLogOut() throws Exception {
+    public void logoutAndTheBackDialogLogOut() throws Exception {
         signUpAndLogIn("13700000031", "secret31");
         MineFragment mine = openMine();
         waitFor(() -> XlinkAgent.getInstance().isConnectedOuterNet());
@@ -134,7 +134,7 @@ public class MineJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j9CameraPhotoBecomesTheAvatar() throws Exception {
+    public void cameraPhotoBecomesTheAvatar() throws Exception {
         signUpAndLogIn("13700000033", "secret33");
         MineFragment mine = openMine();
         assertEquals("13700000033", mine.tvNickName.getText().toString());

@@ -32,7 +32,7 @@ public class LoginJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j1SplashGoesToLoginThenAutoLogsInToHome() throws Exception {
+    public void splashGoesToLoginThenAutoLogsInToHome() throws Exception {
         SplashActivity fresh = open(SplashActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(fresh, LoginActivity.class);
@@ -48,7 +48,7 @@ public class LoginJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j2LoginOpensHome() throws Exception {
+    public void loginOpensHome() throws Exception {
         signUpAndLogIn("13700000002", "secret2");
         MyApp.getInstance().logout(null);
         LoginActivity login = typeIn("13700000002", "secret2");
@@ -104,7 +104,7 @@ public class LoginJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j3ThirdPartyLoginOpensHome() throws Exception {
+    public void thirdPartyLoginOpensHome() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.loginQQ).performClick();
         assertCrouton(login, "QQ未安装");

@@ -32,7 +32,7 @@ public class PasswordJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j6EmailGetsTheResetMail() throws Exception {
+    public void emailGetsTheResetMail() throws Exception {
         registerByMail("acct21@example.com", "secret21");
         String mail = server.messagesTo("acct21@example.com").get(0);
         new URL(mail.substring(mail.indexOf("http"))).openStream().close();
@@ -49,7 +49,7 @@ public class PasswordJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j6PhoneGetsACodeAndSetsTheNewPassword() throws Exception {
+    public void phoneGetsACodeAndSetsTheNewPassword() throws Exception {
         signUpAndLogIn("13700000022", "secret22");
         ForgetMobilePswActivity mobile = forgetByPhone("13700000022");
         assertFalse(mobile.countDownButton.isEnabled());
@@ -94,7 +94,7 @@ public class PasswordJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j7PasswordChangeClosesAllAndLogsInWithTheNewOne() throws Exception {
+    public void passwordChangeClosesAllAndLogsInWithTheNewOne() throws Exception {
         signUpAndLogIn("13700000025", "secret25");
         HomeActivity home = open(HomeActivity.class);
         AlertPswActivity alert = alert("secret25", "newpass25", "newpass25");

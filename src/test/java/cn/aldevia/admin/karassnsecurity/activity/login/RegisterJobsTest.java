@@ -19,7 +19,7 @@ public class RegisterJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j4PhoneRegistrationOpensHome() throws Exception {
+    public void phoneRegistrationOpensHome() throws Exception {
         RegisterActivity register = typeIn("13700000011", "", "");
         register.countDownButton.performClick();
         assertFalse(register.countDownButton.isEnabled());
@@ -66,7 +66,7 @@ public class RegisterJobsTest extends AccountJobTest {
     }
 
     @Test
-    public void j5EmailRegistrationSendsAndResendsTheActivationMail() throws Exception {
+    public void emailRegistrationSendsAndResendsTheActivationMail() throws Exception {
         EmailRegisterActivity register = open(EmailRegisterActivity.class);
         register.etEmail.setText("acct5@example.com");
         register.etEmailPsw.setText("secret15");

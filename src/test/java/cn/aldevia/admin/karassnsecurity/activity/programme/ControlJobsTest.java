@@ -121,7 +121,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j21RemoteControlShowsTheHostsStatusAndGoingOffline() throws Exception {
+    public void remoteControlShowsTheHostsStatusAndGoingOffline() throws Exception {
         DeviceControlActivity control = openControl();
         // The tab labels read on the strip behind them, the selected one in a colour of its own.
         TextView remote = (TextView) control.findViewById(R.id.btnControl);
@@ -151,7 +151,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j22ArmOperationsShowTheHostsResultAndReadBack() throws Exception {
+    public void armOperationsShowTheHostsResultAndReadBack() throws Exception {
         DeviceControlActivity control = openControl();
         TextView alarm = (TextView) control.findViewById(R.id.tvArm);
         control.findViewById(R.id.layArmOffHome).performClick();
@@ -170,7 +170,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j23BackupBatterySwitchFollowsTheHost() throws Exception {
+    public void backupBatterySwitchFollowsTheHost() throws Exception {
         DeviceControlActivity control = openControl();
         control.findViewById(R.id.btnProgramme).performClick();
         SwitchButton battery = (SwitchButton) control.findViewById(R.id.switchBtnBattery);
@@ -187,7 +187,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j24WirelessAlarmSwitchAndCodeGoToTheHostAndBack() throws Exception {
+    public void wirelessAlarmSwitchAndCodeGoToTheHostAndBack() throws Exception {
         DeviceControlActivity control = openControl();
         control.findViewById(R.id.btnProgramme).performClick();
         control.findViewById(R.id.rlWirelessAlarm).performClick();
@@ -222,7 +222,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j24ACodeThatIsNotEightDigitsIsNotSent() throws Exception {
+    public void aWirelessCodeThatIsNotEightDigitsIsNotSent() throws Exception {
         AlarmWirelessActivity wireless = programme(openControl(), R.id.rlWirelessAlarm, AlarmWirelessActivity.class);
         Dialog loading = waitForLoadingGone();
         ((TextView) wireless.findViewById(R.id.tv_code)).setText("0123012");
@@ -231,7 +231,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j25InnerAlarmSavesVolumeAndDuration() throws Exception {
+    public void innerAlarmSavesVolumeAndDuration() throws Exception {
         DeviceControlActivity control = openControl();
         InnerAlarmActivity inner = programme(control, R.id.rlAlarmIn, InnerAlarmActivity.class);
         ListView vol = (ListView) inner.findViewById(R.id.lvVol);
@@ -251,7 +251,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j26DelaysAreReadChangedAndReadBack() throws Exception {
+    public void delaysAreReadChangedAndReadBack() throws Exception {
         DeviceControlActivity control = openControl();
         SettingDelayActivity delay = programme(control, R.id.rlDelayDevice, SettingDelayActivity.class);
         waitForLoadingGone();
