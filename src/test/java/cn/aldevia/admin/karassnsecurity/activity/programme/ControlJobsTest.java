@@ -27,7 +27,6 @@ import cn.aldevia.admin.karassnsecurity.manager.HostManage;
 import cn.aldevia.admin.karassnsecurity.widget.SwitchButton;
 import cn.aldevia.admin.karassnsecurity.widget.WheelView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21-J26: the control screen's two tabs and the programme screens, driven as a user does against
+ * The control screen's two tabs and the programme screens, driven as a user does against
  * the alarm-host stand-in.
  */
 public class ControlJobsTest extends JobTestBase {
@@ -57,7 +56,7 @@ public class ControlJobsTest extends JobTestBase {
     /** The control screen, opened as DeviceFragment's tap on the selected host opens it. */
     private DeviceControlActivity openControl() {
         Intent intent = new Intent(MyApp.getInstance(), DeviceControlActivity.class);
-        intent.putExtra("host", (Serializable) HostManage.getInstance().getSelectedHost());
+        intent.putExtra("host", HostManage.getInstance().getSelectedHost());
         controller = Robolectric.buildActivity(DeviceControlActivity.class, intent);
         screens.add(controller);
         return controller.setup().get();
@@ -122,7 +121,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j21RemoteControlShowsTheHostsStatusAndGoingOffline() throws Exception {
+    public void remoteControlShowsTheHostsStatusAndGoingOffline() throws Exception {
         DeviceControlActivity control = openControl();
         // The tab labels read on the strip behind them, the selected one in a colour of its own.
         TextView remote = (TextView) control.findViewById(R.id.btnControl);
@@ -152,7 +151,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j22ArmOperationsShowTheHostsResultAndReadBack() throws Exception {
+    public void armOperationsShowTheHostsResultAndReadBack() throws Exception {
         DeviceControlActivity control = openControl();
         TextView alarm = (TextView) control.findViewById(R.id.tvArm);
         control.findViewById(R.id.layArmOffHome).performClick();
@@ -171,7 +170,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j23BackupBatterySwitchFollowsTheHost() throws Exception {
+    public void backupBatterySwitchFollowsTheHost() throws Exception {
         DeviceControlActivity control = openControl();
         control.findViewById(R.id.btnProgramme).performClick();
         SwitchButton battery = (SwitchButton) control.findViewById(R.id.switchBtnBattery);
@@ -188,7 +187,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j24WirelessAlarmSwitchAndCodeGoToTheHostAndBack() throws Exception {
+    public void wirelessAlarmSwitchAndCodeGoToTheHostAndBack() throws Exception {
         DeviceControlActivity control = openControl();
         control.findViewById(R.id.btnProgramme).performClick();
         control.findViewById(R.id.rlWirelessAlarm).performClick();
@@ -223,7 +222,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j24ACodeThatIsNotEightDigitsIsNotSent() throws Exception {
+    public void aWirelessCodeThatIsNotEightDigitsIsNotSent() throws Exception {
         AlarmWirelessActivity wireless = programme(openControl(), R.id.rlWirelessAlarm, AlarmWirelessActivity.class);
         Dialog loading = waitForLoadingGone();
         ((TextView) wireless.findViewById(R.id.tv_code)).setText("0123012");
@@ -232,7 +231,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j25InnerAlarmSavesVolumeAndDuration() throws Exception {
+    public void innerAlarmSavesVolumeAndDuration() throws Exception {
         DeviceControlActivity control = openControl();
         InnerAlarmActivity inner = programme(control, R.id.rlAlarmIn, InnerAlarmActivity.class);
         ListView vol = (ListView) inner.findViewById(R.id.lvVol);
@@ -252,7 +251,7 @@ public class ControlJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j26DelaysAreReadChangedAndReadBack() throws Exception {
+    public void delaysAreReadChangedAndReadBack() throws Exception {
         DeviceControlActivity control = openControl();
         SettingDelayActivity delay = programme(control, R.id.rlDelayDevice, SettingDelayActivity.class);
         waitForLoadingGone();
