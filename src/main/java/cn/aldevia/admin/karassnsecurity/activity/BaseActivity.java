@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleView.setText(title);
     }
     protected void setTitleResource(int id) {
-        titleView.setText(UIUtils.getString2(id));
+        titleView.setText(UIUtils.getString(id));
     }
 
     public void setNavigationIcon(int resId, View.OnClickListener listener) {
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示Toast
      */
     protected void showToastResource(int resId) {
-        showToast(UIUtils.getString2(resId));
+        showToast(UIUtils.getString(resId));
     }
 
     /**
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示长Toast
      */
     public void showLongToastResource(int resId) {
-        showLongToast(UIUtils.getString2(resId));
+        showLongToast(UIUtils.getString(resId));
     }
 
     /**
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示加载提示框
      */
     public void showLoadingResource(int id) {
-        showLoadingDialog(UIUtils.getString2(id));
+        showLoadingDialog(UIUtils.getString(id));
     }
 
     /**

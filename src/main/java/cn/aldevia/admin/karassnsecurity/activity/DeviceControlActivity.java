@@ -182,15 +182,15 @@ public class DeviceControlActivity extends BaseActivity {
             case 0:
                 bottomLeft.setVisibility(View.VISIBLE);
                 bottomRight.setVisibility(View.GONE);
-                btnControl.setTextColor(UIUtils.getColor2(R.color.colorContext));
-                btnProgramme.setTextColor(UIUtils.getColor2(R.color.bar_txt_grey));
+                btnControl.setTextColor(UIUtils.getColor(R.color.colorContext));
+                btnProgramme.setTextColor(UIUtils.getColor(R.color.bar_txt_grey));
 
                 break;
             case 1:
                 bottomLeft.setVisibility(View.GONE);
                 bottomRight.setVisibility(View.VISIBLE);
-                btnProgramme.setTextColor(UIUtils.getColor2(R.color.colorContext));
-                btnControl.setTextColor(UIUtils.getColor2(R.color.bar_txt_grey));
+                btnProgramme.setTextColor(UIUtils.getColor(R.color.colorContext));
+                btnControl.setTextColor(UIUtils.getColor(R.color.bar_txt_grey));
 
                 break;
 

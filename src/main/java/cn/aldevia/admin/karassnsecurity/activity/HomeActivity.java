@@ -281,44 +281,44 @@ public class HomeActivity extends BaseActivity {
         switch (index) {
             case 0:
                 //修改图片
-                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_device_ic_press), null, null);
-                tabButtons[0].setTextColor(UIUtils.getColor2(R.color.colorContext));
+                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_device_ic_press), null, null);
+                tabButtons[0].setTextColor(UIUtils.getColor(R.color.colorContext));
                 msgIcon.setImageResource(R.mipmap.tab_news_ic_normal);
-                tabButtons[1].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_alarm_ic_normal), null, null);
-                tabButtons[2].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_my_ic_normal), null, null);
-                tabButtons[3].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[1].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_alarm_ic_normal), null, null);
+                tabButtons[2].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_my_ic_normal), null, null);
+                tabButtons[3].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 break;
             case 1:
-                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_device_ic_normal), null, null);
-                tabButtons[0].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_device_ic_normal), null, null);
+                tabButtons[0].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 msgIcon.setImageResource(R.mipmap.tab_news_ic_press);
-                tabButtons[1].setTextColor(UIUtils.getColor2(R.color.colorContext));
-                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_alarm_ic_normal), null, null);
-                tabButtons[2].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_my_ic_normal), null, null);
-                tabButtons[3].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[1].setTextColor(UIUtils.getColor(R.color.colorContext));
+                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_alarm_ic_normal), null, null);
+                tabButtons[2].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_my_ic_normal), null, null);
+                tabButtons[3].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 break;
             case 2:
-                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_device_ic_normal), null, null);
-                tabButtons[0].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_device_ic_normal), null, null);
+                tabButtons[0].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 msgIcon.setImageResource(R.mipmap.tab_news_ic_normal);
-                tabButtons[1].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_alarm_ic_press), null, null);
-                tabButtons[2].setTextColor(UIUtils.getColor2(R.color.colorContext));
-                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_my_ic_normal), null, null);
-                tabButtons[3].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[1].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_alarm_ic_press), null, null);
+                tabButtons[2].setTextColor(UIUtils.getColor(R.color.colorContext));
+                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_my_ic_normal), null, null);
+                tabButtons[3].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 break;
             case 3:
-                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_device_ic_normal), null, null);
-                tabButtons[0].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                tabButtons[0].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_device_ic_normal), null, null);
+                tabButtons[0].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
                 msgIcon.setImageResource(R.mipmap.tab_news_ic_normal);
-                tabButtons[1].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_alarm_ic_normal), null, null);
-                tabButtons[2].setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
-                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.tab_my_ic_press), null, null);
-                tabButtons[3].setTextColor(UIUtils.getColor2(R.color.colorContext));
+                tabButtons[1].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[2].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_alarm_ic_normal), null, null);
+                tabButtons[2].setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
+                tabButtons[3].setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.tab_my_ic_press), null, null);
+                tabButtons[3].setTextColor(UIUtils.getColor(R.color.colorContext));
                 break;
 
         }

@@ -81,39 +81,39 @@ public class ArmHistoryAdapter extends BaseAdapter{
             }else if((eventCode[0] == (byte) 0x14) && (eventCode[1] == 0x01)){
                 holder.tvMsgInfo.setText(context.getResources().getString(R.string.txt_arm_cancel));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x21)){//报警
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_arm_arm_remote_ctr));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_arm_arm_remote_ctr));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x30)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_arm_area));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_arm_area));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x31)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_around));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_around));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x01)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_dns));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_dns));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x20)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_urgent));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_urgent));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x10)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_fire));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_fire));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x11)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_gas));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_gas));
             }else if((eventCode[0]==(byte) 0x11) && (eventCode[1] == 0x00)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_treat));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_treat));
             }else if((eventCode[0]==(byte) 0x35)&&(eventCode[1]==0x52)){//设防
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_detector_on));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_detector_on));
             }else if((eventCode[0]==(byte) 0x15)&&(eventCode[1]==0x52)){//撤防
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_detector_off));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_detector_off));
             }else if((eventCode[0]==(byte) 0x13&&(eventCode[1]==0x02))){//电量低
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_de_low_battery));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_de_low_battery));
             }else if((eventCode[0]==(byte) 0x33)&&(eventCode[1]==0x02)){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_det_low_bat_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_det_low_bat_recovery));
             }else if((eventCode[0]==(byte)0x11&&(eventCode[1]==0x37))){//防拆报警
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_alarm_host_protect));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_alarm_host_protect));
             }else if((eventCode[0]==(byte)0x13)&&(eventCode[1]==0x01)){//主机外部供电
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_ac_error));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_ac_error));
             }else if((eventCode[0]==(byte)0x33&&(eventCode[1]==0x01))){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_ac_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_ac_recovery));
             }else if((eventCode[0]==(byte)0x13&&(eventCode[1]==0x02))){//主机电数低
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_host_low_bat));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_host_low_bat));
             }else if((eventCode[0]==(byte)0x33&&(eventCode[1]==0x02))){
-                holder.tvMsgInfo.setText(UIUtils.getString2(R.string.txt_host_low_bat_recovery));
+                holder.tvMsgInfo.setText(UIUtils.getString(R.string.txt_host_low_bat_recovery));
             }else {
                 holder.tvMsgInfo.setText("");
             }

@@ -29,7 +29,7 @@ public class DetectorDeviceManageAdapter extends BaseAdapter {
         this.context = context;
         this.devices = devices;
         // Read once. The array needs at least eight entries, since indexes 0 to 7 are used below.
-        this.typeNames = UIUtils.getStringArray2(R.array.type_device);
+        this.typeNames = UIUtils.getStringArray(R.array.type_device);
     }
 
     @Override

@@ -77,17 +77,17 @@ public class HostListAdapter extends BaseAdapter {
             // Both branches set all five properties, so a recycled row never keeps the other
             // state's look.
             if (state == 0) {
-                holder.status.setText(UIUtils.getString2(R.string.txt_online));
+                holder.status.setText(UIUtils.getString(R.string.txt_online));
                 holder.icon.setBackgroundResource(R.mipmap.home_device_list_pic);
                 holder.iconWifi.setBackgroundResource(R.mipmap.home_wifi_ic_light);
-                holder.status.setTextColor(UIUtils.getColor2(R.color.colorContext));
-                holder.name.setTextColor(UIUtils.getColor2(R.color.black));
+                holder.status.setTextColor(UIUtils.getColor(R.color.colorContext));
+                holder.name.setTextColor(UIUtils.getColor(R.color.black));
             } else {
-                holder.status.setText(UIUtils.getString2(R.string.txt_offline));
+                holder.status.setText(UIUtils.getString(R.string.txt_offline));
                 holder.icon.setBackgroundResource(R.mipmap.home_device_list_grey_pic);
                 holder.iconWifi.setBackgroundResource(R.mipmap.home_wifi_ic_grey);
-                holder.status.setTextColor(UIUtils.getColor2(R.color.grey_context));
-                holder.name.setTextColor(UIUtils.getColor2(R.color.grey_context));
+                holder.status.setTextColor(UIUtils.getColor(R.color.grey_context));
+                holder.name.setTextColor(UIUtils.getColor(R.color.grey_context));
             }
         }
         return convertView;

@@ -91,13 +91,13 @@ public class MsgAdapter  extends BaseAdapter{
 
             // Only 1 counts as read; any other value gets the unread text and style.
             if(item.getRead()==1){
-                holder.btnRead.setText(UIUtils.getString2(R.string.txt_msg_read));
+                holder.btnRead.setText(UIUtils.getString(R.string.txt_msg_read));
                 holder.btnRead.setBackgroundResource(R.drawable.btn_msg_knowed);
-                holder.btnRead.setTextColor(UIUtils.getColor2(R.color.grey_bottom_tab));
+                holder.btnRead.setTextColor(UIUtils.getColor(R.color.grey_bottom_tab));
             }else{
-                holder.btnRead.setText(UIUtils.getString2(R.string.txt_i_know));
+                holder.btnRead.setText(UIUtils.getString(R.string.txt_i_know));
                 holder.btnRead.setBackgroundResource(R.drawable.btn_msg_unknow);
-                holder.btnRead.setTextColor(UIUtils.getColor2(R.color.white));
+                holder.btnRead.setTextColor(UIUtils.getColor(R.color.white));
             }
 
             // The listener is set again on every bind, so a recycled row reports its current

@@ -97,7 +97,7 @@ public class DeviceFragment extends Fragment {
         setHasOptionsMenu(true);
         topBar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(topBar);
-        title.setText(UIUtils.getString2(R.string.title_device));
+        title.setText(UIUtils.getString(R.string.title_device));
         // Every toolbar menu item opens the add-host flow, because the item is not checked.
         topBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class DeviceFragment extends Fragment {
                 // set item width
                 renameItem.setWidth(UIUtils.dp2px(90));
                 // set item title
-                renameItem.setTitle(UIUtils.getString2(R.string.txt_reset_name));
+                renameItem.setTitle(UIUtils.getString(R.string.txt_reset_name));
                 // set item title fontsize
                 renameItem.setTitleSize(18);
                 // set item title font color
@@ -148,7 +148,7 @@ public class DeviceFragment extends Fragment {
                 // set item width
                 deleteItem.setWidth(UIUtils.dp2px(90));
                 // set item title
-                deleteItem.setTitle(UIUtils.getString2(R.string.txt_del));
+                deleteItem.setTitle(UIUtils.getString(R.string.txt_del));
                 // set item title fontsize
                 deleteItem.setTitleSize(18);
                 // set item title font color
@@ -172,7 +172,7 @@ public class DeviceFragment extends Fragment {
                         // The delete dialog holds the swiped position. The list must not be
                         // reordered before confirmation, or a different host is removed.
                         customDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(),
-                                UIUtils.getString2(R.string.txt_delete_host),
+                                UIUtils.getString(R.string.txt_delete_host),
                                 getString(R.string.msg_delete_host,
                                         hostList.get(position).getName()),
                                 getString(R.string.definite_text),
@@ -342,7 +342,7 @@ public class DeviceFragment extends Fragment {
                         L.logInfo(productId + "==" + deviceId + "==" + name);
                     } else {
                         // A missing or empty server name falls back to the default host name.
-                        host.setName(UIUtils.getString2(R.string.host_name_default));
+                        host.setName(UIUtils.getString(R.string.host_name_default));
                     }
                     // Stores the host so the name survives a later reload from HostManage.
                     HostManage.getInstance().saveHost(host);
@@ -370,7 +370,7 @@ public class DeviceFragment extends Fragment {
                 ((HomeActivity) getActivity()).hideLoading();
                 L.logInfo("setDeviceExtraAttrNickName", "code==" + code);
                 if (code == HttpConstant.httpOk) {
-                    ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString2(R.string.tips_rename_success));
+                    ((HomeActivity) getActivity()).showAltCrouton(UIUtils.getString(R.string.tips_rename_success));
                     Host host = HostManage.getInstance().getHostByDeviceId(deviceId);
                     if (host != null) {
                         host.setName(name);

@@ -159,7 +159,7 @@ public class MineFragment extends Fragment {
 				if(!TextUtils.isEmpty(avatar)){
 					// The address is kept even when the fragment has left its activity.
 					if (getActivity() != null) {
-						((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString2(R.string.avater_alert_success));
+						((HomeActivity)getActivity()).showAltCrouton(UIUtils.getString(R.string.avater_alert_success));
 					}
 					SharedPreferencesUtil.putString("avatar",avatar);
 					ImageLoaders.displayRgbImage(avatar, ivAvatar);
@@ -177,13 +177,13 @@ public class MineFragment extends Fragment {
 	public void onClick(View v){
 		switch (v.getId()){
 			case R.id.ivAvatar:
-				final String takePhoto = UIUtils.getString2(R.string.item_take_photo);
-				final String photoAlbum = UIUtils.getString2(R.string.item_album);
+				final String takePhoto = UIUtils.getString(R.string.item_take_photo);
+				final String photoAlbum = UIUtils.getString(R.string.item_album);
 				String[] stringItems = new String[]{takePhoto, photoAlbum};
 				// The item positions are 0 for take photo and 1 for album. The switch below
 				// depends on this order of stringItems.
 				final ActionSheetDialog dialog = new ActionSheetDialog(getActivity(), stringItems, null);
-				dialog.isTitleShow(false).titleTextSize(14.5f).cancelText(UIUtils.getString2(R.string.cancel_text)).itemTextColor(UIUtils.getColor2(R.color.red)).show();
+				dialog.isTitleShow(false).titleTextSize(14.5f).cancelText(UIUtils.getString(R.string.cancel_text)).itemTextColor(UIUtils.getColor(R.color.red)).show();
 				dialog.setOnOperItemClickL(new OnOperItemClickL() {
 					@Override
 					public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -237,7 +237,7 @@ public class MineFragment extends Fragment {
 	
 	@PermissionFail(requestCode = cameraPermissionCode)
 	public void onCameraPermissionDenied() {
-		UIUtils.showToast(UIUtils.getString2(R.string.tips_camera_not_granted));
+		UIUtils.showToast(UIUtils.getString(R.string.tips_camera_not_granted));
 	}
 	
 	@PermissionSuccess(requestCode = storagePermissionCode)
@@ -247,7 +247,7 @@ public class MineFragment extends Fragment {
 	
 	@PermissionFail(requestCode = storagePermissionCode)
 	public void onStoragePermissionDenied() {
-		UIUtils.showToast(UIUtils.getString2(R.string.tips_extern_not_granted));
+		UIUtils.showToast(UIUtils.getString(R.string.tips_extern_not_granted));
 	}
 	
 	@Override

@@ -64,7 +64,7 @@ public class MsgFragment extends Fragment implements XListView.IXListViewListene
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		title.setText(UIUtils.getString2(R.string.title_msg));
+		title.setText(UIUtils.getString(R.string.title_msg));
 		msgList = NotifyManage.getInstance().getHistory();
 		adapter = new MsgAdapter(getActivity(),msgList);
 		lvMsg.setAdapter(adapter);

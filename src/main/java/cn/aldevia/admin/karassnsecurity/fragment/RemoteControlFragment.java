@@ -213,7 +213,7 @@ public class RemoteControlFragment extends Fragment {
                 L.logInfo("innerRemote", vol + "");
                 // Only values 0 to 3 index R.array.vol; any other value leaves the text unchanged.
                 if (vol >= 0 && vol <= 3) {
-                    tvVol.setText(UIUtils.getStringArray2(R.array.vol)[vol]);
+                    tvVol.setText(UIUtils.getStringArray(R.array.vol)[vol]);
                 }
             }
             //在线状态
@@ -369,12 +369,12 @@ public class RemoteControlFragment extends Fragment {
         // nothing.
         switch (status) {
             case 0://撤防
-                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_leave_arm_btn_normal), null, null);
-                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_withdraw_arm_btn_press), null, null);
-                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_athome_arm_btn_normal), null, null);
-                tvArmOffHome.setTextColor(UIUtils.getColor2(R.color.grey_context));
-                tvArmCancel.setTextColor(UIUtils.getColor2(R.color.colorContext));
-                tvArmHome.setTextColor(UIUtils.getColor2(R.color.grey_context));
+                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_leave_arm_btn_normal), null, null);
+                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_withdraw_arm_btn_press), null, null);
+                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_athome_arm_btn_normal), null, null);
+                tvArmOffHome.setTextColor(UIUtils.getColor(R.color.grey_context));
+                tvArmCancel.setTextColor(UIUtils.getColor(R.color.colorContext));
+                tvArmHome.setTextColor(UIUtils.getColor(R.color.grey_context));
                 tvArmStatus.setText(getString(R.string.txt_arm_cancel));
                 tvArmStatusHint.setText(getString(R.string.txt_arm_cancel));
                 // Disarming also clears the alarm state and redraws that button through case 3.
@@ -385,32 +385,32 @@ public class RemoteControlFragment extends Fragment {
                 }
                 break;
             case 1://留守布防
-                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_leave_arm_btn_press), null, null);
-                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_withdraw_arm_btn_normal), null, null);
-                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_athome_arm_btn_normal), null, null);
-                tvArmOffHome.setTextColor(UIUtils.getColor2(R.color.colorContext));
-                tvArmCancel.setTextColor(UIUtils.getColor2(R.color.grey_context));
-                tvArmHome.setTextColor(UIUtils.getColor2(R.color.grey_context));
+                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_leave_arm_btn_press), null, null);
+                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_withdraw_arm_btn_normal), null, null);
+                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_athome_arm_btn_normal), null, null);
+                tvArmOffHome.setTextColor(UIUtils.getColor(R.color.colorContext));
+                tvArmCancel.setTextColor(UIUtils.getColor(R.color.grey_context));
+                tvArmHome.setTextColor(UIUtils.getColor(R.color.grey_context));
                 tvArmStatus.setText(getString(R.string.txt_arm_home_off));
                 tvArmStatusHint.setText(getString(R.string.txt_arm_home_off));
                 break;
             case 2://在家布防
-                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_leave_arm_btn_normal), null, null);
-                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_withdraw_arm_btn_normal), null, null);
-                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_athome_arm_btn_press), null, null);
-                tvArmOffHome.setTextColor(UIUtils.getColor2(R.color.grey_context));
-                tvArmCancel.setTextColor(UIUtils.getColor2(R.color.grey_context));
-                tvArmHome.setTextColor(UIUtils.getColor2(R.color.colorContext));
+                tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_leave_arm_btn_normal), null, null);
+                tvArmCancel.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_withdraw_arm_btn_normal), null, null);
+                tvArmHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_athome_arm_btn_press), null, null);
+                tvArmOffHome.setTextColor(UIUtils.getColor(R.color.grey_context));
+                tvArmCancel.setTextColor(UIUtils.getColor(R.color.grey_context));
+                tvArmHome.setTextColor(UIUtils.getColor(R.color.colorContext));
                 tvArmStatus.setText(getString(R.string.txt_arm_home));
                 tvArmStatusHint.setText(getString(R.string.txt_arm_home));
                 break;
             case 3://防拆监听
                 if (alarmOn) {
-                    tvArm.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_alarm_arm_btn_press), null, null);
-                    tvArm.setTextColor(UIUtils.getColor2(R.color.colorContext));
+                    tvArm.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_alarm_arm_btn_press), null, null);
+                    tvArm.setTextColor(UIUtils.getColor(R.color.colorContext));
                 } else {
-                    tvArm.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_alarm_arm_btn_normal), null, null);
-                    tvArm.setTextColor(UIUtils.getColor2(R.color.grey_context));
+                    tvArm.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable(R.mipmap.remote_alarm_arm_btn_normal), null, null);
+                    tvArm.setTextColor(UIUtils.getColor(R.color.grey_context));
                 }
                 break;
             case 4://心跳

@@ -120,79 +120,79 @@ public class PCManage {
 	private void putNameMapping(String key) {
 		switch (key) {
 			case "0000":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_host));
+				nameByCode.put(key, UIUtils.getString(R.string.name_host));
 				break;
 			case "0001":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r1));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r1));
 				break;
 			case "0002":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r2));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r2));
 				break;
 			case "0003":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r3));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r3));
 				break;
 			case "0004":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r4));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r4));
 				break;
 			case "0005":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r5));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r5));
 				break;
 			case "0006":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r6));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r6));
 				break;
 			case "0007":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r7));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r7));
 				break;
 			case "0008":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_r8));
+				nameByCode.put(key, UIUtils.getString(R.string.name_r8));
 				break;
 			case "0101":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d1));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d1));
 				break;
 			case "0102":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d2));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d2));
 				break;
 			case "0103":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d3));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d3));
 				break;
 			case "0104":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d4));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d4));
 				break;
 			case "0105":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d5));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d5));
 				break;
 			case "0106":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d6));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d6));
 				break;
 			case "0107":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d7));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d7));
 				break;
 			case "0108":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d8));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d8));
 				break;
 			case "0109":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d9));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d9));
 				break;
 			case "0110":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d10));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d10));
 				break;
 			case "0111":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d11));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d11));
 				break;
 			case "0112":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d12));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d12));
 				break;
 			case "0113":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d13));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d13));
 				break;
 			case "0114":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d14));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d14));
 				break;
 			case "0115":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d15));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d15));
 				break;
 			case "0116":
-				nameByCode.put(key, UIUtils.getString2(R.string.name_d16));
+				nameByCode.put(key, UIUtils.getString(R.string.name_d16));
 				break;
 		}
 
@@ -204,61 +204,61 @@ public class PCManage {
 	private void putEventMapping(String key) {
 		switch (key) {
 			case "3401":
-				nameByEvent.put(key, UIUtils.getString2(R.string.txt_arm_home_off));
+				nameByEvent.put(key, UIUtils.getString(R.string.txt_arm_home_off));
 			break;
 			case "3441":
-				nameByEvent.put(key, UIUtils.getString2(R.string.txt_arm_home));
+				nameByEvent.put(key, UIUtils.getString(R.string.txt_arm_home));
 			break;
 			case "1401":
-				nameByEvent.put(key, UIUtils.getString2(R.string.txt_arm_cancel));
+				nameByEvent.put(key, UIUtils.getString(R.string.txt_arm_cancel));
 			break;
 			case "1137":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_protect));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_protect));
 			break;
 			case "1302":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_power_low));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_power_low));
 			break;
 			case "3302":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_power_low_recovery));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_power_low_recovery));
 			break;
 			case "1301":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_ac_off));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_ac_off));
 			break;
 			case "3301":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_ac_on));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_ac_on));
 			break;
 			case "1121":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_remote_arm));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_remote_arm));
 			break;
 			case "1100":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_treat_help));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_treat_help));
 			break;
 			case "1101":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_dns_arm));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_dns_arm));
 			break;
 			case "1110":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_fire_arm));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_fire_arm));
 			break;
 			case "1111":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_fog_event));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_fog_event));
 			break;
 			case "1130":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_no_theft));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_no_theft));
 			break;
 			case "1131":
-				nameByEvent.put(key, UIUtils.getString2(R.string.txt_alarm_around));
+				nameByEvent.put(key, UIUtils.getString(R.string.txt_alarm_around));
 			break;
 			case "1120":
-				nameByEvent.put(key, UIUtils.getString2(R.string.txt_alarm_urgent));
+				nameByEvent.put(key, UIUtils.getString(R.string.txt_alarm_urgent));
 			break;
 			case "1570":
-				nameByEvent.put(key, UIUtils.getString2(R.string.panglu));
+				nameByEvent.put(key, UIUtils.getString(R.string.panglu));
 			break;
 			case "3552":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_turn_on));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_turn_on));
 			break;
 			case "1552":
-				nameByEvent.put(key, UIUtils.getString2(R.string.event_turn_off));
+				nameByEvent.put(key, UIUtils.getString(R.string.event_turn_off));
 			break;
 
 		}

@@ -399,7 +399,7 @@ public class ReceivePacketManage {
                 System.arraycopy(item, 11, nameBytes, 0, nameBytes.length);
                 String name = XlinkUtils.decodeString(nameBytes);
                 if (TextUtils.isEmpty(name)) {
-                    deviceInfo.setName(UIUtils.getString2(R.string.txt_remote_device) + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(), 2));
+                    deviceInfo.setName(UIUtils.getString(R.string.txt_remote_device) + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(), 2));
                 } else {
                     deviceInfo.setName(name + " " + XlinkUtils.padNumber(deviceInfo.getAreaId(), 2));
                 }
@@ -574,7 +574,7 @@ public class ReceivePacketManage {
             L.logInfo("bbbbbbbbbbbb", (int) areaId + "==" + XlinkUtils.toHexString(nameBytes));
             L.logInfo("bbbbbbbbbbbb", (int) areaId + "==" + name);
             if (TextUtils.isEmpty(name)) {
-                detector.setName(UIUtils.getString2(R.string.txt_detector) + " " + XlinkUtils.padNumber(detector.getAreaId(), 2));
+                detector.setName(UIUtils.getString(R.string.txt_detector) + " " + XlinkUtils.padNumber(detector.getAreaId(), 2));
             } else {
                 detector.setName(name + " " + XlinkUtils.padNumber(detector.getAreaId(), 2));
             }

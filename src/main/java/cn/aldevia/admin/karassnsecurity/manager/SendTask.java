@@ -575,7 +575,7 @@ public class SendTask {
                     connectOrBind(host, isConn);
                 } else {
                     if (isConn) {
-                        XlinkUtils.showMessage(UIUtils.getString2(R.string.tips_no_permission), getMsgId());
+                        XlinkUtils.showMessage(UIUtils.getString(R.string.tips_no_permission), getMsgId());
                     }
                 }
 

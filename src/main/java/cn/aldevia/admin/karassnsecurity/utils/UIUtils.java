@@ -185,9 +185,9 @@ public class UIUtils {
      */
 	public static void showToast(int resId, int duration) {
 		if (duration == Toast.LENGTH_LONG) {
-			Toast.makeText(getAppContext(), getString2(resId), duration).show();
+			Toast.makeText(getAppContext(), getString(resId), duration).show();
 		} else {
-			Toast.makeText(getAppContext(), getString2(resId), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getAppContext(), getString(resId), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class UIUtils {
         return getAppContext().getResources();
 	}
 
-	public static String[] getStringArray2(int resId){
+	public static String[] getStringArray(int resId){
 		return getResources().getStringArray(resId);
 	}
 
@@ -203,15 +203,15 @@ public class UIUtils {
 		return getResources().getIntArray(resId);
 	}
 
-	public static String getString2(int resId){
+	public static String getString(int resId){
 		return getResources().getString(resId);
 	}
 
-	public static int getColor2(int resId){
+	public static int getColor(int resId){
 		return getResources().getColor(resId);
 	}
 
-	public static Drawable getDrawable2(int resId){
+	public static Drawable getDrawable(int resId){
 		return getResources().getDrawable(resId);
 	}
 

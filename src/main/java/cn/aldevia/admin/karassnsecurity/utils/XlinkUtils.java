@@ -206,7 +206,7 @@ public class XlinkUtils {
      * The names of the days set in the mask, separated by spaces.
      */
     public static String formatCycleDate(byte cycleDate) {
-        String[] days = UIUtils.getStringArray2(R.array.week);
+        String[] days = UIUtils.getStringArray(R.array.week);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < days.length; i++) {
             if (isBitSet(cycleDate, i)) {

@@ -28,7 +28,7 @@ public class ChoiceView extends LinearLayout implements Checkable {
         setMinimumHeight(UIUtils.dp2px(50));
 
         textView = new TextView(context);
-        textView.setTextColor(UIUtils.getColor2(R.color.black));
+        textView.setTextColor(UIUtils.getColor(R.color.black));
         addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         radioButton = new RadioButton(context);

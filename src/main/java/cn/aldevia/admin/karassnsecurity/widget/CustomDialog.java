@@ -32,14 +32,14 @@ public class CustomDialog extends Dialog {
 
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(UIUtils.getColor2(R.color.black));
+        titleView.setTextColor(UIUtils.getColor(R.color.black));
         titleView.setTextSize(18);
         titleView.setPadding(padding, padding, padding, 0);
         layout.addView(titleView);
 
         messageView = new TextView(context);
         messageView.setGravity(Gravity.CENTER);
-        messageView.setTextColor(UIUtils.getColor2(R.color.black));
+        messageView.setTextColor(UIUtils.getColor(R.color.black));
         messageView.setTextSize(16);
         messageView.setPadding(padding, padding, padding, padding);
         layout.addView(messageView);
@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog {
         TextView button = new TextView(getContext());
         button.setText(text);
         button.setGravity(Gravity.CENTER);
-        button.setTextColor(UIUtils.getColor2(R.color.colorContext));
+        button.setTextColor(UIUtils.getColor(R.color.colorContext));
         button.setTextSize(16);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class PopSelectCodeWind extends PopupWindow implements View.OnClickListen
         eightWheel = (WheelView) view.findViewById(R.id.eightWheel);
 
         // Default text color for all wheels. Calling setValueColor later overrides it.
-        setValueColor(UIUtils.getColor2(R.color.colorContext));
+        setValueColor(UIUtils.getColor(R.color.colorContext));
 
         tv_cancel.setOnClickListener(this);
         tv_done.setOnClickListener(this);

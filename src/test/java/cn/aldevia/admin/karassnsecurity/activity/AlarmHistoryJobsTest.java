@@ -68,7 +68,7 @@ public class AlarmHistoryJobsTest extends JobTestBase {
         }
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        String hostName = UIUtils.getString2(R.string.host_name_default);
+        String hostName = UIUtils.getString(R.string.host_name_default);
         waitFor(() -> HostManage.getInstance().getHostByDeviceId(HOST_ID) != null
                 && hostName.equals(HostManage.getInstance().getHostByDeviceId(HOST_ID).getName()));
         home.findViewById(R.id.lay_alarm).performClick();

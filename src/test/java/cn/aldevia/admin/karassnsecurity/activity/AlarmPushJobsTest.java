@@ -76,7 +76,7 @@ public class AlarmPushJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.unread_msg_number).getVisibility());
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityController<PushDialogActivity> alarm = Robolectric.buildActivity(PushDialogActivity.class, intent).setup();
-        String name = UIUtils.getString2(R.string.host_name_default);
+        String name = UIUtils.getString(R.string.host_name_default);
         assertEquals(name, text(alarm.get(), R.id.tvTitle));
         assertEquals(name, text(alarm.get(), R.id.tvName));
         assertEquals(PCManage.getInstance().getCombinedName("0101", "1131"), text(alarm.get(), R.id.tvContent));
@@ -142,7 +142,7 @@ public class AlarmPushJobsTest extends JobTestBase {
     }
 
     private HomeActivity withNamedHost(HomeActivity home) throws Exception {
-        String name = UIUtils.getString2(R.string.host_name_default);
+        String name = UIUtils.getString(R.string.host_name_default);
         waitFor(() -> HostManage.getInstance().getHostByDeviceId(HOST_ID) != null
                 && name.equals(HostManage.getInstance().getHostByDeviceId(HOST_ID).getName()));
         return home;

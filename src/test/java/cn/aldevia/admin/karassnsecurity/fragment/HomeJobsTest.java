@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Home tabs, messages, host list, rename, delete. */
 public class HomeJobsTest extends JobTestBase {
 
-    private final String defaultName = UIUtils.getString2(R.string.host_name_default);
+    private final String defaultName = UIUtils.getString(R.string.host_name_default);
 
     @Before
     public void loggedInWithHost() throws Exception {

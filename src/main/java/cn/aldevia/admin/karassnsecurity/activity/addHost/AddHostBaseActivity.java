@@ -100,7 +100,7 @@ public class AddHostBaseActivity extends BaseFragmentActivity {
     }
 
     private void setTitleText(int id) {
-        title.setText(UIUtils.getString2(id));
+        title.setText(UIUtils.getString(id));
 
     }
 

@@ -85,9 +85,9 @@ public class EmailRegisterFinishActivity extends BaseActivity {
     private SpannableString buildNoReceiveTips() {
         String tipsString;
         if (0 == registerType) {
-            tipsString = UIUtils.getString2(R.string.l0_email) + UIUtils.getString2(R.string.l1_email) + UIUtils.getString2(R.string.l2_email);
+            tipsString = UIUtils.getString(R.string.l0_email) + UIUtils.getString(R.string.l1_email) + UIUtils.getString(R.string.l2_email);
         } else {
-            tipsString = UIUtils.getString2(R.string.l0_email) + UIUtils.getString2(R.string.l1_email) + UIUtils.getString2(R.string.l2_email_back);
+            tipsString = UIUtils.getString(R.string.l0_email) + UIUtils.getString(R.string.l1_email) + UIUtils.getString(R.string.l2_email_back);
         }
         SpannableString s = new SpannableString(tipsString);
         // The clickable and coloured ranges both start two characters after the first "2" in the
@@ -104,7 +104,7 @@ public class EmailRegisterFinishActivity extends BaseActivity {
                 }
             }
         }, tipsString.indexOf("2") + 2, tipsString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);      //响应span
-        s.setSpan(new ForegroundColorSpan(UIUtils.getColor2(R.color.colorContext)), tipsString.indexOf("2") + 2, tipsString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);     //颜色span
+        s.setSpan(new ForegroundColorSpan(UIUtils.getColor(R.color.colorContext)), tipsString.indexOf("2") + 2, tipsString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);     //颜色span
         return s;
     }
 

@@ -216,9 +216,9 @@ public class LoginActivity extends BaseActivity {
 
 
     private void showRegisterOptions() {
-        final String[] stringItems = {UIUtils.getString2(R.string.txt_register_phone), UIUtils.getString2(R.string.txt_register_email)};
+        final String[] stringItems = {UIUtils.getString(R.string.txt_register_phone), UIUtils.getString(R.string.txt_register_email)};
         final ActionSheetDialog dialog = new ActionSheetDialog(this, stringItems, null);
-        dialog.title(UIUtils.getString2(R.string.tips_register_phone)).titleTextSize(14.5f).cancelText(getString(R.string.cancel_text)).itemTextColor(UIUtils.getColor2(R.color.red)).show();
+        dialog.title(UIUtils.getString(R.string.tips_register_phone)).titleTextSize(14.5f).cancelText(getString(R.string.cancel_text)).itemTextColor(UIUtils.getColor(R.color.red)).show();
         dialog.setOnOperItemClickL(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {

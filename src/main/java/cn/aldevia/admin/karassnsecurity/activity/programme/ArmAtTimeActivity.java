@@ -164,9 +164,9 @@ public class ArmAtTimeActivity extends BaseActivity {
 
                 if (hostParse != null && hostParse.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
                     if (hostParse.getGeneralResult() == 0) {
-                        showToast(UIUtils.getString2(R.string.tips_save_success));
+                        showToast(UIUtils.getString(R.string.tips_save_success));
                     } else {
-                        showToast(UIUtils.getString2(R.string.tips_save_fail));
+                        showToast(UIUtils.getString(R.string.tips_save_fail));
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class EditDetectorViewActivity extends BaseActivity {
         device = (DetectorDeviceInfo) bundle.getSerializable("device");
         tvDetectorName.setText(device.getName());
         lvDetectorTypes.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        typeNames = UIUtils.getStringArray2(R.array.type_device);
+        typeNames = UIUtils.getStringArray(R.array.type_device);
         ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.item_single_choice, typeNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -238,7 +238,7 @@ public class EditDetectorViewActivity extends BaseActivity {
 
     @OnClick(R.id.btnDelete)
     public void deleteDevice() {
-        deleteDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(), UIUtils.getString2(R.string.txt_delete_parts),
+        deleteDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(), UIUtils.getString(R.string.txt_delete_parts),
                 getString(R.string.msg_delete_device, tvDetectorName.getText().toString().trim()), getString(R.string.definite_text),
                 new View.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                     deleteRemoteDevice = true;
                     finishWithResult();
                 } else {
-                    showToast(UIUtils.getString2(R.string.tips_del_parts_fail));
+                    showToast(UIUtils.getString(R.string.tips_del_parts_fail));
                 }
             } else if (action.equals(Constant.generalStatusAction)) {
                 // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.

@@ -71,7 +71,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                     finishWithResult();
 
                 }else{
-                    showToast(UIUtils.getString2(R.string.tips_del_detector_fail));
+                    showToast(UIUtils.getString(R.string.tips_del_detector_fail));
                 }
 
 
@@ -195,7 +195,7 @@ public class EditRemoteViewActivity extends BaseActivity {
     @OnClick(R.id.btnDelete)
     public void deleteDevice(){
 
-        deleteDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(), UIUtils.getString2(R.string.txt_delete_parts),
+        deleteDialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(), UIUtils.getString(R.string.txt_delete_parts),
                 getString(R.string.msg_delete_device,tvRemoteName.getText().toString().trim()), getString(R.string.definite_text),
                 new View.OnClickListener() {
                     @Override

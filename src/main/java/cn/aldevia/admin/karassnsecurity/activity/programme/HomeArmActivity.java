@@ -133,7 +133,7 @@ public class HomeArmActivity extends BaseActivity {
             showTitle(getString(R.string.txt_arm_home_off));
         }
         //区域状态
-        armAreaAdapter = new MultiArmAreaAdapter(HomeArmActivity.this, UIUtils.getStringArray2(R.array.arm_areas));
+        armAreaAdapter = new MultiArmAreaAdapter(HomeArmActivity.this, UIUtils.getStringArray(R.array.arm_areas));
         lvArmArea.setAdapter(armAreaAdapter);
         IntentFilter intentFilter = new IntentFilter();
 

@@ -83,7 +83,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123) {
                     if (hostParseInfo.getGeneralResult() == 0) {
                         //保存成功
-                        showToast(UIUtils.getString2(R.string.tips_save_success));
+                        showToast(UIUtils.getString(R.string.tips_save_success));
                         //然后--更新当前的值
                         intent.setAction(Constant.innerAlarmStatusAction);
                         HostParseInfo hostInfo = new HostParseInfo();
@@ -93,7 +93,7 @@ public class InnerAlarmActivity extends BaseActivity {
                         intent.putExtra(Constant.extraData,hostInfo);
                         MyApp.sendLocalBroadcast(intent);
                     } else {
-                        showToast(UIUtils.getString2(R.string.tips_save_fail));
+                        showToast(UIUtils.getString(R.string.tips_save_fail));
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class InnerAlarmActivity extends BaseActivity {
     }
 
     private void initVolList() {
-        String[] volItems = UIUtils.getStringArray2(R.array.vol);
+        String[] volItems = UIUtils.getStringArray(R.array.vol);
 
         //设置list的格式
         lvVol.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -188,7 +188,7 @@ public class InnerAlarmActivity extends BaseActivity {
 
     private void initDurationList() {
 
-        String[] durationItems = UIUtils.getStringArray2(R.array.duration);
+        String[] durationItems = UIUtils.getStringArray(R.array.duration);
 
         //设置list的格式
         lvDuration.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -48,7 +48,7 @@ public class SelectCycleWeeksActivity extends BaseActivity {
         // byte.
         byte cycleDate = getIntent().getByteExtra("cycleDate", (byte) 0);
         L.logInfo("cycleDate", "==>>>" + XlinkUtils.formatByte(cycleDate));
-        weekAdapter = new WeekAdapter(this, cycleDate, UIUtils.getStringArray2(R.array.week));
+        weekAdapter = new WeekAdapter(this, cycleDate, UIUtils.getStringArray(R.array.week));
         weekList.setAdapter(weekAdapter);
         for (int i = 0; i < 7; i++) {
             weekAdapter.setChecked(i, XlinkUtils.isBitSet(cycleDate, i));

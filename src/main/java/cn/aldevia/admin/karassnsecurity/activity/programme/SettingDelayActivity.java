@@ -121,7 +121,7 @@ public class SettingDelayActivity extends BaseActivity {
     private void showDefenceDelayDialog() {
         TimeBarDialog timeBarDialog = new TimeBarDialog(this);
         timeBarDialog.show();
-        timeBarDialog.setTitleText(UIUtils.getString2(R.string.home_arm_delay_text));
+        timeBarDialog.setTitleText(UIUtils.getString(R.string.home_arm_delay_text));
         timeBarDialog.setOnSelectDoneListener(new TimeBarDialog.OnSelectDoneListener() {
             @Override
             public void onSelectDone(final int num) {

@@ -38,12 +38,12 @@ public class CodingDialog extends Dialog {
 
         TextView messageView = new TextView(context);
         messageView.setText(R.string.tips_coding_press_device);
-        messageView.setTextColor(UIUtils.getColor2(R.color.black));
+        messageView.setTextColor(UIUtils.getColor(R.color.black));
         messageView.setTextSize(16);
         layout.addView(messageView);
 
         countView = new TextView(context);
-        countView.setTextColor(UIUtils.getColor2(R.color.colorContext));
+        countView.setTextColor(UIUtils.getColor(R.color.colorContext));
         countView.setTextSize(24);
         countView.setPadding(0, padding, 0, 0);
         layout.addView(countView);
