@@ -61,8 +61,8 @@ public class AddHostConfigNetworkFragment extends BaseFragment {
             // onResume.
             if (TextUtils.isEmpty(psw) || TextUtils.isEmpty(ssid) || ssid.equals(getString(R.string.not_wifi_hint))) return;
 
-            getHostActivity().wifiName = psw;
-            getHostActivity().hostName = ssid;
+            getHostActivity().wifiPassword = psw;
+            getHostActivity().wifiSsid = ssid;
 
             getHostActivity().showConnectFragment();
         }

@@ -75,7 +75,7 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
         // Bound to the looper of the thread running initData. All posted callbacks run there.
         handler = new Handler();
 
-        startConnect(getHostActivity().hostName, getHostActivity().wifiName);
+        startConnect(getHostActivity().wifiSsid, getHostActivity().wifiPassword);
 
     }
 
@@ -88,7 +88,7 @@ public class AddHostConnectFragment extends BaseFragment implements OnSmartLinkL
     private void startSmartLink(String ssid, String password) {
         try {
             linker.setOnSmartLinkListener(this);
-            linker.start(getActivity(), getHostActivity().wifiName, ssid);
+            linker.start(getActivity(), getHostActivity().wifiPassword, ssid);
             linking = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,9 +48,9 @@ public class AddHostBaseActivity extends BaseFragmentActivity {
     public boolean isNetworkConfigured = false;
 
 
-    public String wifiName = "";
+    public String wifiPassword = "";
     public String macAddress="";
-    public String hostName="";
+    public String wifiSsid="";
     public final String apiKey = "YOUR_API_KEY";
     public String MK3229_ID;
     public int deviceId=-1;
