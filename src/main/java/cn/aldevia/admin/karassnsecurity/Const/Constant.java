@@ -16,10 +16,10 @@ public class Constant {
         public static int thirdSrc1 = 1;
         public static int thirdSrc2 = 2;
         public static int thirdSrc3 = 3;
-        public static int thirdSrc4 = 4;
-        public static int thirdSrc5 = 5;
-        public static int thirdSrc6 = 6;
-        public static int thirdSrc10 = 10;
+        public static int weixin = 4;
+        public static int qq = 5;
+        public static int sina = 6;
+        public static int other = 10;
     }
 
     /**

@@ -163,16 +163,16 @@ public class LoginActivity extends BaseActivity {
                     final String username = map.get("screen_name");
                     switch (share_media) {
                         case SINA:
-                            thirdSrcCode = Constant.ThirdSrcCode.thirdSrc6;
+                            thirdSrcCode = Constant.ThirdSrcCode.sina;
                             break;
                         case WEIXIN:
-                            thirdSrcCode = Constant.ThirdSrcCode.thirdSrc4;
+                            thirdSrcCode = Constant.ThirdSrcCode.weixin;
                             break;
                         case QQ:
-                            thirdSrcCode = Constant.ThirdSrcCode.thirdSrc5;
+                            thirdSrcCode = Constant.ThirdSrcCode.qq;
                             break;
                         default:
-                            thirdSrcCode = Constant.ThirdSrcCode.thirdSrc10;
+                            thirdSrcCode = Constant.ThirdSrcCode.other;
                             break;
                     }
                     HttpManage.getInstance().thirdPartLogin(thirdSrcCode, openID, accessToken, username, new HttpManage.ResultCallback<LoginResponse>() {
