@@ -161,8 +161,8 @@ public class DeviceControlActivity extends BaseActivity {
             if (pendingProgrammeInit)
             {
                 pendingProgrammeInit=false;
-                KCmdManage.getInstance().sendQueryAlarm(host, null);
-                KCmdManage.getInstance().sendQueryFlags(host, null);
+                KCmdManage.getInstance().sendQueryBackupBattery(host, null);
+                KCmdManage.getInstance().sendQueryWireless(host, null);
             }
             updateTabIndicator(1);
             currentTab = TAB_PROGRAMME;

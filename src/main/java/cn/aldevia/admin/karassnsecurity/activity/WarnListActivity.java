@@ -100,12 +100,12 @@ public class WarnListActivity extends BaseActivity {
      * 请求历史报警
      */
     private void requestArmHistory() {
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 1, 5, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 6, 10, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 11, 15, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 16, 20, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 21, 25, null);
-        KCmdManage.getInstance().sendSetPair(HostManage.getInstance().getSelectedHost(), 26, 30, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 1, 5, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 6, 10, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 11, 15, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 16, 20, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 21, 25, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(HostManage.getInstance().getSelectedHost(), 26, 30, null);
     }
 
     private void registerAlarmReceiver() {

@@ -157,7 +157,7 @@ public class ProgrammeFragment extends Fragment {
     private void toggleBackupBattery() {
         pendingState = PENDING_STATE;
         getControlActivity().showLoading();
-        KCmdManage.getInstance().sendSetSwitch(host, !switchBtnBattery.isOpen(), null);
+        KCmdManage.getInstance().sendSetBackupBattery(host, !switchBtnBattery.isOpen(), null);
     }
 
 

@@ -135,8 +135,8 @@ public class RemoteControlFragment extends Fragment {
 
     private void queryDeviceState() {
         // Both requests go out on every resume; replies come back through statusReceiver.
-        KCmdManage.getInstance().sendRequestInfo(host, null);
-        KCmdManage.getInstance().sendHandshake(host, null);
+        KCmdManage.getInstance().sendQueryInnerAlarm(host, null);
+        KCmdManage.getInstance().sendQuerySystemStatus(host, null);
     }
 
     @Override
@@ -310,25 +310,25 @@ public class RemoteControlFragment extends Fragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layArmOffHome:
-                KCmdManage.getInstance().sendStopDevice(host, null);
+                KCmdManage.getInstance().sendArmHomeOff(host, null);
                 break;
             case R.id.layArmCancel:
-                KCmdManage.getInstance().sendStartDevice(host, null);
+                KCmdManage.getInstance().sendDisarm(host, null);
                 break;
             case R.id.layArmHome:
-                KCmdManage.getInstance().sendResetDevice(host, null);
+                KCmdManage.getInstance().sendArmHome(host, null);
                 break;
             case R.id.layAlarm:
                 // alarmOn picks between the two queries, so it must reflect the last defence
                 // result.
                 if (alarmOn) {
-                    KCmdManage.getInstance().sendQueryStatus(host, null);
+                    KCmdManage.getInstance().sendAlarmOff(host, null);
                 } else {
-                    KCmdManage.getInstance().sendQueryMode(host, null);
+                    KCmdManage.getInstance().sendAlarmOn(host, null);
                 }
                 break;
             case R.id.laySignalCheck:
-                // Index 4 changes no UI; it only sends a handshake.
+                // Index 4 changes no UI; it only sends a system status query.
                 setArmStatus(4);
                 break;
         }
@@ -365,8 +365,8 @@ public class RemoteControlFragment extends Fragment {
      */
     private void setArmStatus(int status) {
         // Statuses 0 to 2 highlight exactly one of the three arm buttons and grey the others.
-        // Status 3 only redraws the alarm button, 4 sends a handshake, and any other value does
-        // nothing.
+        // Status 3 only redraws the alarm button, 4 sends a system status query, and any other
+        // value does nothing.
         switch (status) {
             case 0://撤防
                 tvArmOffHome.setCompoundDrawablesWithIntrinsicBounds(null, UIUtils.getDrawable2(R.mipmap.remote_leave_arm_btn_normal), null, null);
@@ -414,7 +414,7 @@ public class RemoteControlFragment extends Fragment {
                 }
                 break;
             case 4://心跳
-                KCmdManage.getInstance().sendHandshake(host, null);
+                KCmdManage.getInstance().sendQuerySystemStatus(host, null);
                 break;
         }
     }

@@ -187,7 +187,7 @@ public class KCmdManage {
         return checksum;
     }
 
-    public void sendHandshake(Host host, PacketListener listener) {
+    public void sendQuerySystemStatus(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(0x03);
         wb.writeUnsignedByte(0x01);
@@ -198,7 +198,7 @@ public class KCmdManage {
         sendPacket(-124, host, wb, listener);
     }
 
-    public void sendQueryMode(Host host, PacketListener listener) {
+    public void sendAlarmOn(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(0x04);
         wb.writeUnsignedByte(0x00);
@@ -206,7 +206,7 @@ public class KCmdManage {
         sendPacket(-119, host, wb, listener);
     }
 
-    public void sendQueryStatus(Host host, PacketListener listener) {
+    public void sendAlarmOff(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(0x05);
         wb.writeUnsignedByte(0x00);
@@ -214,7 +214,7 @@ public class KCmdManage {
         sendPacket(-119, host, wb, listener);
     }
 
-    public void sendRequestInfo(Host host, PacketListener listener) {
+    public void sendQueryInnerAlarm(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(0x02);
         wb.writeUnsignedByte(0x22);//34
@@ -222,7 +222,7 @@ public class KCmdManage {
         sendPacket(-122, host, wb, listener);
     }
 
-    public void sendSetTwoValues(Host host, int id1, int id2, PacketListener listener) {
+    public void sendSetInnerAlarm(Host host, int id1, int id2, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(7);
         wb.writeUnsignedByte(0x02);
         wb.writeUnsignedByte(0x22);
@@ -234,7 +234,7 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetValue(Host host, int paramID, PacketListener listener) {
+    public void sendSetInnerAlarmVolume(Host host, int paramID, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(0x01);
         wb.writeUnsignedByte(0x22);
@@ -243,7 +243,7 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendResetDevice(Host host, PacketListener listener) {
+    public void sendArmHome(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(2);
         wb.writeUnsignedByte(2);
@@ -252,7 +252,7 @@ public class KCmdManage {
         sendPacket(-119, host, wb, listener);
     }
 
-    public void sendStopDevice(Host host, PacketListener listener) {
+    public void sendArmHomeOff(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
 
         wb.writeUnsignedByte(3);
@@ -262,7 +262,7 @@ public class KCmdManage {
         sendPacket(-119, host, wb, listener);
     }
 
-    public void sendStartDevice(Host host, PacketListener listener) {
+    public void sendDisarm(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(2);
@@ -271,7 +271,7 @@ public class KCmdManage {
         sendPacket(-119, host, wb, listener);
     }
 
-    public void sendSetSwitch(Host host, boolean on, PacketListener listener) {
+    public void sendSetBackupBattery(Host host, boolean on, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(36);
@@ -281,7 +281,7 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendQueryAlarm(Host host, PacketListener listener) {
+    public void sendQueryBackupBattery(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(36);
@@ -289,7 +289,7 @@ public class KCmdManage {
     }
 
 
-    public void sendSetCode(Host host, boolean on, byte[] code, PacketListener listener) {
+    public void sendSetWireless(Host host, boolean on, byte[] code, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(10);
         wb.writeUnsignedByte(2);
         wb.writeUnsignedByte(19);
@@ -306,14 +306,14 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetPair(Host host, int deviceId, int areaId, PacketListener listener) {
+    public void sendQueryAlarmHistory(Host host, int deviceId, int areaId, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
         wb.writeUnsignedByte(deviceId);//device id
         wb.writeUnsignedByte(areaId);// area id
         sendPacket(-116, host, wb, listener);
     }
 
-    public void sendQueryConfig(Host host, PacketListener listener) {
+    public void sendQueryDelays(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(2);
         wb.writeUnsignedByte(22);
@@ -323,7 +323,7 @@ public class KCmdManage {
 
     }
 
-    public void sendSetMode(Host host, int mode, PacketListener listener) {
+    public void sendSetAlarmDelay(Host host, int mode, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(23);
@@ -332,7 +332,7 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetLevel(Host host, int level, PacketListener listener) {
+    public void sendSetArmDelay(Host host, int level, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(22);
@@ -341,7 +341,7 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetDelay(Host host, int delay, PacketListener listener) {
+    public void sendEnterDetectorCoding(Host host, int delay, PacketListener listener) {
         // Values outside 1 to 40 return silently and the listener is never called.
         if (delay < 1 || delay > 40) return;//1-40
         WriteBuffer wb = new WriteBuffer(3);
@@ -386,7 +386,7 @@ public class KCmdManage {
         sendPacket(-121, host, wb, listener);
     }
 
-    public void sendSetOption(Host host, int mode, PacketListener listener) {
+    public void sendDeleteDetector(Host host, int mode, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(20);
         wb.writeUnsignedByte(1);
@@ -395,7 +395,7 @@ public class KCmdManage {
 
     }
 
-    public void sendSetRange(Host host, int index, int count, PacketListener listener) {
+    public void sendQueryDetectors(Host host, int index, int count, PacketListener listener) {
         if (index < 0 || count < 0 || count < index) return;
         // The count argument is an inclusive end index and becomes an entry count here. Index 2
         // and count 5 give 4 entries, for indexes 2 through 5, at 6 bytes each plus one count
@@ -418,7 +418,7 @@ public class KCmdManage {
         sendPacket(-120, host, wb, listener);
     }
 
-    public void sendSetDelayLimit(Host host, int time, PacketListener listener) {
+    public void sendEnterRemoteCoding(Host host, int time, PacketListener listener) {
         // Values outside 1 to 8 return silently and the listener is never called.
         if (time < 1 || time > 8) return;//1-8
         WriteBuffer wb = new WriteBuffer(3);
@@ -430,7 +430,7 @@ public class KCmdManage {
     }
 
 
-    public void sendSetIndex(Host host, int curIndex, PacketListener listener) {
+    public void sendDeleteRemote(Host host, int curIndex, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(18);
         wb.writeUnsignedByte(1);
@@ -439,7 +439,7 @@ public class KCmdManage {
     }
 
 
-    public void sendDeviceProfile(Host host, PacketListener listener) {
+    public void sendDefaultTimingArms(Host host, PacketListener listener) {
         // 33 bytes: a 17-byte first group and a 16-byte second group.
         WriteBuffer wb = new WriteBuffer(33);
         wb.writeUnsignedByte(2);
@@ -488,7 +488,7 @@ public class KCmdManage {
     }
 
 
-    public void sendQueryList(Host host, PacketListener listener) {
+    public void sendQuerySecondTimer(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(7);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(3);
@@ -524,11 +524,11 @@ public class KCmdManage {
         sendPacket(-121, host, wb, listener);
     }
 
-    public void sendQueryRange(Host host, int index, int count, PacketListener listener) {
+    public void sendQueryRemotes(Host host, int index, int count, PacketListener listener) {
         if (index < 0 || count < 0 || count < index) return;
         count = count - index + 1;
 
-        // Same inclusive-end rule as the range setter, but each entry is 5 bytes. Index 0 and
+        // Same inclusive-end rule as sendQueryDetectors, but each entry is 5 bytes. Index 0 and
         // count 3 give 4 entries and a 21-byte payload.
         WriteBuffer wb = new WriteBuffer(count * 5 + 1);
 
@@ -545,7 +545,7 @@ public class KCmdManage {
     }
 
 
-    public void sendClearConfig(Host host, PacketListener listener) {
+    public void sendExitCoding(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(7);
         wb.writeUnsignedByte(0);
@@ -658,7 +658,7 @@ public class KCmdManage {
         sendPacket(-120, host, wb, listener);
     }
 
-    public void sendQueryFlags(Host host, PacketListener listener) {
+    public void sendQueryWireless(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(2);
         wb.writeUnsignedByte(19);
@@ -666,7 +666,7 @@ public class KCmdManage {
         sendPacket(-122, host, wb, listener);
     }
 
-    public void sendTag(Host host, byte[] structTag, PacketListener listener) {
+    public void sendSetArmHomeAreas(Host host, byte[] structTag, PacketListener listener) {
         L.logInfo("tag", XlinkUtils.bytesToString(structTag));
 
         // Any length other than 16 sends nothing and never calls the listener. A null array fails
@@ -696,9 +696,9 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendUntag(Host host, byte[] structTag, PacketListener listener) {
-        // Same packing and the same silent return as sendTag, under parameter 0x27 instead of
-        // 0x28.
+    public void sendSetArmHomeOffAreas(Host host, byte[] structTag, PacketListener listener) {
+        // Same packing and the same silent return as sendSetArmHomeAreas, under parameter 0x27
+        // instead of 0x28.
         if (structTag.length != 16) return;
         WriteBuffer wb = new WriteBuffer(5);
         wb.writeUnsignedByte(1);
@@ -721,14 +721,14 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendQueryTag(Host host, PacketListener listener) {
+    public void sendQueryArmHomeAreas(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(0x28);//40
         sendPacket(-122, host, wb, listener);
     }
 
-    public void sendQueryUntag(Host host, PacketListener listener) {
+    public void sendQueryArmHomeOffAreas(Host host, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(0x27);//39
@@ -736,7 +736,7 @@ public class KCmdManage {
     }
 
 
-    public void sendRawPair(Host host, byte deviceId, byte areaId, PacketListener listener) {
+    public void sendQueryAlarmHistoryRaw(Host host, byte deviceId, byte areaId, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
         wb.writeByte(deviceId);//device id
         wb.writeByte(areaId);// area id

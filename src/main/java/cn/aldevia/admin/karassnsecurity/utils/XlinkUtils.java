@@ -164,8 +164,8 @@ public class XlinkUtils {
     /*------------------防区位-----------------------*/
 
     /**
-     * index counts from the high bit: 0 sets 0x80 and 7 sets 0x01. sendTag's setBit(7 - i) thus
-     * puts area i at 1 << i, where getBit(b, i) reads it back.
+     * index counts from the high bit: 0 sets 0x80 and 7 sets 0x01. sendSetArmHomeAreas's
+     * setBit(7 - i) thus puts area i at 1 << i, where getBit(b, i) reads it back.
      */
     public static byte setBit(int index, byte b) {
         return (byte) (b | (0x80 >> index));

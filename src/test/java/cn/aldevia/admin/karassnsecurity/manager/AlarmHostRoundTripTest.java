@@ -95,19 +95,19 @@ public class AlarmHostRoundTripTest {
 
     @Test
     public void armDelaySetIsReadBack() throws Exception {
-        KCmdManage.getInstance().sendSetLevel(host, 7, null);
+        KCmdManage.getInstance().sendSetArmDelay(host, 7, null);
         HostParseInfo general = (HostParseInfo) await(Constant.generalStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(-123, general.getGeneralId());
         assertEquals(0, general.getGeneralResult());
 
-        KCmdManage.getInstance().sendQueryConfig(host, null);
+        KCmdManage.getInstance().sendQueryDelays(host, null);
         HostParseInfo delay = (HostParseInfo) await(Constant.delaySetStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(7, delay.getArmDelay());
     }
 
     @Test
     public void armingIsPushedAndKeptInTheHistory() throws Exception {
-        KCmdManage.getInstance().sendStopDevice(host, null);
+        KCmdManage.getInstance().sendArmHomeOff(host, null);
         HostParseInfo result = (HostParseInfo) await(Constant.deviceDefenceStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(3, result.getDefenceStatus());
         assertEquals(0, result.getIsDefenceOK());
@@ -115,13 +115,13 @@ public class AlarmHostRoundTripTest {
         assertEquals(DEVICE_ID, push.getFromId());
         assertTrue(push.getPushValue().contains("3401"));
 
-        KCmdManage.getInstance().sendHandshake(host, null);
+        KCmdManage.getInstance().sendQuerySystemStatus(host, null);
         HostParseInfo status = (HostParseInfo) await(Constant.securityStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(1, status.getDefenceStatus());
 
         // An answered frame is not sent again: resends would arm again and log more events.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
-        KCmdManage.getInstance().sendSetPair(host, 1, 5, null);
+        KCmdManage.getInstance().sendQueryAlarmHistory(host, 1, 5, null);
         List<ArmHistoryInfo> history = (List<ArmHistoryInfo>) await(Constant.armHistoryStatusAction).getSerializableExtra(Constant.extraData);
         assertEquals(1, history.size());
         assertArrayEquals(new byte[]{0x34, 0x01}, history.get(0).getEventCode());
@@ -129,17 +129,17 @@ public class AlarmHostRoundTripTest {
 
     @Test
     public void sirenVolumeSetAloneIsReadBack() throws Exception {
-        KCmdManage.getInstance().sendSetValue(host, 3, null);
+        KCmdManage.getInstance().sendSetInnerAlarmVolume(host, 3, null);
         assertEquals(0, ((HostParseInfo) await(Constant.generalStatusAction).getSerializableExtra(Constant.extraData)).getGeneralResult());
-        KCmdManage.getInstance().sendRequestInfo(host, null);
+        KCmdManage.getInstance().sendQueryInnerAlarm(host, null);
         assertEquals(3, ((HostParseInfo) await(Constant.innerAlarmStatusAction).getSerializableExtra(Constant.extraData)).getVolArm());
     }
 
     @Test
-    public void aSendErrorReachesTheListenerOfTheDeviceProfile() {
+    public void aSendErrorReachesTheListenerOfTheDefaultTimingArms() {
         XlinkAgent.getInstance().stop();
         final int[] result = {0};
-        KCmdManage.getInstance().sendDeviceProfile(host, code -> result[0] = code);
+        KCmdManage.getInstance().sendDefaultTimingArms(host, code -> result[0] = code);
         assertEquals(-4, result[0]);
     }
 

@@ -87,7 +87,7 @@ public class AlarmWirelessActivity extends BaseActivity {
         initCodeWindow();
         // Registered before the query is sent so that its reply is not missed.
         registerActionReceiver();
-        KCmdManage.getInstance().sendQueryFlags(HostManage.getInstance().getSelectedHost(), null);
+        KCmdManage.getInstance().sendQueryWireless(HostManage.getInstance().getSelectedHost(), null);
     }
 
     private void registerActionReceiver() {
@@ -162,7 +162,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 L.logInfo("cccc", values[i] + "");
             }
             byte[] codeBytes = XlinkUtils.intsToBytes(values);
-            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
+            KCmdManage.getInstance().sendSetWireless(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
         }
     }
 

@@ -93,10 +93,10 @@ public class DetectorManageActivity extends BaseActivity {
         // Requests the list in four ranges of four areas, 1–4 through 13–16, which covers
         // maxDetectors. The Constant.getDetectorStatusAction branch redraws only when receivedCount reaches 4, so the
         // number of calls here must match that count.
-        KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getSelectedHost(), 1, 4, null);
-        KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getSelectedHost(), 5, 8, null);
-        KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getSelectedHost(), 9, 12, null);
-        KCmdManage.getInstance().sendSetRange(HostManage.getInstance().getSelectedHost(), 13, 16, null);
+        KCmdManage.getInstance().sendQueryDetectors(HostManage.getInstance().getSelectedHost(), 1, 4, null);
+        KCmdManage.getInstance().sendQueryDetectors(HostManage.getInstance().getSelectedHost(), 5, 8, null);
+        KCmdManage.getInstance().sendQueryDetectors(HostManage.getInstance().getSelectedHost(), 9, 12, null);
+        KCmdManage.getInstance().sendQueryDetectors(HostManage.getInstance().getSelectedHost(), 13, 16, null);
         // The first Constant.getDetectorStatusAction reply after this clears the old list. That way a reload after
         // successful coding replaces the rows instead of appending duplicates. The reply count
         // also restarts from zero.
@@ -142,7 +142,7 @@ public class DetectorManageActivity extends BaseActivity {
 
                 // The outcome of this command arrives later as broadcasts. Constant.deviceIfCodingAction opens the
                 // coding dialog and Constant.codingDetectorStatusAction reports the coding status.
-                KCmdManage.getInstance().sendSetDelay(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
+                KCmdManage.getInstance().sendEnterDetectorCoding(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
                 return true;
             }
         });
@@ -185,7 +185,7 @@ public class DetectorManageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (coding) {
-            KCmdManage.getInstance().sendClearConfig(HostManage.getInstance().getSelectedHost(), null);
+            KCmdManage.getInstance().sendExitCoding(HostManage.getInstance().getSelectedHost(), null);
         }
         MyApp.unregisterLocalReceiver(receiver);
     }

@@ -245,7 +245,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The screen closes only when Constant.codingDeleteDetectorStatusAction reports result 0; any other
                         // result shows a failure toast and stays.
-                        KCmdManage.getInstance().sendSetOption(HostManage.getInstance().getSelectedHost(), device.getAreaId(), null);
+                        KCmdManage.getInstance().sendDeleteDetector(HostManage.getInstance().getSelectedHost(), device.getAreaId(), null);
                         deleteDialog.dismiss();
                     }
                 }, getString(R.string.cancel_text), new View.OnClickListener() {

@@ -202,7 +202,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Deletion is keyed by the area id; the loading indicator stays up until
                         // resultReceiver gets Constant.codingDeleteRemoteStatusAction.
-                        KCmdManage.getInstance().sendSetIndex(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
+                        KCmdManage.getInstance().sendDeleteRemote(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
                         deleteDialog.dismiss();
                         showLoading();
                         return;

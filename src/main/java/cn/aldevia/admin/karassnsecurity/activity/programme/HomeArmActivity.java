@@ -30,8 +30,8 @@ import cn.aldevia.admin.karassnsecurity.utils.XlinkUtils;
 import java.util.HashMap;
 
 /**
- * Shows the 16 arm areas as switches. armType 0 queries and saves tag status; armType 1 queries
- * untag status.
+ * Shows the 16 arm areas as switches. armType 0 queries and saves the arm-home areas; armType 1
+ * queries the arm-home-off areas.
  */
 public class HomeArmActivity extends BaseActivity {
 
@@ -141,10 +141,10 @@ public class HomeArmActivity extends BaseActivity {
         // is ignored.
         if(armType == 0){
             //发送指令
-            KCmdManage.getInstance().sendQueryTag(HostManage.getInstance().getSelectedHost(), null);
+            KCmdManage.getInstance().sendQueryArmHomeAreas(HostManage.getInstance().getSelectedHost(), null);
             intentFilter.addAction(Constant.armAreaStatusAction);
         }else{
-            KCmdManage.getInstance().sendQueryUntag(HostManage.getInstance().getSelectedHost(),null);
+            KCmdManage.getInstance().sendQueryArmHomeOffAreas(HostManage.getInstance().getSelectedHost(),null);
             intentFilter.addAction(Constant.armAreaHomeoffStatusAction);
         }
 
@@ -181,10 +181,10 @@ public class HomeArmActivity extends BaseActivity {
 
             if(armType == 0){
                 //发送布防指令
-                KCmdManage.getInstance().sendTag(HostManage.getInstance().getSelectedHost(),areaArmStatus,null);
+                KCmdManage.getInstance().sendSetArmHomeAreas(HostManage.getInstance().getSelectedHost(),areaArmStatus,null);
             }else if(armType == 1) {
                 //发送撤防指令
-                KCmdManage.getInstance().sendUntag(HostManage.getInstance().getSelectedHost(), areaArmStatus, null);
+                KCmdManage.getInstance().sendSetArmHomeOffAreas(HostManage.getInstance().getSelectedHost(), areaArmStatus, null);
             }
 
         }

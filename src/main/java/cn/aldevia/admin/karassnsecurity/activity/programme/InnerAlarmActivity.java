@@ -138,7 +138,7 @@ public class InnerAlarmActivity extends BaseActivity {
         initVolList();
         // Registered before the request goes out, so the reply is handled.
         registerReceiver();
-        KCmdManage.getInstance().sendRequestInfo(HostManage.getInstance().getSelectedHost(),null);
+        KCmdManage.getInstance().sendQueryInnerAlarm(HostManage.getInstance().getSelectedHost(),null);
     }
 
     private void registerReceiver() {
@@ -235,14 +235,14 @@ public class InnerAlarmActivity extends BaseActivity {
             // Volume row 0 sends 0 for both values and ignores the chosen duration.
             if (volPosition == 0) {
                 //静音
-                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getSelectedHost(),0,0,null);
+                KCmdManage.getInstance().sendSetInnerAlarm(HostManage.getInstance().getSelectedHost(),0,0,null);
                 return;
             } else {
                 //volPosition(0,1,2,3)
                 L.logInfo("duration", "" + durationPosition);
                 // Sends the row indexes directly: volume row 2 and duration row 4 go out as 2 and
                 // 4.
-                KCmdManage.getInstance().sendSetTwoValues(HostManage.getInstance().getSelectedHost(), volPosition, durationPosition, null);
+                KCmdManage.getInstance().sendSetInnerAlarm(HostManage.getInstance().getSelectedHost(), volPosition, durationPosition, null);
                 return;
             }
 

@@ -65,7 +65,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
     private boolean inCodingMode;
     private CodingDialog codingDialog;
     /**
-     * The slot sent with enterRemoteCoding. It stays 1 while the list is empty. Otherwise it is
+     * The slot sent with sendEnterRemoteCoding. It stays 1 while the list is empty. Otherwise it is
      * taken from findFreeId over the current area ids with a bound of 16.
      */
     private int nextAreaId = 1;
@@ -129,7 +129,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                     }
                     // The coding dialog is not shown here. It opens when Constant.deviceIfCodingAction
                     // arrives.
-                    KCmdManage.getInstance().sendSetDelayLimit(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
+                    KCmdManage.getInstance().sendEnterRemoteCoding(HostManage.getInstance().getSelectedHost(), nextAreaId, null);
                 }
 
                 return true;
@@ -191,8 +191,8 @@ public class RemoteCtrManageActivity extends BaseActivity {
      */
     private void requestDeviceList() {
         L.logInfo("RemoteDevice", "get device");
-        KCmdManage.getInstance().sendQueryRange(HostManage.getInstance().getSelectedHost(), 1, 4, null);
-        KCmdManage.getInstance().sendQueryRange(HostManage.getInstance().getSelectedHost(), 5, 8, null);
+        KCmdManage.getInstance().sendQueryRemotes(HostManage.getInstance().getSelectedHost(), 1, 4, null);
+        KCmdManage.getInstance().sendQueryRemotes(HostManage.getInstance().getSelectedHost(), 5, 8, null);
         resetListPending = true;
         responseCount = 0;
     }
@@ -293,7 +293,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
                     int style = info.getEnterCodingStyle();
                     int key = info.getEnterCoding();
                     // Only this style and key pair marks coding mode. onDestroy relies on that
-                    // mark to send exitCoding.
+                    // mark to send sendExitCoding.
                     if (style == 17 && key == 0) {
                         inCodingMode = true;
                         if (!codingDialog.isShowing()) {
@@ -327,7 +327,7 @@ public class RemoteCtrManageActivity extends BaseActivity {
         super.onDestroy();
         // Takes the host out of coding if this screen ever entered it.
         if (inCodingMode) {
-            KCmdManage.getInstance().sendClearConfig(HostManage.getInstance().getSelectedHost(), null);
+            KCmdManage.getInstance().sendExitCoding(HostManage.getInstance().getSelectedHost(), null);
         }
         MyApp.unregisterLocalReceiver(receiver);
     }

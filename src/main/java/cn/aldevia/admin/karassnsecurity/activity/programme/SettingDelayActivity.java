@@ -95,7 +95,7 @@ public class SettingDelayActivity extends BaseActivity {
     }
 
     private void requestDelayInfo() {
-        KCmdManage.getInstance().sendQueryConfig(HostManage.getInstance().getSelectedHost(), null);
+        KCmdManage.getInstance().sendQueryDelays(HostManage.getInstance().getSelectedHost(), null);
     }
 
     /**
@@ -115,7 +115,7 @@ public class SettingDelayActivity extends BaseActivity {
     }
 
     /**
-     * The picked value is sent with setArmDelay. It is shown in the defence row once a success
+     * The picked value is sent with sendSetArmDelay. It is shown in the defence row once a success
      * result arrives.
      */
     private void showDefenceDelayDialog() {
@@ -127,13 +127,13 @@ public class SettingDelayActivity extends BaseActivity {
             public void onSelectDone(final int num) {
                 pendingDefenceDelay = num;
                 showLoading();
-                KCmdManage.getInstance().sendSetLevel(HostManage.getInstance().getSelectedHost(), num, null);
+                KCmdManage.getInstance().sendSetArmDelay(HostManage.getInstance().getSelectedHost(), num, null);
             }
         });
     }
 
     /**
-     * The picked value is sent with setAlarmDelay. It is shown in the arm row once a success
+     * The picked value is sent with sendSetAlarmDelay. It is shown in the arm row once a success
      * result arrives.
      */
     private void showArmDelayDialog() {
@@ -144,7 +144,7 @@ public class SettingDelayActivity extends BaseActivity {
             public void onSelectDone(final int num) {
                 pendingArmDelay = num;
                 showLoading();
-                KCmdManage.getInstance().sendSetMode(HostManage.getInstance().getSelectedHost(), num, null);
+                KCmdManage.getInstance().sendSetAlarmDelay(HostManage.getInstance().getSelectedHost(), num, null);
             }
         });
     }
