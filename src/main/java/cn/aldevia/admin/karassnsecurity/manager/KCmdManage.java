@@ -222,24 +222,24 @@ public class KCmdManage {
         sendPacket(-122, host, wb, listener);
     }
 
-    public void sendSetInnerAlarm(Host host, int id1, int id2, PacketListener listener) {
+    public void sendSetInnerAlarm(Host host, int volume, int duration, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(7);
         wb.writeUnsignedByte(0x02);
         wb.writeUnsignedByte(0x22);
         wb.writeUnsignedByte(0x01);
-        wb.writeUnsignedByte(id1);//Parameter1 ID
+        wb.writeUnsignedByte(volume);//Parameter1 value
         wb.writeUnsignedByte(0x15);
         wb.writeUnsignedByte(0x01);
-        wb.writeUnsignedByte(id2);
+        wb.writeUnsignedByte(duration);
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetInnerAlarmVolume(Host host, int paramID, PacketListener listener) {
+    public void sendSetInnerAlarmVolume(Host host, int volume, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(0x01);
         wb.writeUnsignedByte(0x22);
         wb.writeUnsignedByte(0x01);
-        wb.writeUnsignedByte(paramID);//Parameter ID
+        wb.writeUnsignedByte(volume);//Parameter value
         sendPacket(-123, host, wb, listener);
     }
 
@@ -306,10 +306,10 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendQueryAlarmHistory(Host host, int deviceId, int areaId, PacketListener listener) {
+    public void sendQueryAlarmHistory(Host host, int first, int last, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
-        wb.writeUnsignedByte(deviceId);//device id
-        wb.writeUnsignedByte(areaId);// area id
+        wb.writeUnsignedByte(first);//first record
+        wb.writeUnsignedByte(last);// last record
         sendPacket(-116, host, wb, listener);
     }
 
@@ -323,31 +323,31 @@ public class KCmdManage {
 
     }
 
-    public void sendSetAlarmDelay(Host host, int mode, PacketListener listener) {
+    public void sendSetAlarmDelay(Host host, int delay, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(23);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(mode);
+        wb.writeUnsignedByte(delay);
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetArmDelay(Host host, int level, PacketListener listener) {
+    public void sendSetArmDelay(Host host, int delay, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(4);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(22);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(level);
+        wb.writeUnsignedByte(delay);
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendEnterDetectorCoding(Host host, int delay, PacketListener listener) {
+    public void sendEnterDetectorCoding(Host host, int areaId, PacketListener listener) {
         // Values outside 1 to 40 return silently and the listener is never called.
-        if (delay < 1 || delay > 40) return;//1-40
+        if (areaId < 1 || areaId > 40) return;//1-40
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(19);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(delay);
+        wb.writeUnsignedByte(areaId);
         sendPacket(-119, host, wb, listener);
         addReplyTask(XlinkUtils.nextMsgId(), new SendTask());
     }
@@ -386,11 +386,11 @@ public class KCmdManage {
         sendPacket(-121, host, wb, listener);
     }
 
-    public void sendDeleteDetector(Host host, int mode, PacketListener listener) {
+    public void sendDeleteDetector(Host host, int areaId, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(20);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(mode);
+        wb.writeUnsignedByte(areaId);
         sendPacket(-119, host, wb, listener);
 
     }
@@ -418,23 +418,23 @@ public class KCmdManage {
         sendPacket(-120, host, wb, listener);
     }
 
-    public void sendEnterRemoteCoding(Host host, int time, PacketListener listener) {
+    public void sendEnterRemoteCoding(Host host, int areaId, PacketListener listener) {
         // Values outside 1 to 8 return silently and the listener is never called.
-        if (time < 1 || time > 8) return;//1-8
+        if (areaId < 1 || areaId > 8) return;//1-8
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(17);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(time);
+        wb.writeUnsignedByte(areaId);
         sendPacket(-119, host, wb, listener);
         addReplyTask(XlinkUtils.nextMsgId(), new SendTask());
     }
 
 
-    public void sendDeleteRemote(Host host, int curIndex, PacketListener listener) {
+    public void sendDeleteRemote(Host host, int areaId, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(3);
         wb.writeUnsignedByte(18);
         wb.writeUnsignedByte(1);
-        wb.writeUnsignedByte(curIndex);
+        wb.writeUnsignedByte(areaId);
         sendPacket(-119, host, wb, listener);
     }
 
@@ -666,12 +666,12 @@ public class KCmdManage {
         sendPacket(-122, host, wb, listener);
     }
 
-    public void sendSetArmHomeAreas(Host host, byte[] structTag, PacketListener listener) {
-        L.logInfo("tag", XlinkUtils.bytesToString(structTag));
+    public void sendSetArmHomeAreas(Host host, byte[] areaArmStatus, PacketListener listener) {
+        L.logInfo("tag", XlinkUtils.bytesToString(areaArmStatus));
 
         // Any length other than 16 sends nothing and never calls the listener. A null array fails
         // in the log call above before this check.
-        if (structTag.length != 16) return;
+        if (areaArmStatus.length != 16) return;
         WriteBuffer wb = new WriteBuffer(5);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(0x28);//40
@@ -679,13 +679,13 @@ public class KCmdManage {
         // Sixteen flags pack into two bytes. Flags 0 to 7 go to bit positions 7 down to 0 of the
         // first byte, and flags 8 to 15 to positions 7 down to 0 of the second, as numbered by
         // setBit. Only an element exactly equal to 1 sets its bit.
-        for (int i = 0; i < structTag.length; i++) {
+        for (int i = 0; i < areaArmStatus.length; i++) {
             if (i < 8) {
-                if (structTag[i] == 1) {
+                if (areaArmStatus[i] == 1) {
                     value[0] = XlinkUtils.setBit(7 - i, value[0]);
                 }
             } else if (i < 16) {
-                if (structTag[i] == 1) {
+                if (areaArmStatus[i] == 1) {
                     value[1] = XlinkUtils.setBit(15 - i, value[1]);
                 }
             }
@@ -696,21 +696,21 @@ public class KCmdManage {
         sendPacket(-123, host, wb, listener);
     }
 
-    public void sendSetArmHomeOffAreas(Host host, byte[] structTag, PacketListener listener) {
+    public void sendSetArmHomeOffAreas(Host host, byte[] areaArmStatus, PacketListener listener) {
         // Same packing and the same silent return as sendSetArmHomeAreas, under parameter 0x27
         // instead of 0x28.
-        if (structTag.length != 16) return;
+        if (areaArmStatus.length != 16) return;
         WriteBuffer wb = new WriteBuffer(5);
         wb.writeUnsignedByte(1);
         wb.writeUnsignedByte(0x27);//39
         byte[] value = new byte[2];// 每个区域占一位
-        for (int i = 0; i < structTag.length; i++) {
+        for (int i = 0; i < areaArmStatus.length; i++) {
             if (i < 8) {
-                if (structTag[i] == 1) {
+                if (areaArmStatus[i] == 1) {
                     value[0] = XlinkUtils.setBit(7 - i, value[0]);
                 }
             } else if (i < 16) {
-                if (structTag[i] == 1) {
+                if (areaArmStatus[i] == 1) {
                     value[1] = XlinkUtils.setBit(15 - i, value[1]);
                 }
             }
@@ -736,10 +736,10 @@ public class KCmdManage {
     }
 
 
-    public void sendQueryAlarmHistoryRaw(Host host, byte deviceId, byte areaId, PacketListener listener) {
+    public void sendQueryAlarmHistoryRaw(Host host, byte first, byte last, PacketListener listener) {
         WriteBuffer wb = new WriteBuffer(2);
-        wb.writeByte(deviceId);//device id
-        wb.writeByte(areaId);// area id
+        wb.writeByte(first);//first record
+        wb.writeByte(last);// last record
         sendPacket(-116, host, wb, listener);
     }
 
