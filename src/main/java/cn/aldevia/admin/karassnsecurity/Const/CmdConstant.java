@@ -27,11 +27,11 @@ public final class CmdConstant {
         public static final byte cmdMinus124 = (byte) 132;
 
         public static final byte cmdFour = 4;
-        public static final byte cmdMinus123 = (byte) 133;
+        public static final byte cmdSetParameters = (byte) 133;
         public static final byte cmdMinus122 = (byte) 134;
 
         public static final byte cmdSix = 6;
-        public static final byte cmdMinus121 = (byte) 135;
+        public static final byte cmdSetRecords = (byte) 135;
 
         public static final byte cmdMinus120 = (byte) 136;
 

@@ -188,7 +188,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only id -123 with result 0 changes the UI. Any other reply just ends loading.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123 && hostParseInfo.getGeneralResult() == 0) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetParameters && hostParseInfo.getGeneralResult() == 0) {
                     if (pendingOp == STATE_TOGGLE) {
                         switchBtn.toggle();
                     }

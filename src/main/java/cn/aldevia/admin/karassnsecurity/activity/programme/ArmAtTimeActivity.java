@@ -162,7 +162,7 @@ public class ArmAtTimeActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParse = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
 
-                if (hostParse != null && hostParse.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                if (hostParse != null && hostParse.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                     if (hostParse.getGeneralResult() == 0) {
                         showToast(UIUtils.getString2(R.string.tips_save_success));
                     } else {

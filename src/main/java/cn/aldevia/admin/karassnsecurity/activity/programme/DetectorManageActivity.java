@@ -317,7 +317,7 @@ public class DetectorManageActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only replies with general id -121 are handled here; a result of 0 applies the
                 // stored edited type to the selected row.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                     int generalResult = hostParseInfo.getGeneralResult();
                     //apply the edited type if modification successful
                     if (generalResult == 0 && editedDevice != null && selectedIndex != -1) {

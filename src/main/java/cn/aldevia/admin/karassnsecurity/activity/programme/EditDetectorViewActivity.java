@@ -275,7 +275,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                     int resultId;
                     if (hostParseInfo.getGeneralResult() == 0) {
                         resultId = R.string.tips_save_success;

@@ -86,7 +86,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 if (hostParseInfo != null) {
                     // Constant.generalStatusAction also carries replies to other commands; only general
                     // id -121 is treated as the reply to this rename.
-                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                         L.logInfo("edit", "123");
                         if (hostParseInfo.getGeneralResult() == 0) {
                             //显示修改成功

@@ -82,7 +82,7 @@ public class HomeArmActivity extends BaseActivity {
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 if(hostParseInfo != null){
                     // Only general id -123 is treated as the reply to the save here.
-                    if(hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123){
+                    if(hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetParameters){
                         if(hostParseInfo.getGeneralResult() == 0){
                             //保存成功
                             showToastResource(R.string.tips_save_success);

@@ -80,7 +80,7 @@ public class InnerAlarmActivity extends BaseActivity {
                 Bundle bundle = intent.getExtras();
                 HostParseInfo hostParseInfo = (HostParseInfo) bundle.getSerializable(Constant.extraData);
                 // Only general id -123 is treated as the reply to the save.
-                if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123) {
+                if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetParameters) {
                     if (hostParseInfo.getGeneralResult() == 0) {
                         //保存成功
                         showToast(UIUtils.getString2(R.string.tips_save_success));

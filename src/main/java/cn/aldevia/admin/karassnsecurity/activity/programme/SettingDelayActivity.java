@@ -175,7 +175,7 @@ public class SettingDelayActivity extends BaseActivity {
                     int generalResult = hostParseInfo.getGeneralResult();
                     // Only id -123 with result 0 counts as success. The row then shows the value
                     // that was sent; the host is not read again.
-                    if (generalId == CmdConstant.CmdCode.cmdMinus123 && generalResult == 0) {
+                    if (generalId == CmdConstant.CmdCode.cmdSetParameters && generalResult == 0) {
                         if (delayMode == MODE_ARM && pendingArmDelay != -1) {
                             tvArmText.setText(pendingArmDelay + "s");
                         }
