@@ -87,7 +87,7 @@ public class AlarmWirelessActivity extends BaseActivity {
         initCodeWindow();
         // Registered before the query is sent so that its reply is not missed.
         registerActionReceiver();
-        KCmdManage.getInstance().sendQueryFlags(HostManage.getInstance().getSelectedHost(), null);
+        KCmdManage.getInstance().sendQueryWireless(HostManage.getInstance().getSelectedHost(), null);
     }
 
     private void registerActionReceiver() {
@@ -162,7 +162,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 L.logInfo("cccc", values[i] + "");
             }
             byte[] codeBytes = XlinkUtils.intsToBytes(values);
-            KCmdManage.getInstance().sendSetCode(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
+            KCmdManage.getInstance().sendSetWireless(HostManage.getInstance().getSelectedHost(), status, codeBytes, null);
         }
     }
 
@@ -188,7 +188,7 @@ public class AlarmWirelessActivity extends BaseActivity {
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
                 // Only id -123 with result 0 changes the UI. Any other reply just ends loading.
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus123 && hostParseInfo.getGeneralResult() == 0) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetParameters && hostParseInfo.getGeneralResult() == 0) {
                     if (pendingOp == STATE_TOGGLE) {
                         switchBtn.toggle();
                     }

@@ -245,7 +245,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The screen closes only when Constant.codingDeleteDetectorStatusAction reports result 0; any other
                         // result shows a failure toast and stays.
-                        KCmdManage.getInstance().sendSetOption(HostManage.getInstance().getSelectedHost(), device.getAreaId(), null);
+                        KCmdManage.getInstance().sendDeleteDetector(HostManage.getInstance().getSelectedHost(), device.getAreaId(), null);
                         deleteDialog.dismiss();
                     }
                 }, getString(R.string.cancel_text), new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class EditDetectorViewActivity extends BaseActivity {
                 // Loading is hidden on any Constant.generalStatusAction broadcast, including ones with other ids.
                 hideLoading();
                 HostParseInfo hostParseInfo = (HostParseInfo) intent.getExtras().getSerializable(Constant.extraData);
-                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                if (hostParseInfo != null && hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                     int resultId;
                     if (hostParseInfo.getGeneralResult() == 0) {
                         resultId = R.string.tips_save_success;

@@ -86,7 +86,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                 if (hostParseInfo != null) {
                     // Constant.generalStatusAction also carries replies to other commands; only general
                     // id -121 is treated as the reply to this rename.
-                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdMinus121) {
+                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetRecords) {
                         L.logInfo("edit", "123");
                         if (hostParseInfo.getGeneralResult() == 0) {
                             //显示修改成功
@@ -202,7 +202,7 @@ public class EditRemoteViewActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Deletion is keyed by the area id; the loading indicator stays up until
                         // resultReceiver gets Constant.codingDeleteRemoteStatusAction.
-                        KCmdManage.getInstance().sendSetIndex(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
+                        KCmdManage.getInstance().sendDeleteRemote(HostManage.getInstance().getSelectedHost(),deviceInfo.getAreaId(),null);
                         deleteDialog.dismiss();
                         showLoading();
                         return;
