@@ -28,6 +28,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -100,7 +101,10 @@ public class AlarmHostStandIn {
     }
 
     public synchronized void start() throws IOException {
-        final DatagramSocket s = new DatagramSocket(port, InetAddress.getByName(address));
+        final DatagramSocket s = new DatagramSocket(null);
+        // The socket of a stop() just before is released only once its thread leaves receive.
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(InetAddress.getByName(address), port));
         socket = s;
         online(true);
         Thread t = new Thread(new Runnable() {
