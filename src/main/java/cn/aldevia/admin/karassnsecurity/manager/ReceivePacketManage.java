@@ -766,8 +766,8 @@ public class ReceivePacketManage {
         hostParseInfo.setArmAreaStatus(status);
 
         Intent intent = new Intent();
-        // Subcode 0x27 reports armed areas and 0x28 reports disarmed areas; both arrive here from
-        // the inner-command dispatcher.
+        // Subcode 0x27 reports the areas armed when away (home off) and 0x28 those armed at home;
+        // both arrive here from the inner-command dispatcher.
         if (payload[2] == 0x27) {
             intent.setAction(Constant.armAreaHomeoffStatusAction);
         } else if (payload[2] == 0x28) {
