@@ -319,7 +319,7 @@ public class RemoteControlFragment extends Fragment {
                 KCmdManage.getInstance().sendArmHome(host, null);
                 break;
             case R.id.layAlarm:
-                // alarmOn picks between the two queries, so it must reflect the last defence
+                // alarmOn picks between the two commands, so it must reflect the last defence
                 // result.
                 if (alarmOn) {
                     KCmdManage.getInstance().sendAlarmOff(host, null);
