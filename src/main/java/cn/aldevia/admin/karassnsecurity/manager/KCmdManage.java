@@ -667,7 +667,7 @@ public class KCmdManage {
     }
 
     public void sendSetArmHomeAreas(Host host, byte[] areaArmStatus, PacketListener listener) {
-        L.logInfo("tag", XlinkUtils.bytesToString(areaArmStatus));
+        L.logInfo("tag", XlinkUtils.bytesToHex(areaArmStatus));
 
         // Any length other than 16 sends nothing and never calls the listener. A null array fails
         // in the log call above before this check.
@@ -690,7 +690,7 @@ public class KCmdManage {
                 }
             }
         }
-        L.logInfo("tag1", XlinkUtils.bytesToString(value));
+        L.logInfo("tag1", XlinkUtils.bytesToHex(value));
         wb.writeUnsignedByte(value.length);
         wb.writeBytes(value);
         sendPacket(-123, host, wb, listener);
@@ -715,7 +715,7 @@ public class KCmdManage {
                 }
             }
         }
-        L.logInfo("tag1", XlinkUtils.bytesToString(value));
+        L.logInfo("tag1", XlinkUtils.bytesToHex(value));
         wb.writeUnsignedByte(value.length);
         wb.writeBytes(value);
         sendPacket(-123, host, wb, listener);

@@ -87,7 +87,7 @@ public class ReceivePacketManage {
 
 
     private void dispatchPacket(byte[] dispatchData) {
-        L.logError("dispatchPacketData123：", XlinkUtils.toHexString(dispatchData));
+        L.logError("dispatchPacketData123：", XlinkUtils.bytesToHex(dispatchData));
         final PacketParse packet = new PacketParse(dispatchData);
         // Invalid packets return before the reply task is removed, so their message id stays
         // pending.
@@ -101,7 +101,7 @@ public class ReceivePacketManage {
 
         log("dispatchPacket：" + packet.toString());
         L.logInfo("dispatchPacket：", packet.toString());
-        L.logError("dispatchPacketData：", XlinkUtils.toHexString(packet.frame));
+        L.logError("dispatchPacketData：", XlinkUtils.bytesToHex(packet.frame));
 
         switch (packet.command) {
             //通用回报
@@ -359,7 +359,7 @@ public class ReceivePacketManage {
             // Record i starts at payload offset 2 + 27 * i, so the four records start at 2, 29, 56
             // and 83.
             System.arraycopy(packet.payload, 2 + remoteData.length * i, remoteData, 0, remoteData.length);
-            L.logInfo("ddddddddde", XlinkUtils.toHexString(remoteData));
+            L.logInfo("ddddddddde", XlinkUtils.bytesToHex(remoteData));
             DeviceInfo deviceInfo = decodeRemoteDevice(remoteData);
             if (deviceInfo != null) {
                 deviceInfoList.add(deviceInfo);
@@ -571,7 +571,7 @@ public class ReceivePacketManage {
             detector.setFlag(flag);
             detector.setType(type);
             String name = XlinkUtils.decodeString(nameBytes);
-            L.logInfo("bbbbbbbbbbbb", (int) areaId + "==" + XlinkUtils.toHexString(nameBytes));
+            L.logInfo("bbbbbbbbbbbb", (int) areaId + "==" + XlinkUtils.bytesToHex(nameBytes));
             L.logInfo("bbbbbbbbbbbb", (int) areaId + "==" + name);
             if (TextUtils.isEmpty(name)) {
                 detector.setName(UIUtils.getString(R.string.txt_detector) + " " + XlinkUtils.padNumber(detector.getAreaId(), 2));

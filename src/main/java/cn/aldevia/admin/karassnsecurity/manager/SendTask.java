@@ -155,7 +155,7 @@ public class SendTask {
         }
 
         int result = XlinkAgent.getInstance().sendPipeData(host.getXDevice(), getData(), sendPipeListener);
-        log("send data:" + XlinkUtils.bytesToString(getData()));
+        log("send data:" + XlinkUtils.bytesToHex(getData()));
         // A negative result means the SDK rejected the send. The listener gets the code first, and
         // then the host is marked disconnected.
         if (result < 0) {
@@ -329,7 +329,7 @@ public class SendTask {
         if (packetListener != null) {
             packetListener.onPacketReceived(-100);
             if (getData() != null) {
-                log("sendTask: onTimeout:" + XlinkUtils.bytesToString(getData()));
+                log("sendTask: onTimeout:" + XlinkUtils.bytesToHex(getData()));
             }
         }
 
@@ -346,7 +346,7 @@ public class SendTask {
         if (packetListener != null) {
             packetListener.onPacketReceived(errorCode);
             if (getData() != null) {
-                log("sendTask: onXlinkError code:" + errorCode + XlinkUtils.bytesToString(getData()));
+                log("sendTask: onXlinkError code:" + errorCode + XlinkUtils.bytesToHex(getData()));
             }
         }
 
@@ -363,7 +363,7 @@ public class SendTask {
         if (packetListener != null) {
             packetListener.onPacketReceived(errorCode);
             if (getData() != null) {
-                log("sendTask: Error code:" + errorCode + XlinkUtils.bytesToString(getData()));
+                log("sendTask: Error code:" + errorCode + XlinkUtils.bytesToHex(getData()));
             }
         }
 
@@ -415,7 +415,7 @@ public class SendTask {
             switch (errorCode) {
                 case 0:
                     setDeviceStatus(xDevice, true);
-                    log("发送数据" + XlinkUtils.bytesToString(sendTask == null ? new byte[]{0} : sendTask.getData()) + "成功");
+                    log("发送数据" + XlinkUtils.bytesToHex(sendTask == null ? new byte[]{0} : sendTask.getData()) + "成功");
                     break;
                 case 1:
                     // Error 1 re-checks the subscription and reconnects quietly (isConn false)
@@ -453,7 +453,7 @@ public class SendTask {
                 // The SDK timeout and this task's own timer may both fire. Whichever runs first
                 // sets STATE_STOPPED, and the other is skipped.
                 case -100://TimeOut
-                    log("发送数据超时：" + XlinkUtils.bytesToString(sendTask == null || sendTask.getData() == null ? new byte[]{0} : sendTask.getData()));
+                    log("发送数据超时：" + XlinkUtils.bytesToHex(sendTask == null || sendTask.getData() == null ? new byte[]{0} : sendTask.getData()));
 
                     if (sendTask != null) {
                         if (sendTask.state == STATE_SENDING) {

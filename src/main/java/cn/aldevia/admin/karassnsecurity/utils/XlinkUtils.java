@@ -45,10 +45,6 @@ public class XlinkUtils {
         return byteToInt(data[index]);
     }
 
-    public static int toUnsigned(byte b) {
-        return byteToInt(b);
-    }
-
     public static int toSeconds(byte b) {
         return byteToInt(b);
     }
@@ -72,14 +68,6 @@ public class XlinkUtils {
             sb.append(byteToHex(bytes[i]));
         }
         return sb.toString();
-    }
-
-    public static String toHexString(byte[] bytes) {
-        return bytesToHex(bytes);
-    }
-
-    public static String bytesToString(byte[] bytes) {
-        return bytesToHex(bytes);
     }
 
     /**
@@ -365,10 +353,6 @@ public class XlinkUtils {
         return new PushContent(bean.getTitle(), bean.getContent(), time,
                 PCManage.getInstance().getName(bean.getExtra()),
                 PCManage.getInstance().getEventName(bean.getUrl()));
-    }
-
-    public static PushContent parsePushContent(String json) {
-        return parseContent(json);
     }
 
     /**

@@ -91,9 +91,9 @@ public class PushDialog extends Dialog{
         setContentView(mView);
         titleView.setText(homeName);
         // The push content is parsed once for each of the three fields.
-        contentView.setText(XlinkUtils.parsePushContent(PushDialog.this.historyInfo.getContent()).getContent());
-        nameView.setText(XlinkUtils.parsePushContent(this.historyInfo.getContent()).getName());
-        timeView.setText(XlinkUtils.parsePushContent(this.historyInfo.getContent()).getTime());
+        contentView.setText(XlinkUtils.parseContent(PushDialog.this.historyInfo.getContent()).getContent());
+        nameView.setText(XlinkUtils.parseContent(this.historyInfo.getContent()).getName());
+        timeView.setText(XlinkUtils.parseContent(this.historyInfo.getContent()).getTime());
 
     }
 
