@@ -304,7 +304,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public Dialog buildCustomDialog(String head, String content) {
         // Built on MyApp's current activity, not this one. It is not cancelable and not shown; the
         // caller must show it.
-        Dialog dialog = CustomDialog.createDialog(MyApp.getInstance().getCurrentActivity(), head, content);
+        Dialog dialog = CustomDialog.createPromptDialog(MyApp.getInstance().getCurrentActivity(), head, content, null);
         dialog.setCancelable(false);
 
         return dialog;
@@ -313,7 +313,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public CustomDialog showCustomDialog(String head, String content) {
         // Created with the application instance as context and shown at once; the caller keeps it
         // to dismiss it.
-        CustomDialog dialog = CustomDialog.createCustomDialog(MyApp.getInstance(), head, content, null);
+        CustomDialog dialog = CustomDialog.createPromptDialog(MyApp.getInstance(), head, content, null);
         dialog.show();
         return dialog;
     }

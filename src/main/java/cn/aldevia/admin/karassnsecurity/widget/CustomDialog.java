@@ -99,26 +99,12 @@ public class CustomDialog extends Dialog {
     /**
      * One "definite" button that closes the dialog.
      */
-    public static CustomDialog createDialog(Context context, String title, String msg) {
-        return createPromptDialog(context, title, msg, null);
-    }
-
-    public static CustomDialog createCustomDialog(Context context, String title, String msg, View.OnClickListener listener) {
-        return createPromptDialog(context, title, msg, listener);
-    }
-
     public static CustomDialog createPromptDialog(Context context, String title, String msg, View.OnClickListener listener) {
         CustomDialog dialog = new CustomDialog(context);
         dialog.setTitleText(title);
         dialog.setMessage(msg);
         dialog.addButton(context.getString(R.string.definite_text), listener);
         return dialog;
-    }
-
-    public static CustomDialog createConfirmDialog(Context context, String title, String msg,
-                                                   String confirmText, View.OnClickListener confirmListener,
-                                                   String cancelText, View.OnClickListener cancelListener) {
-        return createDialog(context, title, msg, confirmText, confirmListener, cancelText, cancelListener);
     }
 
     /**

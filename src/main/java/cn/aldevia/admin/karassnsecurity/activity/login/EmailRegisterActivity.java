@@ -72,7 +72,7 @@ public class EmailRegisterActivity extends BaseActivity {
         final String email = etEmail.getText().toString().trim();
         final String pwd = etEmailPsw.getText().toString().trim();
         if (validateInput(email, pwd)) {
-            registerConfirmDialog=CustomDialog.createConfirmDialog(this, getString(R.string.prompt_title),getString(R.string.register_emai_hint,email),
+            registerConfirmDialog=CustomDialog.createDialog(this, getString(R.string.prompt_title),getString(R.string.register_emai_hint,email),
                     getString(R.string.continue_text), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
