@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import cn.aldevia.admin.karassnsecurity.Const.CmdConstant;
 import cn.aldevia.admin.karassnsecurity.Const.Constant;
 import cn.aldevia.admin.karassnsecurity.MyApp;
 import cn.aldevia.admin.karassnsecurity.R;
@@ -193,7 +194,7 @@ public class ProgrammeFragment extends Fragment {
                 if (hostParseInfo != null) {
                     // Only id -123 with result 0 flips the switch, and only while a toggle is
                     // pending. Results that arrive with nothing pending are ignored.
-                    if (hostParseInfo.getGeneralId() == -123 && hostParseInfo.getGeneralResult() == 0) {
+                    if (hostParseInfo.getGeneralId() == CmdConstant.CmdCode.cmdSetParameters && hostParseInfo.getGeneralResult() == 0) {
                         if (pendingState == PENDING_STATE) {
                             switchBtnBattery.toggle();
                             pendingState = IDLE_STATE;
